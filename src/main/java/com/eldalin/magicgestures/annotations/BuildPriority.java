@@ -1,0 +1,5 @@
+package com.eldalin.magicgestures.annotations;
+
+public @interface BuildPriority {
+    BPriority value();
+}
