@@ -8,7 +8,7 @@ import com.eldalin.magicgestures.files.FileCreator;
 import com.eldalin.magicgestures.files.FileGestures;
 import com.eldalin.magicgestures.libs.playeranimator.api.texture.TextureWrapper;
 import com.eldalin.magicgestures.providers.PlaceholderAPI;
-import com.eldalin.magicgestures.utils.XMaterial;
+import com.cryptomorin.xseries.XMaterial;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -99,7 +99,7 @@ public class GesturesLoader {
                                 plugin.getLogger().warning("The Oraxen plugin is not installed... Skip item in equipment gesture '" + key + "'.");
                                 continue;
                             }
-                            customItem = plugin.getItemsAdder().getCustomItemStack(itemHead);
+                            customItem = plugin.getOraxen().getCustomItemStack(itemHead);
                             if(customItem == null){
                                 plugin.getLogger().severe("The " + itemHead +" item from Oraxen does not exist... Skip item in equipment gesture '" + key + "'.");
                             }
@@ -160,7 +160,7 @@ public class GesturesLoader {
                                 plugin.getLogger().warning("The Oraxen plugin is not installed... Skip item in equipment gesture '" + key + "'.");
                                 continue;
                             }
-                            customItem = plugin.getItemsAdder().getCustomItemStack(itemLeft);
+                            customItem = plugin.getOraxen().getCustomItemStack(itemLeft);
                             if(customItem == null){
                                 plugin.getLogger().severe("The " + itemLeft +" item from Oraxen does not exist... Skip item in equipment gesture '" + key + "'.");
                             }
@@ -205,7 +205,7 @@ public class GesturesLoader {
                                 plugin.getLogger().warning("The Oraxen plugin is not installed... Skip item in equipment gesture '" + key + "'.");
                                 continue;
                             }
-                            customItem = plugin.getItemsAdder().getCustomItemStack(itemRight);
+                            customItem = plugin.getOraxen().getCustomItemStack(itemRight);
                             if(customItem == null){
                                 plugin.getLogger().severe("The " + itemRight +" item from Oraxen does not exist... Skip item in equipment gesture '" + key + "'.");
                             }
@@ -251,7 +251,7 @@ public class GesturesLoader {
                                 plugin.getLogger().warning("The Oraxen plugin is not installed... Skip item in equipment gesture '" + key + "'.");
                                 continue;
                             }
-                            customItem = plugin.getItemsAdder().getCustomItemStack(itemBalloon);
+                            customItem = plugin.getOraxen().getCustomItemStack(itemBalloon);
                             if(customItem == null){
                                 plugin.getLogger().severe("The " + itemBalloon +" item from Oraxen does not exist... Skip item in equipment gesture '" + key + "'.");
                             }

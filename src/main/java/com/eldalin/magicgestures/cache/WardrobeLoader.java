@@ -70,15 +70,16 @@ public class WardrobeLoader {
     }
 
     public void saveWardrobes() {
-        // With an empty map the file is not written at all.
-        if(this.wardrobes.size() < 1) {
-            plugin.getLogger().warning("There is no wardrobe available to save");
-            return;
-        }
         FileCreator fileWardrobe = plugin.getFileWardrobe();
         int i = 0;
-        // Only ids still in the map are written. A deleted wardrobe keeps its section in the file,
-        // and it loads again on the next load.
+        // Sections of deleted wardrobes are removed first, so the file holds only ids still in
+        // the map, also when the map is empty.
+        ConfigurationSection section = fileWardrobe.getConfigurationSection("wardrobes");
+        if(section != null) {
+            for(String id : section.getKeys(false)) {
+                if(!this.wardrobes.containsKey(id)) fileWardrobe.set("wardrobes." + id, null);
+            }
+        }
         for(Wardrobe wardrobe : wardrobes.values()) {
             String id = wardrobe.getId();
             Location playerPosition = wardrobe.getPlayerPosition();

@@ -28,6 +28,7 @@ public class AllGesturesMenu extends PaginatedMenu {
     private final Icon icon;
     private boolean gesturesPlayer;
     private int favoriteIndex = -1;
+    private int gesturesShown;
 
     public AllGesturesMenu(String id, ContentMenu contentMenu, Map<Integer, FontRow> fontRows, Icon icon) {
         super(id, contentMenu);
@@ -95,9 +96,8 @@ public class AllGesturesMenu extends PaginatedMenu {
 
         if(getNextSlot().contains(slot.getId())){
             // index still holds the last gesture position reached by loadItems, so no page is
-            // added once that is the final loaded gesture.
-            int gestures = MagicGestures.getInstance().getGesturesLoader().getGestures().size();
-            if(index + 1 >= gestures) return;
+            // added once that is the final gesture the list shows.
+            if(index + 1 >= gesturesShown) return;
             page++;
             createInventory();
             setItems();
@@ -127,6 +127,8 @@ public class AllGesturesMenu extends PaginatedMenu {
             plugin.getLogger().warning("You must configure the icon properly so that this inventory("+getId()+") can work without problems!");
             return;
         }
+        // The previous page's gesture slots go, so an empty cell of a shorter page plays nothing.
+        getContentMenu().getSlots().values().removeIf(slot -> slot.getItem() != null && slot.getItem().getId().endsWith("_gesture"));
         if(!getBackSlot().isEmpty()){
             for (int slot : getBackSlot()){
                 Slot s = new Slot(slot, plugin.getMenuLoader().getItemById("back_template"), "", ActionType.BACK_MENU);
@@ -149,6 +151,7 @@ public class AllGesturesMenu extends PaginatedMenu {
                 gestures.add(gesture);
             }
         }
+        gesturesShown = gestures.size();
         // The title must hold a ';': part 0 is the base title, part 1 the font prefix read for
         // every drawn gesture.
         String[] title = getContentMenu().getTitle().split(";");

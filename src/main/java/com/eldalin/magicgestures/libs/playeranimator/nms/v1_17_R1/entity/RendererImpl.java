@@ -1,0 +1,147 @@
+package com.eldalin.magicgestures.libs.playeranimator.nms.v1_17_R1.entity;
+
+import com.eldalin.magicgestures.libs.playeranimator.api.model.player.ClassicLimbType;
+import com.eldalin.magicgestures.libs.playeranimator.api.model.player.Hand;
+import com.eldalin.magicgestures.libs.playeranimator.api.model.player.PlayerBone;
+import com.eldalin.magicgestures.libs.playeranimator.api.nms.IRenderer;
+import com.mojang.datafixers.util.Pair;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.core.Vector3f;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityDestroy;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityTeleport;
+import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntityLiving;
+import net.minecraft.server.level.EntityPlayer;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.EnumItemSlot;
+import net.minecraft.world.entity.decoration.EntityArmorStand;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_17_R1.CraftWorld;
+import org.bukkit.craftbukkit.v1_17_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_17_R1.inventory.CraftItemStack;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.EulerAngle;
+
+/**
+ * Renders one limb of a player model as an invisible armor stand that wears the limb's item on its
+ * head. The stand is never added to the world: it exists only through the packets sent to the
+ * players who see the model, and every update moves it to the bone and poses its head.
+ */
+public class RendererImpl implements IRenderer {
+    private PlayerBone bone;
+    private EntityArmorStand entity;
+    /**
+     * Item picked by changeItem for an item limb. While it is null the bone's own item is worn.
+     */
+    private ItemStack item;
+
+    @Override
+    public void setLimb(PlayerBone bone) {
+        this.bone = bone;
+        this.entity = new EntityArmorStand(EntityTypes.c, ((CraftWorld) bone.getModel().getBase().getWorld()).getHandle());
+        this.entity.setInvisible(true);
+    }
+
+    @Override
+    public void spawn() {
+        for (Player player : bone.getModel().getSeenBy()) {
+            spawn(player);
+        }
+    }
+
+    /**
+     * The stand is placed and posed first, so it appears where the bone is right now.
+     */
+    @Override
+    public void spawn(Player player) {
+        place();
+        sendPackets(player, Arrays.asList(new PacketPlayOutSpawnEntityLiving(entity),
+                new PacketPlayOutEntityMetadata(entity.getId(), entity.getDataWatcher(), true),
+                getEquipment()));
+    }
+
+    @Override
+    public void despawn() {
+        for (Player player : bone.getModel().getSeenBy()) {
+            despawn(player);
+        }
+    }
+
+    @Override
+    public void despawn(Player player) {
+        sendPackets(player, List.of(new PacketPlayOutEntityDestroy(entity.getId())));
+    }
+
+    /**
+     * The teleport carries the position, the metadata carries the head pose.
+     */
+    @Override
+    public void update() {
+        place();
+        PacketPlayOutEntityTeleport teleport = new PacketPlayOutEntityTeleport(entity);
+        PacketPlayOutEntityMetadata metadata = new PacketPlayOutEntityMetadata(entity.getId(), entity.getDataWatcher(), true);
+        for (Player player : bone.getModel().getSeenBy()) {
+            sendPackets(player, Arrays.asList(teleport, metadata));
+        }
+    }
+
+    /**
+     * Only item limbs take items: the right item follows the main hand, the left item the off hand,
+     * and ALL both. The item comes from the base player's inventory slot id, or from the hand when
+     * id is -1. Other limbs, and bases that are not players, ignore the call.
+     */
+    @Override
+    public void changeItem(Hand hand, int id) {
+        ClassicLimbType type = bone.getType();
+        boolean mainHand = type == ClassicLimbType.RIGHT_ITEM && hand != Hand.OFF_HAND;
+        boolean offHand = type == ClassicLimbType.LEFT_ITEM && hand != Hand.MAIN_HAND;
+        if (!mainHand && !offHand) return;
+        if (!(bone.getModel().getBase() instanceof Player player)) return;
+        if (id == -1) {
+            item = mainHand ? player.getEquipment().getItemInMainHand() : player.getEquipment().getItemInOffHand();
+        } else {
+            item = player.getInventory().getItem(id);
+        }
+        PacketPlayOutEntityEquipment equipment = getEquipment();
+        for (Player viewer : bone.getModel().getSeenBy()) {
+            sendPackets(viewer, List.of(equipment));
+        }
+    }
+
+    /**
+     * Moves the stand to the bone and turns the bone's rotation (radians) into the head pose
+     * (degrees).
+     */
+    private void place() {
+        Location location = bone.getLocation();
+        EulerAngle rotation = bone.getRotation();
+        entity.setLocation(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
+        entity.a(new Vector3f((float) Math.toDegrees(rotation.getX()), (float) Math.toDegrees(rotation.getY()),
+                (float) Math.toDegrees(rotation.getZ())));
+    }
+
+    /**
+     * The worn item goes in the head slot. No item gives an empty slot.
+     */
+    private PacketPlayOutEntityEquipment getEquipment() {
+        ItemStack worn = item != null ? item : bone.getItem();
+        List<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> slots = new ArrayList<>();
+        slots.add(Pair.of(EnumItemSlot.f, worn == null ? net.minecraft.world.item.ItemStack.b : CraftItemStack.asNMSCopy(worn)));
+        return new PacketPlayOutEntityEquipment(entity.getId(), slots);
+    }
+
+    private void sendPackets(Player player, List<Packet<?>> packets) {
+        EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
+        for (Packet<?> packet : packets) {
+            entityPlayer.b.sendPacket(packet);
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.eldalin.magicgestures.database;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.eldalin.magicgestures.MagicGestures;
+import com.eldalin.magicgestures.TestServer;
+import com.eldalin.magicgestures.api.data.PlayerData;
+import com.eldalin.magicgestures.cache.PlayerDataLoader;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.concurrent.ThreadLocalRandom;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+import standin.StandIn;
+
+/**
+ * Favourites written through SQL land in the table and come back into a new PlayerData.
+ */
+class DatabaseTest {
+
+    private static String storedFavorites(Connection connection, Player player) throws Exception {
+        try (connection; PreparedStatement statement = connection.prepareStatement("SELECT favorites FROM magicgestures_players WHERE uuid = ?")) {
+            statement.setString(1, player.getUniqueId().toString());
+            ResultSet resultSet = statement.executeQuery();
+            assertTrue(resultSet.next());
+            return resultSet.getString(1);
+        }
+    }
+
+    /** Saves wave and clap as the favourites of a new player; returns him. */
+    private static Player saveFavorites(SQL sql) {
+        StandIn server = TestServer.get();
+        MagicGestures plugin = TestServer.plugin();
+        String name = "db" + ThreadLocalRandom.current().nextInt(1_000_000);
+        server.run("join " + name + " op");
+        server.run("tick");
+        Player player = Bukkit.getPlayerExact(name);
+        PlayerData playerData = plugin.getPlayerDataLoader().getOrAddPlayerData(player);
+        playerData.getFavoriteGestures().clear();
+        playerData.addFavoriteGesture(0, plugin.getGesturesLoader().getGesture("wave"));
+        playerData.addFavoriteGesture(1, plugin.getGesturesLoader().getGesture("clap"));
+        sql.savePlayer(playerData, true);
+        server.run("tick");
+        return player;
+    }
+
+    private static void assertLoadedBack(SQL sql, Player player) {
+        PlayerDataLoader loader = TestServer.plugin().getPlayerDataLoader();
+        loader.removePlayerData(player);
+        sql.loadPlayer(player, true);
+        TestServer.get().run("tick");
+        assertEquals("wave,clap", loader.getPlayerData(player).favoriteGesturesToString());
+    }
+
+    @Test
+    void sqliteKeepsFavoritesAlsoAcrossQuitAndJoin() throws Exception {
+        TestServer.get();
+        SQL sql = new SQLite();
+        Player player = saveFavorites(sql);
+        File file = new File(TestServer.plugin().getDataFolder(), "database.db");
+        assertEquals("wave,clap", storedFavorites(DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath()), player));
+        assertLoadedBack(sql, player);
+        // the plug-in's own database (SQLite by default) through quit and join
+        PlayerData playerData = TestServer.plugin().getPlayerDataLoader().getPlayerData(player);
+        playerData.getFavoriteGestures().remove(0);
+        StandIn server = TestServer.get();
+        server.run("quit " + player.getName());
+        server.run("tick");
+        server.run("join " + player.getName() + " op");
+        server.run("tick");
+        Player again = Bukkit.getPlayerExact(player.getName());
+        assertEquals("clap", TestServer.plugin().getPlayerDataLoader().getPlayerData(again).favoriteGesturesToString());
+        server.run("quit " + player.getName());
+    }
+
+    @Test
+    void mariadbKeepsFavorites() throws Exception {
+        // config.yml's database settings point at the MariaDB server of this machine
+        TestServer.get();
+        SQL sql = new MySQL();
+        Player player = saveFavorites(sql);
+        try {
+            assertEquals("wave,clap", storedFavorites(mariadb(), player));
+            assertLoadedBack(sql, player);
+        } finally {
+            TestServer.get().run("quit " + player.getName());
+            try (Connection connection = mariadb(); PreparedStatement statement = connection.prepareStatement("DELETE FROM magicgestures_players WHERE uuid = ?")) {
+                statement.setString(1, player.getUniqueId().toString());
+                statement.executeUpdate();
+            }
+        }
+    }
+
+    private static Connection mariadb() throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "root", "");
+    }
+}

@@ -1,0 +1,138 @@
+package com.eldalin.magicgestures.providers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.eldalin.magicgestures.MagicGestures;
+import com.eldalin.magicgestures.api.data.Gesture;
+import com.eldalin.magicgestures.api.data.GestureEquip;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+
+import net.citizensnpcs.api.CitizensAPI;
+import net.citizensnpcs.npc.skin.SkinnableEntity;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.StandIn;
+
+/**
+ * The hooks into the other plug-ins, on a server of its own where all of them are enabled.
+ */
+class ProvidersTest {
+    private static StandIn server;
+    private static MagicGestures plugin;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = StandIn.start(Files.createTempDirectory("magicgestures-providers"), true,
+                "PlaceholderAPI", "Citizens", "Oraxen", "ItemsAdder", "WorldGuard", "MagicCosmetics");
+        plugin = MagicGestures.getInstance();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    @Test
+    void placeholdersAnswerForThePlayer() {
+        server.run("join Pia op");
+        server.run("tick");
+        String line = "papi Pia %magicgestures_in_gesture% %magicgestures_favorites% %magicgestures_favorite_0% %magicgestures_in_wardrobe% %other_x%";
+        // an empty favourite slot and an unknown expansion stay as typed
+        assertEquals(List.of("false 0 %magicgestures_favorite_0% false %other_x%"), server.run(line));
+        Player pia = Bukkit.getPlayerExact("Pia");
+        plugin.getPlayerDataLoader().getPlayerData(pia).addFavoriteGesture(0, plugin.getGesturesLoader().getGesture("wave"));
+        server.run("Pia: /magicgestures play wave");
+        assertEquals(List.of("true 1 Wave false %other_x%"), server.run(line));
+    }
+
+    @Test
+    void aGestureIsRefusedWhereTheRegionDeniesTheFlag() {
+        assertEquals(1, server.run("region stage 100 0 100 120 255 120 magicgestures-play deny").size());
+        server.run("join Wes op");
+        server.run("tick");
+        server.run("teleport Wes 110 64 110");
+        assertTrue(server.run("Wes: /magicgestures play wave").contains("[Wes] [MagicGestures] You cant play a gesture here!"));
+        Player wes = Bukkit.getPlayerExact("Wes");
+        assertFalse(plugin.getPlayerDataLoader().hasPlayerGesture(wes));
+
+        server.run("teleport Wes 130 64 110");
+        assertFalse(String.join("\n", server.run("Wes: /magicgestures play wave")).contains("You cant play a gesture here!"));
+        assertTrue(plugin.getPlayerDataLoader().hasPlayerGesture(wes));
+    }
+
+    @Test
+    void equipmentItemsComeFromEachItemPlugin() throws Exception {
+        server.run("item oraxen ruby DIAMOND");
+        server.run("item itemsadder hats:top_hat LEATHER_HELMET");
+        File extra = new File(plugin.getDataFolder(), "gestures/zz_items.yml");
+        Files.writeString(extra.toPath(), String.join("\n",
+                "gestures:",
+                "  items:",
+                "    animations: {idle: magicgestures.gestures.idle}",
+                "    equipment: {head: 'itemsadder:hats:top_hat', right: 'oraxen:ruby', left: 'itemsadder:hats:none'}",
+                ""));
+        try {
+            plugin.getFileGestures().reloadFiles();
+            plugin.getGesturesLoader().loadGestures();
+            GestureEquip equip = equip(plugin.getGesturesLoader().getGesture("items"));
+            assertItem(Material.LEATHER_HELMET, "hats:top_hat", equip.getHead());
+            assertItem(Material.DIAMOND, "ruby", equip.getRightHand());
+            // an unknown id leaves the slot empty; the gesture still loads
+            assertNull(equip.getLeftHand());
+        } finally {
+            Files.delete(extra.toPath());
+            plugin.getFileGestures().reloadFiles();
+            plugin.getGesturesLoader().loadGestures();
+        }
+    }
+
+    @Test
+    void aGestureGoesToTheSelectedNpcOnly() {
+        server.run("join Nia op");
+        server.run("tick");
+        assertTrue(server.run("Nia: /magicgestures play wave npc").contains("[Nia] [MagicGestures] You have not selected an NPC."));
+
+        server.run("npc create Bob");
+        server.run("npc select Nia Bob");
+        assertEquals(List.of(), server.run("Nia: /magicgestures play wave npc").stream().filter(l -> l.startsWith("[Nia]")).toList());
+        Entity npc = CitizensAPI.getDefaultNPCSelector().getSelected(Bukkit.getPlayerExact("Nia")).getEntity();
+        assertTrue(npc instanceof SkinnableEntity);
+        assertTrue(plugin.getGesturesLoader().hasEntityGesture(npc));
+        assertFalse(plugin.getPlayerDataLoader().hasPlayerGesture(Bukkit.getPlayerExact("Nia")));
+    }
+
+    @Test
+    void theOffHandCosmeticIsShownInTheViewersOffHand() {
+        server.run("join Cara op");
+        server.run("tick");
+        server.run("cosmetic Cara STICK");
+        server.run("Cara: /magicgestures play wave");
+        assertTrue(server.run("packets Cara").stream().anyMatch(l -> l.contains("PacketPlayOutEntityEquipment") && l.contains("STICK")));
+    }
+
+    private static GestureEquip equip(Gesture gesture) throws Exception {
+        Field field = Gesture.class.getDeclaredField("gestureEquip");
+        field.setAccessible(true);
+        return (GestureEquip) field.get(gesture);
+    }
+
+    private static void assertItem(Material material, String name, ItemStack item) {
+        assertEquals(material, item.getType());
+        assertEquals(name, item.getItemMeta().getDisplayName());
+    }
+}

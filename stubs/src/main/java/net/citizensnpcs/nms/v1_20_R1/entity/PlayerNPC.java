@@ -1,0 +1,65 @@
+// Stand-in for the Citizens plug-in (its player NPC entity, net.citizensnpcs.nms.v1_20_R1.entity.PlayerNPC):
+// a CraftPlayer over a new server player entity that is added to the world and wears a skin.
+package net.citizensnpcs.nms.v1_20_R1.entity;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.properties.Property;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+import java.util.UUID;
+
+import net.citizensnpcs.npc.skin.SkinnableEntity;
+import net.minecraft.server.level.EntityPlayer;
+import net.minecraft.server.level.WorldServer;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_20_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_20_R1.CraftWorld;
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+
+public class PlayerNPC extends CraftPlayer implements SkinnableEntity {
+
+    private PlayerNPC(CraftServer server, EntityPlayer entity) {
+        super(server, entity);
+    }
+
+    /**
+     * A new player entity named name, with a skin texture, added to location's world at location.
+     */
+    public static PlayerNPC spawn(String name, Location location) {
+        CraftServer server = (CraftServer) Bukkit.getServer();
+        WorldServer world = ((CraftWorld) location.getWorld()).getHandle();
+        GameProfile profile = new GameProfile(UUID.randomUUID(), name);
+        profile.getProperties().put("textures", new Property("textures", texture(name)));
+        EntityPlayer handle = new EntityPlayer(server.getServer(), world, profile);
+        PlayerNPC npc = new PlayerNPC(server, handle);
+        handle.bukkitEntity = npc;
+        handle.b(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
+        world.addFreshEntity(handle, CreatureSpawnEvent.SpawnReason.CUSTOM);
+        return npc;
+    }
+
+    // the skin a player of that name gets on this server
+    private static String texture(String name) {
+        try {
+            byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(name.getBytes(StandardCharsets.UTF_8));
+            String url = "http://textures.minecraft.net/texture/" + String.format("%040x", new BigInteger(1, sha1));
+            String json = "{\"textures\":{\"SKIN\":{\"url\":\"" + url + "\"}}}";
+            return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException exception) {
+            throw new IllegalStateException(exception);
+        }
+    }
+
+    @Override
+    public Player getBukkitEntity() {
+        return this;
+    }
+}

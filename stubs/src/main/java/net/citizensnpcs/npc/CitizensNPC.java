@@ -1,0 +1,29 @@
+// Stand-in for the Citizens plug-in (net.citizensnpcs.npc.CitizensNPC): a player NPC spawned into a world as a
+// skinnable player entity.
+package net.citizensnpcs.npc;
+
+import net.citizensnpcs.api.npc.NPC;
+import net.citizensnpcs.nms.v1_20_R1.entity.PlayerNPC;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Entity;
+
+public class CitizensNPC implements NPC {
+    private final String name;
+    private final PlayerNPC entity;
+
+    public CitizensNPC(String name, Location location) {
+        this.name = name;
+        this.entity = PlayerNPC.spawn(name, location);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public Entity getEntity() {
+        return entity;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server internals (net.minecraft.network.protocol.game.PacketListenerPlayOut): the client
+// side of the play protocol.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+
+public interface PacketListenerPlayOut extends PacketListener {
+}

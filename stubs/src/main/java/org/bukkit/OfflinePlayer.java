@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (org.bukkit.OfflinePlayer): only the members the plug-in calls.
+package org.bukkit;
+
+import org.bukkit.entity.AnimalTamer;
+import org.bukkit.entity.Player;
+import org.bukkit.permissions.ServerOperator;
+
+public interface OfflinePlayer extends ServerOperator, AnimalTamer {
+    boolean isOnline();
+
+    Player getPlayer();
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API (org.bukkit.command.CommandSender): only the members the plug-in calls.
+package org.bukkit.command;
+
+import org.bukkit.Server;
+import org.bukkit.permissions.Permissible;
+
+public interface CommandSender extends Permissible {
+    void sendMessage(String message);
+
+    void sendMessage(String... messages);
+
+    Server getServer();
+
+    String getName();
+}

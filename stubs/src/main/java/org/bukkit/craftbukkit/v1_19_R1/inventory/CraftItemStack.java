@@ -1,0 +1,15 @@
+// Stand-in for CraftBukkit revision v1_19_R1 (org.bukkit.craftbukkit.v1_19_R1.inventory.CraftItemStack): compile-only shell; this server runs v1_20_R1.
+package org.bukkit.craftbukkit.v1_19_R1.inventory;
+
+import net.minecraft.world.item.ItemStack;
+
+public class CraftItemStack {
+
+    public static ItemStack asNMSCopy(org.bukkit.inventory.ItemStack original) {
+        throw new UnsupportedOperationException();
+    }
+
+    public static org.bukkit.inventory.ItemStack asBukkitCopy(ItemStack original) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for CraftBukkit 1.20.1 (org.bukkit.craftbukkit.v1_20_R1.util.CraftChatMessage): legacy text to a chat
+// component (the stand-in component keeps the text as is, colour codes included).
+package org.bukkit.craftbukkit.v1_20_R1.util;
+
+import net.minecraft.network.chat.IChatBaseComponent;
+
+public final class CraftChatMessage {
+    private CraftChatMessage() {
+    }
+
+    /** A component for the text; null for null or empty text. */
+    public static IChatBaseComponent fromStringOrNull(String message) {
+        return message == null || message.isEmpty() ? null : IChatBaseComponent.b(message);
+    }
+}

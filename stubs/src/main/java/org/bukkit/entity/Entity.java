@@ -1,0 +1,43 @@
+// Stand-in for the Bukkit API (org.bukkit.entity.Entity): only the members the plug-in calls.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.metadata.Metadatable;
+import org.bukkit.util.Vector;
+
+public interface Entity extends Metadatable, CommandSender {
+    Location getLocation();
+
+    World getWorld();
+
+    UUID getUniqueId();
+
+    int getEntityId();
+
+    boolean teleport(Location location);
+
+    boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
+
+    Vector getVelocity();
+
+    void setVelocity(Vector velocity);
+
+    boolean isOnGround();
+
+    boolean addPassenger(Entity passenger);
+
+    Entity getVehicle();
+
+    void remove();
+
+    boolean isValid();
+
+    void setFireTicks(int ticks);
+
+    void setInvulnerable(boolean flag);
+}

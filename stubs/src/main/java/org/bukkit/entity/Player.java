@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (org.bukkit.entity.Player): only the members the plug-in calls.
+package org.bukkit.entity;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Player extends HumanEntity, OfflinePlayer {
+    boolean isSneaking();
+
+    void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
+}

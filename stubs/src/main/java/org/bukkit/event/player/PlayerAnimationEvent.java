@@ -1,0 +1,37 @@
+// Stand-in for the Bukkit API (org.bukkit.event.player.PlayerAnimationEvent): only the members the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class PlayerAnimationEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    private final PlayerAnimationType animationType;
+
+    public PlayerAnimationEvent(Player player, PlayerAnimationType playerAnimationType) {
+        super(player);
+        this.animationType = playerAnimationType;
+    }
+
+    private boolean cancel;
+
+    @Override
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}
