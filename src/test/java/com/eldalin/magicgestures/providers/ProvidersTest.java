@@ -15,10 +15,10 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.citizensnpcs.api.CitizensAPI;
-import net.citizensnpcs.npc.skin.SkinnableEntity;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -102,18 +102,21 @@ class ProvidersTest {
     }
 
     @Test
-    void aGestureGoesToTheSelectedNpcOnly() {
+    void aGestureGoesToTheSelectedNpcWithItsSkin() {
         server.run("join Nia op");
         server.run("tick");
         assertTrue(server.run("Nia: /magicgestures play wave npc").contains("[Nia] [MagicGestures] You have not selected an NPC."));
 
         server.run("npc create Bob");
         server.run("npc select Nia Bob");
+        server.run("packets Nia");
         assertEquals(List.of(), server.run("Nia: /magicgestures play wave npc").stream().filter(l -> l.startsWith("[Nia]")).toList());
         Entity npc = CitizensAPI.getDefaultNPCSelector().getSelected(Bukkit.getPlayerExact("Nia")).getEntity();
-        assertTrue(npc instanceof SkinnableEntity);
         assertTrue(plugin.getGesturesLoader().hasEntityGesture(npc));
         assertFalse(plugin.getPlayerDataLoader().hasPlayerGesture(Bukkit.getPlayerExact("Nia")));
+        // the model's limbs wear the NPC's skin
+        String skin = ((CraftPlayer) npc).getProfile().getProperties().get("textures").iterator().next().getValue();
+        assertTrue(server.run("packets Nia").stream().anyMatch(l -> l.contains(skin)));
     }
 
     @Test

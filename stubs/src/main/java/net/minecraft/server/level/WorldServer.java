@@ -86,9 +86,10 @@ public class WorldServer extends World {
      * A quitting player: who saw him is sent his destroy.
      */
     public void removePlayerQuit(EntityPlayer player) {
-        entities.remove(player.af());
         player.stopRiding();
+        // untracked (destroy packets) while the entity can still be looked up, as the server does
         chunkProvider.a.removePlayer(player);
+        entities.remove(player.af());
     }
 
     /**

@@ -56,13 +56,12 @@ class MGChannelHandlerTest {
 
     @AfterAll
     static void leave() {
-        server.run("Dresser: /magicgestures wardrobe leave");
-        server.run("tick 20");
-        server.run("Dresser: /magicgestures wardrobe hall delete");
+        // Quitting ends the gesture and sends the player out of the wardrobe.
         for (String name : List.of("Waver", "Onlooker", "Dresser")) {
             server.run("quit " + name);
         }
-        server.run("tick 5");
+        server.run("tick 20");
+        MagicGestures.getInstance().getWardrobeLoader().deleteWardrobe("hall");
     }
 
     static EntityPlayer handle(String name) {

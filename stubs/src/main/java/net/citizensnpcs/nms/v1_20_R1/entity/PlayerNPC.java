@@ -1,5 +1,6 @@
 // Stand-in for the Citizens plug-in (its player NPC entity, net.citizensnpcs.nms.v1_20_R1.entity.PlayerNPC):
-// a CraftPlayer over a new server player entity that is added to the world and wears a skin.
+// a CraftPlayer over a new server player entity that is added to the world and wears a skin; nobody reads its
+// connection.
 package net.citizensnpcs.nms.v1_20_R1.entity;
 
 import com.mojang.authlib.GameProfile;
@@ -13,8 +14,10 @@ import java.util.Base64;
 import java.util.UUID;
 
 import net.citizensnpcs.npc.skin.SkinnableEntity;
+import net.minecraft.network.NetworkManager;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
+import net.minecraft.server.network.PlayerConnection;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -39,6 +42,9 @@ public class PlayerNPC extends CraftPlayer implements SkinnableEntity {
         GameProfile profile = new GameProfile(UUID.randomUUID(), name);
         profile.getProperties().put("textures", new Property("textures", texture(name)));
         EntityPlayer handle = new EntityPlayer(server.getServer(), world, profile);
+        handle.uuid = profile.getId();
+        // like Citizens' empty connection: what is sent to the NPC goes nowhere
+        new PlayerConnection(server.getServer(), new NetworkManager(), handle);
         PlayerNPC npc = new PlayerNPC(server, handle);
         handle.bukkitEntity = npc;
         handle.b(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());

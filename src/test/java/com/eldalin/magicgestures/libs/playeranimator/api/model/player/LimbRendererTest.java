@@ -50,20 +50,20 @@ class LimbRendererTest {
 
     @Test
     void theArmourStandIsPlacedAndPosedFromItsBone() {
-        Player steve = Bukkit.getPlayerExact("Limbs");
-        Player bob = Bukkit.getPlayerExact("Watcher");
-        NetworkManager toBob = ((CraftPlayer) bob).getHandle().c.a;
-        PlayerBone bone = new PlayerBone(new PlayerModel(steve), ClassicLimbType.RIGHT_ARM);
+        Player limbs = Bukkit.getPlayerExact("Limbs");
+        Player watcher = Bukkit.getPlayerExact("Watcher");
+        NetworkManager toWatcher = ((CraftPlayer) watcher).getHandle().c.a;
+        PlayerBone bone = new PlayerBone(new PlayerModel(limbs), ClassicLimbType.RIGHT_ARM);
         assertTrue(bone.getRenderer() instanceof RendererImpl);
         AnimationPack pack = PlayerAnimator.api.getAnimationManager().getRegistry().get("magicgestures:gestures");
         AnimationProperty wave = new AnimationProperty(pack, pack.getAnimations().get("wave"));
 
         wave.update(0.5);
-        bone.pose(wave, steve.getLocation(), 90);
+        bone.pose(wave, limbs.getLocation(), 90);
         assertNotEquals(EulerAngle.ZERO, bone.getRotation());
-        toBob.drainSent();
-        bone.getRenderer().spawn(bob);
-        List<String> sent = toBob.drainSent().stream().map(String::valueOf).toList();
+        toWatcher.drainSent();
+        bone.getRenderer().spawn(watcher);
+        List<String> sent = toWatcher.drainSent().stream().map(String::valueOf).toList();
         assertEquals(3, sent.size(), sent.toString());
         assertTrue(sent.get(0).startsWith("PacketPlayOutSpawnEntity{") && sent.get(0).contains("type=armor_stand"), sent.get(0));
         assertTrue(sent.get(0).contains(position(bone.getLocation())), sent.get(0));
@@ -73,9 +73,9 @@ class LimbRendererTest {
 
         // The next pose moves and turns the same stand.
         wave.update(0.5);
-        bone.pose(wave, steve.getLocation(), 90);
+        bone.pose(wave, limbs.getLocation(), 90);
         bone.getRenderer().update();
-        List<String> moved = toBob.drainSent().stream().map(String::valueOf).toList();
+        List<String> moved = toWatcher.drainSent().stream().map(String::valueOf).toList();
         assertTrue(moved.get(0).startsWith("PacketPlayOutEntityTeleport{") && moved.get(0).contains(position(bone.getLocation())), moved.toString());
         assertTrue(moved.get(1).contains(headPose(bone.getRotation())), moved.toString());
     }

@@ -1,0 +1,253 @@
+package com.eldalin.magicgestures.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.eldalin.magicgestures.MagicGestures;
+import com.eldalin.magicgestures.TestServer;
+import com.eldalin.magicgestures.api.MagicGesturesAPI;
+import com.eldalin.magicgestures.api.data.Gesture;
+import com.eldalin.magicgestures.api.data.GestureEquip;
+import com.eldalin.magicgestures.api.data.PlayerData;
+import com.eldalin.magicgestures.events.GesturePlayAnimationEvent;
+import com.eldalin.magicgestures.events.GestureStopAnimationEvent;
+import com.eldalin.magicgestures.libs.playeranimator.api.texture.TextureWrapper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.server.level.WorldServer;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.decoration.EntityArmorStand;
+
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_20_R1.CraftWorld;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.junit.jupiter.api.Test;
+
+import standin.StandIn;
+
+/**
+ * Jobs 5, 6, 9 and 12 of JOBS.md as the console and other plug-ins drive them on the stand-in server.
+ */
+class HookJobsTest {
+    private final StandIn server = TestServer.get();
+    private final MagicGestures plugin = TestServer.plugin();
+
+    private Player join(String name, boolean op) {
+        server.run("join " + name + (op ? " op" : ""));
+        server.run("tick");
+        return Bukkit.getPlayerExact(name);
+    }
+
+    /** Runs the task on the server thread, as another plug-in's code runs. */
+    private void onMainThread(Runnable task) {
+        Bukkit.getScheduler().runTask(plugin, task);
+        server.run("tick");
+    }
+
+    private static void assertAt(double x, double z, Player player) {
+        assertEquals(x, player.getLocation().getX());
+        assertEquals(z, player.getLocation().getZ());
+    }
+
+    /** Job 5, a rule: stored favourites the player may not use, or that no longer exist, are left out on join. */
+    @Test
+    void storedFavoritesOfUnknownOrForbiddenGesturesAreLeftOutOnJoin() throws Exception {
+        Player favo = join("Favo", false);
+        server.run("quit Favo");
+        server.run("tick");
+        File file = new File(plugin.getDataFolder(), "database.db");
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath());
+             PreparedStatement statement = connection.prepareStatement("REPLACE INTO magicgestures_players (uuid, favorites) VALUES (?, ?)")) {
+            statement.setString(1, favo.getUniqueId().toString());
+            statement.setString(2, "clap,gone,wave");
+            statement.executeUpdate();
+        }
+        favo = join("Favo", false);
+        // clap needs magicgestures.gestures.clap; the rest is numbered from 0
+        assertEquals("wave", plugin.getPlayerDataLoader().getPlayerData(favo).favoriteGesturesToString());
+        assertEquals("wave", plugin.getPlayerDataLoader().getPlayerData(favo).getFavoriteGestures().get(0).getId());
+        server.run("quit Favo");
+    }
+
+    /** Job 6: join keeps the player and his items aside, refuses teleports and commands; sneaking sends him back. */
+    @Test
+    void aWardrobeKeepsThePlayerAsideUntilHeSneaks() {
+        Player closet = join("Closet", true);
+        server.run("teleport Closet 20 64 20");
+        server.run("Closet: /magicgestures wardrobe booth create");
+        server.run("Closet: /magicgestures wardrobe booth player-position");
+        server.run("teleport Closet 24 64 20");
+        server.run("Closet: /magicgestures wardrobe booth npc-position");
+        server.run("teleport Closet 30 64 30");
+        server.run("Closet: /magicgestures wardrobe booth exit-position");
+        server.run("Closet: /magicgestures wardrobe booth toggle");
+        closet.getInventory().setItem(3, new ItemStack(Material.DIAMOND));
+        server.run("packets Closet");
+
+        server.run("Closet: /magicgestures wardrobe booth join");
+        server.run("tick 15");
+        PlayerData data = plugin.getPlayerDataLoader().getPlayerData(closet);
+        assertTrue(data.isInWardrobe());
+        assertAt(24, 20, closet);
+        assertEquals(GameMode.SPECTATOR, closet.getGameMode());
+        assertNull(closet.getInventory().getItem(3));
+        assertEquals("default", plugin.getPlayerDataLoader().getPlayerGesture(closet).getGesture().getId());
+        List<String> sent = server.run("packets Closet");
+        assertTrue(sent.stream().anyMatch(l -> l.contains("ClientboundSetTitleTextPacket")), sent.toString());
+        assertTrue(sent.stream().anyMatch(l -> l.contains("PacketPlayOutCamera")), sent.toString());
+
+        server.run("teleport Closet 0 64 0");
+        assertAt(24, 20, closet);
+        server.run("Closet: /magicgestures wardrobe booth delete");
+        assertNotNull(plugin.getWardrobeLoader().getWardrobe("booth"));
+
+        server.run("sneak Closet");
+        server.run("tick 20");
+        assertFalse(data.isInWardrobe());
+        assertAt(30, 30, closet);
+        assertEquals(Material.DIAMOND, closet.getInventory().getItem(3).getType());
+        assertEquals(GameMode.SURVIVAL, closet.getGameMode());
+        assertFalse(plugin.getPlayerDataLoader().hasPlayerGesture(closet));
+        server.run("quit Closet");
+        plugin.getWardrobeLoader().deleteWardrobe("booth");
+    }
+
+    /** Job 6, the errors the wardrobe command checks. */
+    @Test
+    void wardrobeCommandErrorsAnswerAsTheCodeSays() {
+        join("Lacking", false);
+        join("Keeper", true);
+        assertEquals(List.of("[Lacking] [MagicGestures] You do not have permission to do that."),
+                answers("Lacking", "wardrobe attic create"));
+        assertEquals(List.of("[Keeper] [MagicGestures] More arguments are needed."), answers("Keeper", "wardrobe"));
+        assertEquals(List.of("[Keeper] [MagicGestures] That wardrobe does not exist."), answers("Keeper", "wardrobe attic join"));
+        assertEquals(List.of("[Keeper] [MagicGestures] The wardrobe has been created."), answers("Keeper", "wardrobe attic create"));
+        assertEquals(List.of("[Keeper] [MagicGestures] That wardrobe already exists."), answers("Keeper", "wardrobe attic create"));
+        // not configured: the toggle is refused and says so in the log
+        assertEquals(List.of("[WARNING] You cannot activate the wardrobe(attic) because it is not configured.",
+                "[Keeper] [MagicGestures] The wardrobe is now Disabled."), answers("Keeper", "wardrobe attic toggle"));
+        assertEquals(List.of("[Keeper] [MagicGestures] That wardrobe is disabled."), answers("Keeper", "wardrobe attic join"));
+        assertTrue(answers("Keeper", "wardrobe save").contains(
+                "[WARNING] [MagicGestures] The wardrobe(attic) is not valid because it is not configured and has not been saved."));
+        assertEquals(List.of("[Keeper] [MagicGestures] The wardrobe has been deleted."), answers("Keeper", "wardrobe attic delete"));
+        server.run("quit Lacking");
+        server.run("quit Keeper");
+    }
+
+    /** What the player's command printed, less the command log line. */
+    private List<String> answers(String name, String args) {
+        return server.run(name + ": /magicgestures " + args).stream().filter(l -> !l.contains("issued server command")).toList();
+    }
+
+    /** Job 9: another plug-in's listener sees (and may cancel) the play event and gets the stop event. */
+    @Test
+    void otherPluginsPlayGesturesThroughTheApiAndHearItsEvents() throws Exception {
+        Player apio = join("Apio", true);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        boolean[] cancel = {true};
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onPlay(GesturePlayAnimationEvent event) {
+                if(event.getPlayerData().getPlayer() != apio) return;
+                heard.add("play " + event.getGesture().getId());
+                event.setCancelled(cancel[0]);
+            }
+
+            @EventHandler
+            public void onStop(GestureStopAnimationEvent event) {
+                if(event.getPlayerData() != null && event.getPlayerData().getPlayer() == apio) heard.add("stop " + event.getGesture().getId());
+            }
+        }, plugin);
+        Gesture wave = plugin.getGesturesLoader().getGesture("wave");
+
+        onMainThread(() -> MagicGesturesAPI.playGesture(apio, wave));
+        assertFalse(MagicGesturesAPI.hasGesture(apio));
+        cancel[0] = false;
+        onMainThread(() -> MagicGesturesAPI.playGesture(apio, wave));
+        assertTrue(MagicGesturesAPI.hasGesture(apio));
+        server.run("damage Apio");
+        server.run("tick 60");
+        assertFalse(MagicGesturesAPI.hasGesture(apio));
+        assertEquals(List.of("play wave", "play wave", "stop wave"), heard);
+
+        // any entity, with a skin of the caller's choosing
+        WorldServer world = ((CraftWorld) apio.getWorld()).getHandle();
+        EntityArmorStand stand = new EntityArmorStand(EntityTypes.d, world);
+        stand.b(3, 64, 3, 0, 0);
+        world.addFreshEntity(stand, CreatureSpawnEvent.SpawnReason.CUSTOM);
+        Entity base = stand.getBukkitEntity();
+        String skin = TextureWrapper.fromUrl("http://textures.minecraft.net/texture/feed", true).toBase64();
+        onMainThread(() -> MagicGesturesAPI.playGesture(base, wave, skin));
+        assertTrue(MagicGesturesAPI.hasGesture(base));
+        assertTrue(stand.isInvisible());
+        assertEquals(skin, plugin.getGesturesLoader().getEntityCustomModels().get(base.getUniqueId()).getTexture().toBase64());
+        server.run("quit Apio");
+    }
+
+    /** Job 12: vanilla equipment items; a gesture naming an item of a missing plug-in is skipped with a warning. */
+    @Test
+    void vanillaEquipmentIsBuiltAndAMissingItemPluginSkipsTheGestureWithAWarning() throws Exception {
+        File extra = new File(plugin.getDataFolder(), "gestures/zz_jobs.yml");
+        Files.writeString(extra.toPath(), String.join("\n",
+                "gestures:",
+                "  sword:",
+                "    animations: {idle: magicgestures.gestures.idle}",
+                "    equipment: {right: 'vanilla:diamond_sword:1001:true', head: 'golden_helmet:7', left: 'no_such_item'}",
+                "  hat:",
+                "    animations: {idle: magicgestures.gestures.idle}",
+                "    equipment: {head: 'itemsadder:hats:top_hat'}",
+                ""));
+        List<String> out = new ArrayList<>();
+        try {
+            server.run("console: magicgestures reload");
+            out.addAll(server.run("tick"));
+            assertTrue(out.contains("[WARNING] [MagicGestures] The ItemsAdder plugin is not installed... Skip item gesture 'hat'."), out.toString());
+            assertNull(plugin.getGesturesLoader().getGesture("hat"));
+            GestureEquip equip = equip(plugin.getGesturesLoader().getGesture("sword"));
+            assertEquals(item(Material.DIAMOND_SWORD, 1001, true), equip.getRightHand());
+            assertEquals(item(Material.GOLDEN_HELMET, 7, false), equip.getHead());
+            // an unknown material leaves the slot empty
+            assertNull(equip.getLeftHand());
+        } finally {
+            Files.delete(extra.toPath());
+            server.run("console: magicgestures reload");
+            server.run("tick");
+        }
+    }
+
+    private static ItemStack item(Material material, int customModelData, boolean glow) {
+        ItemStack item = new ItemStack(material);
+        ItemMeta meta = item.getItemMeta();
+        meta.setCustomModelData(customModelData);
+        if(glow) meta.addEnchant(Enchantment.DURABILITY, 1, true);
+        item.setItemMeta(meta);
+        return item;
+    }
+
+    private static GestureEquip equip(Gesture gesture) throws Exception {
+        Field field = Gesture.class.getDeclaredField("gestureEquip");
+        field.setAccessible(true);
+        return (GestureEquip) field.get(gesture);
+    }
+}
