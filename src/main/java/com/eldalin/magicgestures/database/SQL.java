@@ -40,24 +40,34 @@ public abstract class SQL {
     }
 
     /**
-     * Gives the player's data his stored favourites; a player with no row gets none.
+     * Gives the player's data his stored favourites; a player with no row gets none. Async, the
+     * row is read off the main thread and the data (a plain map the main thread uses) is filled on it.
      */
     public void loadPlayer(Player player, boolean async) {
         if(async) {
-            plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> loadPlayer(player, false));
+            plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
+                String favorites = readFavorites(player);
+                plugin.getServer().getScheduler().runTask(plugin, () -> giveFavorites(player, favorites));
+            });
             return;
         }
-        String favorites = null;
+        giveFavorites(player, readFavorites(player));
+    }
+
+    private String readFavorites(Player player) {
         try (Connection connection = getConnection();
              PreparedStatement statement = connection.prepareStatement("SELECT favorites FROM " + TABLE + " WHERE uuid = ?")) {
             statement.setString(1, player.getUniqueId().toString());
             try (ResultSet resultSet = statement.executeQuery()) {
-                if(resultSet.next()) favorites = resultSet.getString("favorites");
+                return resultSet.next() ? resultSet.getString("favorites") : null;
             }
         } catch (SQLException exception) {
             plugin.getLogger().severe("Could not load the player " + player.getName() + ": " + exception.getMessage());
-            return;
+            return null;
         }
+    }
+
+    private void giveFavorites(Player player, String favorites) {
         PlayerData playerData = plugin.getPlayerDataLoader().getOrAddPlayerData(player);
         if(favorites != null)
             playerData.loadFavoriteGestures(plugin, favorites);

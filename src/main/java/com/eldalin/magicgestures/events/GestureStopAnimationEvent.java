@@ -8,8 +8,8 @@ import org.bukkit.event.HandlerList;
 
 /**
  * Fired when a gesture model is removed. It is called from an asynchronous task, so it is an
- * async event and its listeners run off the main thread. The player data is null for gestures
- * played on other entities.
+ * async event and its listeners run off the main thread. Only player gestures fire it
+ * (PlayerCustomModel.despawn); gestures on other entities fire no event.
  */
 public class GestureStopAnimationEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();

@@ -93,44 +93,73 @@ class HookJobsTest {
     /** Job 6: join keeps the player and his items aside, refuses teleports and commands; sneaking sends him back. */
     @Test
     void aWardrobeKeepsThePlayerAsideUntilHeSneaks() {
-        Player closet = join("Closet", true);
-        server.run("teleport Closet 20 64 20");
-        server.run("Closet: /magicgestures wardrobe booth create");
-        server.run("Closet: /magicgestures wardrobe booth player-position");
-        server.run("teleport Closet 24 64 20");
-        server.run("Closet: /magicgestures wardrobe booth npc-position");
-        server.run("teleport Closet 30 64 30");
-        server.run("Closet: /magicgestures wardrobe booth exit-position");
-        server.run("Closet: /magicgestures wardrobe booth toggle");
-        closet.getInventory().setItem(3, new ItemStack(Material.DIAMOND));
-        server.run("packets Closet");
+        Player boothy = join("Boothy", true);
+        server.run("teleport Boothy 20 64 20");
+        server.run("Boothy: /magicgestures wardrobe booth create");
+        server.run("Boothy: /magicgestures wardrobe booth player-position");
+        server.run("teleport Boothy 24 64 20");
+        server.run("Boothy: /magicgestures wardrobe booth npc-position");
+        server.run("teleport Boothy 30 64 30");
+        server.run("Boothy: /magicgestures wardrobe booth exit-position");
+        server.run("Boothy: /magicgestures wardrobe booth toggle");
+        boothy.getInventory().setItem(3, new ItemStack(Material.DIAMOND));
+        server.run("packets Boothy");
 
-        server.run("Closet: /magicgestures wardrobe booth join");
+        server.run("Boothy: /magicgestures wardrobe booth join");
         server.run("tick 15");
-        PlayerData data = plugin.getPlayerDataLoader().getPlayerData(closet);
+        PlayerData data = plugin.getPlayerDataLoader().getPlayerData(boothy);
         assertTrue(data.isInWardrobe());
-        assertAt(24, 20, closet);
-        assertEquals(GameMode.SPECTATOR, closet.getGameMode());
-        assertNull(closet.getInventory().getItem(3));
-        assertEquals("default", plugin.getPlayerDataLoader().getPlayerGesture(closet).getGesture().getId());
-        List<String> sent = server.run("packets Closet");
+        assertAt(24, 20, boothy);
+        assertEquals(GameMode.SPECTATOR, boothy.getGameMode());
+        assertNull(boothy.getInventory().getItem(3));
+        assertEquals("default", plugin.getPlayerDataLoader().getPlayerGesture(boothy).getGesture().getId());
+        List<String> sent = server.run("packets Boothy");
         assertTrue(sent.stream().anyMatch(l -> l.contains("ClientboundSetTitleTextPacket")), sent.toString());
         assertTrue(sent.stream().anyMatch(l -> l.contains("PacketPlayOutCamera")), sent.toString());
 
-        server.run("teleport Closet 0 64 0");
-        assertAt(24, 20, closet);
-        server.run("Closet: /magicgestures wardrobe booth delete");
+        server.run("teleport Boothy 0 64 0");
+        assertAt(24, 20, boothy);
+        server.run("Boothy: /magicgestures wardrobe booth delete");
         assertNotNull(plugin.getWardrobeLoader().getWardrobe("booth"));
+        // an arm swing opens the gesture list; a pick replaces the default gesture at once
+        server.run("swing Boothy");
+        server.run("tick 2");
+        server.run("click Boothy 12");
+        server.run("tick 2");
+        assertEquals("wave", plugin.getPlayerDataLoader().getPlayerGesture(boothy).getGesture().getId());
 
-        server.run("sneak Closet");
+        server.run("sneak Boothy");
         server.run("tick 20");
         assertFalse(data.isInWardrobe());
-        assertAt(30, 30, closet);
-        assertEquals(Material.DIAMOND, closet.getInventory().getItem(3).getType());
-        assertEquals(GameMode.SURVIVAL, closet.getGameMode());
-        assertFalse(plugin.getPlayerDataLoader().hasPlayerGesture(closet));
-        server.run("quit Closet");
+        assertAt(30, 30, boothy);
+        assertEquals(Material.DIAMOND, boothy.getInventory().getItem(3).getType());
+        assertEquals(GameMode.SURVIVAL, boothy.getGameMode());
+        assertFalse(plugin.getPlayerDataLoader().hasPlayerGesture(boothy));
+        server.run("quit Boothy");
         plugin.getWardrobeLoader().deleteWardrobe("booth");
+    }
+
+    /** Job 6, a rule: quitting inside a wardrobe also sends the player out, as he is saved. */
+    @Test
+    void quittingInsideAWardrobeSendsThePlayerOut() {
+        Player leaver = join("Leaver", true);
+        server.run("Leaver: /magicgestures wardrobe porch create");
+        server.run("Leaver: /magicgestures wardrobe porch player-position");
+        server.run("Leaver: /magicgestures wardrobe porch npc-position");
+        server.run("teleport Leaver 40 64 40");
+        server.run("Leaver: /magicgestures wardrobe porch exit-position");
+        server.run("teleport Leaver 0 64 0");
+        server.run("Leaver: /magicgestures wardrobe porch toggle");
+        leaver.getInventory().setItem(5, new ItemStack(Material.EMERALD));
+        server.run("Leaver: /magicgestures wardrobe porch join");
+        server.run("tick 15");
+        assertEquals(GameMode.SPECTATOR, leaver.getGameMode());
+
+        server.run("quit Leaver");
+        assertAt(40, 40, leaver);
+        assertEquals(GameMode.SURVIVAL, leaver.getGameMode());
+        assertEquals(Material.EMERALD, leaver.getInventory().getItem(5).getType());
+        plugin.getWardrobeLoader().deleteWardrobe("porch");
     }
 
     /** Job 6, the errors the wardrobe command checks. */

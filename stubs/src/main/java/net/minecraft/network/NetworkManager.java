@@ -6,6 +6,7 @@ package net.minecraft.network;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelDuplexHandler;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelPromise;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.util.ArrayList;
@@ -15,6 +16,9 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.network.PlayerConnection;
 
 public class NetworkManager extends ChannelDuplexHandler {
+    // Packets are sent from the main thread and from async tasks; an EmbeddedChannel has no event loop to queue
+    // them on as a server's channel has, so writes, reads and drains take turns on this lock.
+    private static final Object LOCK = new Object();
     private final EmbeddedChannel channel = new EmbeddedChannel();
     // the channel, under the names each revision reads it by
     public final Channel m = channel;
@@ -33,8 +37,24 @@ public class NetworkManager extends ChannelDuplexHandler {
      * A packet from the client: it passes every handler before packet_handler, then reaches the connection.
      */
     public void receive(Packet<?> packet) {
-        channel.runPendingTasks();
-        channel.writeInbound(packet);
+        synchronized (LOCK) {
+            channel.runPendingTasks();
+            channel.writeInbound(packet);
+        }
+    }
+
+    @Override
+    public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+        synchronized (LOCK) {
+            ctx.write(msg, promise);
+        }
+    }
+
+    @Override
+    public void flush(ChannelHandlerContext ctx) {
+        synchronized (LOCK) {
+            ctx.flush();
+        }
     }
 
     @Override
@@ -48,12 +68,14 @@ public class NetworkManager extends ChannelDuplexHandler {
      * Returns and forgets every packet the client was sent.
      */
     public List<Object> drainSent() {
-        channel.runPendingTasks();
-        List<Object> sent = new ArrayList<>();
-        Object message;
-        while ((message = channel.readOutbound()) != null) {
-            sent.add(message);
+        synchronized (LOCK) {
+            channel.runPendingTasks();
+            List<Object> sent = new ArrayList<>();
+            Object message;
+            while ((message = channel.readOutbound()) != null) {
+                sent.add(message);
+            }
+            return sent;
         }
-        return sent;
     }
 }

@@ -179,14 +179,19 @@ public class PlayerData {
     }
 
     /**
-     * Teleports and restores items immediately, without the exit title or the delayed
-     * wardrobe-entity removal.
+     * Removes the wardrobe entity (game mode and camera back), teleports and restores items
+     * immediately, without the exit title.
      */
     public void leaveOutWardrobeFast(){
         if(!isInWardrobe())
             return;
         Location location = this.wardrobe.getExitPosition();
         this.wardrobe = null;
+        // The wardrobe's gesture would refuse the teleport (TeleportListener).
+        PlayerCustomModel playerCustomModel = MagicGestures.getInstance().getPlayerDataLoader().getPlayerGesture(this.player);
+        if (playerCustomModel != null)
+            playerCustomModel.instantDestroy();
+        this.entityWardrobe.despawn();
         this.player.teleport(location);
         loadItems();
     }

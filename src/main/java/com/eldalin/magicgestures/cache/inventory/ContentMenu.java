@@ -18,7 +18,7 @@ import org.bukkit.inventory.InventoryHolder;
 public class ContentMenu {
     private final Map<Integer, Slot> slots;
     private Inventory inventory;
-    private final String title;
+    private String title;
     private final int size;
 
     public ContentMenu(String title, int size, Map<Integer, Slot> slots) {
@@ -36,10 +36,9 @@ public class ContentMenu {
         MagicGestures plugin = MagicGestures.getInstance();
         PlaceholderAPI placeholderAPI = plugin.getPlaceholderAPI();
         // The title goes through PlaceholderAPI only when the hook is present and the title has
-        // placeholders.
+        // placeholders. This copy keeps the result, so the glyph title built from getTitle() shows it too.
         if (placeholderAPI != null && placeholderAPI.containsPlaceholders(title)) {
-            inventory = Bukkit.createInventory(inventoryHolder, size * 9, placeholderAPI.setPlaceholders(playerData.getPlayer(), title));
-            return;
+            title = placeholderAPI.setPlaceholders(playerData.getPlayer(), title);
         }
         inventory = Bukkit.createInventory(inventoryHolder, size * 9, title);
     }
