@@ -49,16 +49,6 @@ public final class Scheduler implements BukkitScheduler {
         }
 
         @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
         public void cancel() {
             cancelTask(id);
         }
@@ -175,10 +165,6 @@ public final class Scheduler implements BukkitScheduler {
             }
             tick();
         }
-    }
-
-    public synchronized long getCurrentTick() {
-        return currentTick;
     }
 
     @Override

@@ -102,6 +102,7 @@ public class TabCommand implements TabCompleter {
                     arguments.add("exit-position");
                     arguments.add("toggle");
                     arguments.add("create");
+                    arguments.add("delete");
                     arguments.add("join");
                     // Action words are filtered by the typed third word, the same way as the first
                     // level.

@@ -120,26 +120,10 @@ public class FileCreator extends YamlConfiguration {
     }
 
     public Set<Integer> getIntegerSet(String path) {
-        return new LinkedHashSet<>(getIntegers(path));
+        return new LinkedHashSet<>(getIntegerList(path));
     }
 
     public int[] getIntegerArray(String path) {
-        return getIntegers(path).stream().mapToInt(Integer::intValue).toArray();
-    }
-
-    /**
-     * Reads a list of numbers, one number, or a comma-separated string such as "45, 53". A part
-     * that is not a number throws NumberFormatException.
-     */
-    private List<Integer> getIntegers(String path) {
-        if(isList(path)) return getIntegerList(path);
-        List<Integer> integers = new ArrayList<>();
-        String value = getString(path);
-        if(value == null) return integers;
-        for(String part : value.split(",")) {
-            if(part.isBlank()) continue;
-            integers.add(Integer.parseInt(part.trim()));
-        }
-        return integers;
+        return getIntegerList(path).stream().mapToInt(Integer::intValue).toArray();
     }
 }

@@ -34,7 +34,7 @@ public class FileGestures {
                 new FileCreator(plugin, FOLDER + "/" + name);
             }
         }
-        loadFiles();
+        reloadFiles();
     }
 
     /**
@@ -42,10 +42,6 @@ public class FileGestures {
      * re-read.
      */
     public void reloadFiles() {
-        loadFiles();
-    }
-
-    private void loadFiles() {
         files.clear();
         File[] found = new File(plugin.getDataFolder(), FOLDER).listFiles((dir, name) -> name.endsWith(".yml"));
         if(found == null) return;

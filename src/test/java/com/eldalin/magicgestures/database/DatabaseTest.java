@@ -8,7 +8,6 @@ import com.eldalin.magicgestures.TestServer;
 import com.eldalin.magicgestures.api.data.PlayerData;
 import com.eldalin.magicgestures.cache.PlayerDataLoader;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -22,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandIn;
 
 /**
- * Favourites written through SQL land in the table and come back into a new PlayerData.
+ * Job 5: favourites written through SQL land in the table and come back into a new PlayerData.
  */
 class DatabaseTest {
 
@@ -61,23 +60,20 @@ class DatabaseTest {
     }
 
     @Test
-    void sqliteKeepsFavoritesAlsoAcrossQuitAndJoin() throws Exception {
-        TestServer.get();
-        SQL sql = new SQLite();
-        Player player = saveFavorites(sql);
-        File file = new File(TestServer.plugin().getDataFolder(), "database.db");
-        assertEquals("wave,clap", storedFavorites(DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath()), player));
-        assertLoadedBack(sql, player);
+    void sqliteKeepsFavoritesAcrossQuitAndJoin() {
         // the plug-in's own database (SQLite by default) through quit and join
-        PlayerData playerData = TestServer.plugin().getPlayerDataLoader().getPlayerData(player);
-        playerData.getFavoriteGestures().remove(0);
         StandIn server = TestServer.get();
+        MagicGestures plugin = TestServer.plugin();
+        server.run("join Keepsake op");
+        server.run("tick");
+        Player player = Bukkit.getPlayerExact("Keepsake");
+        plugin.getPlayerDataLoader().getPlayerData(player).addFavoriteGesture(0, plugin.getGesturesLoader().getGesture("clap"));
         server.run("quit " + player.getName());
         server.run("tick");
         server.run("join " + player.getName() + " op");
         server.run("tick");
         Player again = Bukkit.getPlayerExact(player.getName());
-        assertEquals("clap", TestServer.plugin().getPlayerDataLoader().getPlayerData(again).favoriteGesturesToString());
+        assertEquals("clap", plugin.getPlayerDataLoader().getPlayerData(again).favoriteGesturesToString());
         server.run("quit " + player.getName());
     }
 

@@ -256,6 +256,7 @@ class CoreJobsTest {
         assertEquals(List.of("[TabOwner tab] all, favorite"), run("tab TabOwner /magicgestures open "));
         assertEquals(List.of("[TabOwner tab] save"), run("tab TabOwner /magicgestures wardrobe "));
         assertEquals(List.of("[TabOwner tab] toggle"), run("tab TabOwner /magicgestures wardrobe hall t"));
+        assertEquals(List.of("[TabOwner tab] delete"), run("tab TabOwner /magicgestures wardrobe hall d"));
         assertEquals(List.of("[TabOwner tab] "), run("tab TabOwner /magicgestures play wave x"));
     }
 

@@ -1,41 +1,24 @@
 package com.eldalin.magicgestures.jobs;
 
+import static com.eldalin.magicgestures.jobs.CoreJobsTest.model;
+import static com.eldalin.magicgestures.jobs.CoreJobsTest.plugin;
+import static com.eldalin.magicgestures.jobs.CoreJobsTest.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.eldalin.magicgestures.MagicGestures;
-import com.eldalin.magicgestures.TestServer;
-import com.eldalin.magicgestures.api.data.PlayerCustomModel;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
-
-import standin.StandIn;
 
 /**
  * The mistakes the command and the menus check for, and the rules the gesture list's pages and
  * a running gesture follow.
  */
 class CoreRulesTest {
-    static final StandIn server = TestServer.get();
-    static final MagicGestures plugin = TestServer.plugin();
-
-    static List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(server.run(line));
-        return out;
-    }
-
-    static PlayerCustomModel model(String name) {
-        return plugin.getPlayerDataLoader().getPlayerGesture(Bukkit.getPlayerExact(name));
-    }
 
     static String said(String name, String... lines) {
         return run(lines).stream().filter(l -> l.startsWith("[" + name + "] ")).findFirst().orElse(null);
@@ -55,13 +38,6 @@ class CoreRulesTest {
         run("ground Rookie", "Rookie: /magicgestures play default", "air Rookie");
         assertNull(said("Rookie", "Rookie: /magicgestures play wave"));
         assertNotNull(model("Rookie"));
-    }
-
-    @Test
-    void aGestureRefusesTeleportsUntilItEnds() {
-        run("join Jumper op", "Jumper: /magicgestures play clap", "tick 12");
-        assertEquals(List.of(), run("teleport Jumper 9 64 9"));
-        assertEquals(List.of("Teleported Jumper to 9.0, 64.0, 9.0"), run("damage Jumper", "teleport Jumper 9 64 9").subList(1, 2));
     }
 
     @Test

@@ -16,8 +16,11 @@ import java.util.List;
 
 import net.citizensnpcs.api.CitizensAPI;
 
+import me.clip.placeholderapi.expansion.PlaceholderExpansion;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
@@ -58,6 +61,56 @@ class ProvidersTest {
         plugin.getPlayerDataLoader().getPlayerData(pia).addFavoriteGesture(0, plugin.getGesturesLoader().getGesture("wave"));
         server.run("Pia: /magicgestures play wave");
         assertEquals(List.of("true 1 Wave false %other_x%"), server.run(line));
+    }
+
+    /** Job 10's rule: gesture display names and menu titles resolve their placeholders. */
+    @Test
+    void gestureNamesAndMenuTitlesResolveTheirPlaceholders() throws Exception {
+        // another plug-in's expansion, which answers without a player too
+        new PlaceholderExpansion() {
+            @Override
+            public String getIdentifier() {
+                return "realm";
+            }
+
+            @Override
+            public String getAuthor() {
+                return "test";
+            }
+
+            @Override
+            public String getVersion() {
+                return "1";
+            }
+
+            @Override
+            public String onRequest(OfflinePlayer player, String params) {
+                return "Eldalin";
+            }
+        }.register();
+        File menus = new File(plugin.getDataFolder(), "menus.yml");
+        Files.writeString(menus.toPath(), Files.readString(menus.toPath())
+                .replace("title: 'Favorites;§f'", "title: '%realm_name% %magicgestures_favorites%;§f'"));
+        Files.writeString(new File(plugin.getDataFolder(), "gestures/zz_papi.yml").toPath(), String.join("\n",
+                "gestures:",
+                "  bow:",
+                "    display_name: 'Bow of %realm_name%'",
+                "    animations: {idle: magicgestures.gestures.idle}",
+                ""));
+        server.run("console: magicgestures reload");
+        server.run("tick");
+        assertEquals("Bow of Eldalin", plugin.getGesturesLoader().getGesture("bow").getDisplayName());
+
+        server.run("join Titus op");
+        server.run("tick");
+        Player titus = Bukkit.getPlayerExact("Titus");
+        plugin.getPlayerDataLoader().getPlayerData(titus).addFavoriteGesture(0, plugin.getGesturesLoader().getGesture("bow"));
+        server.run("packets Titus");
+        server.run("Titus: /magicgestures");
+        // the title the client is left with: the glyph title, resolved for this player
+        List<String> sent = server.run("packets Titus");
+        assertTrue(sent.stream().anyMatch(l -> l.startsWith("[Titus packet] PacketPlayOutOpenWindow")
+                && l.contains("\"Eldalin 1\"{font=minecraft:gestures/gestures}")), sent.toString());
     }
 
     @Test

@@ -11,12 +11,4 @@ public class LocalPlayer {
         this.name = name;
         this.uniqueId = uniqueId;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public UUID getUniqueId() {
-        return uniqueId;
-    }
 }

@@ -18,11 +18,6 @@ public class CitizensNPC implements NPC {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
     public Entity getEntity() {
         return entity;
     }

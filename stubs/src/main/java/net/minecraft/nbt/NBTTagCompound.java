@@ -22,10 +22,6 @@ public class NBTTagCompound implements NBTBase {
         set(key, new NBTTagString(value));
     }
 
-    public NBTBase get(String key) {
-        return values.get(key);
-    }
-
     public boolean hasKey(String key) {
         return values.containsKey(key);
     }

@@ -21,10 +21,6 @@ public abstract class Command {
         return null;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Command setUsage(String usage) {
         this.usageMessage = usage == null ? "" : usage;
         return this;

@@ -35,8 +35,6 @@ public interface Entity extends Metadatable, CommandSender {
 
     void remove();
 
-    boolean isValid();
-
     void setFireTicks(int ticks);
 
     void setInvulnerable(boolean flag);

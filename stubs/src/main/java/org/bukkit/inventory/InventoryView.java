@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.inventory.InventoryView): only the members the plug-in calls.
 package org.bukkit.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 public abstract class InventoryView {
@@ -11,18 +10,9 @@ public abstract class InventoryView {
 
     public abstract Inventory getBottomInventory();
 
-    public abstract HumanEntity getPlayer();
-
     public abstract InventoryType getType();
 
     public abstract String getTitle();
-
-    public void setItem(int slot, ItemStack item) {
-        Inventory inventory = getInventory(slot);
-        if (inventory != null) {
-            inventory.setItem(convertSlot(slot), item);
-        }
-    }
 
     public ItemStack getItem(int slot) {
         Inventory inventory = getInventory(slot);

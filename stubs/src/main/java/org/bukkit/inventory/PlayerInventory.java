@@ -4,18 +4,6 @@ package org.bukkit.inventory;
 import org.bukkit.entity.HumanEntity;
 
 public interface PlayerInventory extends Inventory {
-    ItemStack getHelmet();
-
-    ItemStack getChestplate();
-
-    ItemStack getLeggings();
-
-    ItemStack getBoots();
-
-    ItemStack getItemInMainHand();
-
-    ItemStack getItemInOffHand();
-
     int getHeldItemSlot();
 
     void setHeldItemSlot(int slot);

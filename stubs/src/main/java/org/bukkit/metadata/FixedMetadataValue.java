@@ -13,11 +13,6 @@ public class FixedMetadataValue implements MetadataValue {
     }
 
     @Override
-    public Object value() {
-        return value;
-    }
-
-    @Override
     public Plugin getOwningPlugin() {
         return owningPlugin;
     }

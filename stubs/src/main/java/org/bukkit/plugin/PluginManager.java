@@ -9,8 +9,6 @@ public interface PluginManager {
 
     boolean isPluginEnabled(String name);
 
-    boolean isPluginEnabled(Plugin plugin);
-
     void callEvent(Event event) throws IllegalStateException;
 
     void registerEvents(Listener listener, Plugin plugin);

@@ -26,22 +26,6 @@ public class EulerAngle {
         return z;
     }
 
-    public EulerAngle setX(double x) {
-        return new EulerAngle(x, y, z);
-    }
-
-    public EulerAngle setY(double y) {
-        return new EulerAngle(x, y, z);
-    }
-
-    public EulerAngle setZ(double z) {
-        return new EulerAngle(x, y, z);
-    }
-
-    public EulerAngle add(double x, double y, double z) {
-        return new EulerAngle(this.x + x, this.y + y, this.z + z);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof EulerAngle e && Double.compare(e.x, x) == 0 && Double.compare(e.y, y) == 0 && Double.compare(e.z, z) == 0;

@@ -29,13 +29,6 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public Vector multiply(Vector vec) {
-        x *= vec.x;
-        y *= vec.y;
-        z *= vec.z;
-        return this;
-    }
-
     public Vector multiply(double m) {
         x *= m;
         y *= m;

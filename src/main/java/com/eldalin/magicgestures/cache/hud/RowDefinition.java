@@ -8,11 +8,9 @@ import com.eldalin.magicgestures.annotations.BuildPriority;
  */
 @BuildPriority(BPriority.PAUSED)
 public class RowDefinition {
-    private final String id;
     private final String definition;
 
     public RowDefinition(String id, String definition) {
-        this.id = id;
         this.definition = definition;
     }
 

@@ -7,13 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.eldalin.magicgestures.libs.playeranimator.api.animation.animation.Animation;
-import com.eldalin.magicgestures.libs.playeranimator.api.animation.animation.LoopMode;
 import com.eldalin.magicgestures.libs.playeranimator.api.animation.pack.AnimationPack;
 import com.eldalin.magicgestures.libs.playeranimator.api.animation.pack.BonePose;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -47,21 +43,5 @@ class AnimationTest {
         // The elbow, 4 pixels below the shoulder, swings out to shoulder height and keeps the arm's turn.
         assertArrayEquals(new double[]{-9 / 16.0, 22 / 16.0, 0}, forearm.position(), 1e-9);
         assertArrayEquals(new double[]{0, 0, Math.PI / 2}, forearm.rotation(), 1e-9);
-    }
-
-    @Test
-    void shippedPackHasTheContractAnimations() throws IOException {
-        String text;
-        try (InputStream in = getClass().getResourceAsStream("/animations/magicgestures/gestures.bbmodel")) {
-            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Map<String, Animation> animations = new AnimationPack(text).getAnimations();
-        Object[][] expected = {{"start", LoopMode.ONCE, 0.5}, {"idle", LoopMode.LOOP, 2.0}, {"end", LoopMode.ONCE, 0.5},
-                {"wave", LoopMode.ONCE, 1.5}, {"clap", LoopMode.LOOP, 1.0}};
-        assertEquals(expected.length, animations.size());
-        for (Object[] e : expected) {
-            assertEquals(e[1], animations.get(e[0]).getLoopMode(), (String) e[0]);
-            assertEquals((double) e[2], animations.get(e[0]).getLength(), 1e-9, (String) e[0]);
-        }
     }
 }

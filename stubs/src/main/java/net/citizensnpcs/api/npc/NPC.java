@@ -5,8 +5,6 @@ import org.bukkit.entity.Entity;
 
 public interface NPC {
 
-    String getName();
-
     /**
      * The spawned entity, null when the NPC is not spawned.
      */

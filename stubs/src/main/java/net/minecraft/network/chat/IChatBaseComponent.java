@@ -15,11 +15,6 @@ public interface IChatBaseComponent {
         return new IChatMutableComponent(text);
     }
 
-    /**
-     * The plain text, appended parts included.
-     */
-    String getString();
-
     IChatMutableComponent e();
 
     default IChatMutableComponent mutableCopy() {

@@ -14,15 +14,6 @@ public class IChatMutableComponent implements IChatBaseComponent {
         this.text = text;
     }
 
-    @Override
-    public String getString() {
-        StringBuilder string = new StringBuilder(text);
-        for (IChatBaseComponent sibling : siblings) {
-            string.append(sibling.getString());
-        }
-        return string.toString();
-    }
-
     /**
      * A copy with the same text, style and appended parts.
      */

@@ -29,18 +29,10 @@ public abstract class FileConfiguration extends MemorySection {
         Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
     }
 
-    public void save(String file) throws IOException {
-        save(new File(file));
-    }
-
     public void load(File file) throws IOException, InvalidConfigurationException {
         try (FileInputStream in = new FileInputStream(file)) {
             load(new InputStreamReader(in, StandardCharsets.UTF_8));
         }
-    }
-
-    public void load(String file) throws IOException, InvalidConfigurationException {
-        load(new File(file));
     }
 
     public void load(Reader reader) throws IOException, InvalidConfigurationException {

@@ -38,8 +38,4 @@ public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
     public HandlerList getHandlers() {
         return handlers;
     }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
-    }
 }

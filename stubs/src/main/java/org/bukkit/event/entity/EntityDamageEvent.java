@@ -49,8 +49,4 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     public HandlerList getHandlers() {
         return handlers;
     }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
-    }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryEvent): only the members the plug-in calls.
 package org.bukkit.event.inventory;
 
-import java.util.List;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -18,10 +16,6 @@ public abstract class InventoryEvent extends Event {
     /** The top inventory of the view. */
     public Inventory getInventory() {
         return transaction.getTopInventory();
-    }
-
-    public List<HumanEntity> getViewers() {
-        return transaction.getTopInventory().getViewers();
     }
 
     public InventoryView getView() {

@@ -31,8 +31,4 @@ public class VehicleExitEvent extends VehicleEvent implements Cancellable {
     public HandlerList getHandlers() {
         return handlers;
     }
-
-    public static HandlerList getHandlerList() {
-        return handlers;
-    }
 }

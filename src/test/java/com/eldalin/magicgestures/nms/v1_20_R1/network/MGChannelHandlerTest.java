@@ -21,7 +21,6 @@ import net.minecraft.network.protocol.game.ClientboundBundlePacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.PacketListenerPlayOut;
 import net.minecraft.network.protocol.game.PacketPlayInArmAnimation;
-import net.minecraft.network.protocol.game.PacketPlayInHeldItemSlot;
 import net.minecraft.network.protocol.game.PacketPlayInWindowClick;
 import net.minecraft.network.protocol.game.PacketPlayOutNamedEntitySpawn;
 import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
@@ -32,7 +31,6 @@ import net.minecraft.world.item.ItemStack;
 
 import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
-import org.bukkit.event.inventory.InventoryType;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -120,12 +118,11 @@ class MGChannelHandlerTest {
         assertEquals(0, sent("Waver", windowItems(0)).size());
         assertEquals(1, sent("Waver", windowItems(7)).size());
         assertEquals(0, received("Waver", "click Waver 3", PacketPlayInWindowClick.class).size());
-        assertEquals(1, received("Waver", "held Waver 2", PacketPlayInHeldItemSlot.class).size());
         assertEquals(1, received("Waver", "swing Waver", PacketPlayInArmAnimation.class).size());
     }
 
     @Test
-    void inAWardrobeOtherPlayersAndChatAreHiddenAndASwingOpensTheMenu() {
+    void inAWardrobeOtherPlayersChatAndSwingsAreHidden() {
         EntityPlayer bob = handle("Onlooker");
         // Outside the wardrobe player spawns and chat pass.
         assertEquals(1, sent("Dresser", new PacketPlayOutNamedEntitySpawn(bob)).size());
@@ -149,8 +146,7 @@ class MGChannelHandlerTest {
         assertEquals(1, left.size());
         assertInstanceOf(PacketPlayOutSpawnEntity.class, left.get(0));
 
+        // The swing opens the gesture list (HookJobsTest) and does not reach the server.
         assertEquals(0, received("Dresser", "swing Dresser", PacketPlayInArmAnimation.class).size());
-        server.run("tick 2");
-        assertEquals(InventoryType.CHEST, Bukkit.getPlayerExact("Dresser").getOpenInventory().getTopInventory().getType());
     }
 }

@@ -2,7 +2,6 @@
 // NMS entity (position, riding, velocity and removal live in the NMS entity; metadata here).
 package org.bukkit.craftbukkit.v1_20_R1.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -130,11 +129,6 @@ public class CraftEntity implements Entity {
     }
 
     @Override
-    public boolean isValid() {
-        return !entity.removed;
-    }
-
-    @Override
     public void setFireTicks(int ticks) {
         fireTicks = ticks;
     }
@@ -149,12 +143,6 @@ public class CraftEntity implements Entity {
         List<MetadataValue> values = metadata.computeIfAbsent(metadataKey, k -> new CopyOnWriteArrayList<>());
         values.removeIf(v -> v.getOwningPlugin() == newMetadataValue.getOwningPlugin());
         values.add(newMetadataValue);
-    }
-
-    @Override
-    public List<MetadataValue> getMetadata(String metadataKey) {
-        List<MetadataValue> values = metadata.get(metadataKey);
-        return values == null ? new ArrayList<>() : new ArrayList<>(values);
     }
 
     @Override
@@ -176,10 +164,6 @@ public class CraftEntity implements Entity {
 
     @Override
     public void sendMessage(String message) {
-    }
-
-    @Override
-    public void sendMessage(String... messages) {
     }
 
     @Override

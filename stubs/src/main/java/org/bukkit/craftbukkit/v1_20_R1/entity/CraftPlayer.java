@@ -85,13 +85,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     }
 
     @Override
-    public void sendMessage(String... messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
         if (title != null) {
             Console.print("[" + getName() + " title] " + title);

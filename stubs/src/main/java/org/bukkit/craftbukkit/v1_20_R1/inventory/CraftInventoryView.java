@@ -36,11 +36,6 @@ public class CraftInventoryView extends InventoryView {
     }
 
     @Override
-    public HumanEntity getPlayer() {
-        return player;
-    }
-
-    @Override
     public InventoryType getType() {
         return top.getType();
     }

@@ -28,13 +28,12 @@ public class ModelManager {
     }
 
     /**
-     * Ticks every model once; a model whose tick says it has finished is despawned and dropped.
+     * Ticks every model once; a model whose tick says it has finished is despawned, which drops it.
      */
     public void tick() {
         for (PlayerModel model : models.values()) {
             if (model.tick()) {
                 model.despawn();
-                unregisterModel(model);
             }
         }
     }

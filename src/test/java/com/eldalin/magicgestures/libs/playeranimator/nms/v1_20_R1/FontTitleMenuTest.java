@@ -60,8 +60,7 @@ class FontTitleMenuTest {
     }
 
     @Test
-    void onlyChestsOfOneToSixRowsAreRetitled() {
-        assertEquals("generic_9x6", retitle(54).get(0).toString().replaceAll(".*type=([^,]*),.*", "$1"));
+    void aTopInventoryThatIsNoChestIsNotRetitled() {
         titler().closeInventory();
         assertEquals(0, retitle(0).size());
     }

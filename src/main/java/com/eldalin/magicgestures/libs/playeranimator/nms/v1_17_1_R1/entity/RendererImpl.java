@@ -38,10 +38,6 @@ import org.bukkit.util.EulerAngle;
 public class RendererImpl implements IRenderer {
     private PlayerBone bone;
     private EntityArmorStand entity;
-    /**
-     * Item picked by changeItem for an item limb. While it is null the bone's own item is worn.
-     */
-    private ItemStack item;
 
     @Override
     public void setLimb(PlayerBone bone) {
@@ -95,8 +91,8 @@ public class RendererImpl implements IRenderer {
 
     /**
      * Only item limbs take items: the right item follows the main hand, the left item the off hand,
-     * and ALL both. The item comes from the base player's inventory slot id, or from the hand when
-     * id is -1. Other limbs, and bases that are not players, ignore the call.
+     * and ALL both. The bone already knows the slot id (-1 for the item held), so its item is sent
+     * again; other limbs ignore the call.
      */
     @Override
     public void changeItem(Hand hand, int id) {
@@ -104,12 +100,6 @@ public class RendererImpl implements IRenderer {
         boolean mainHand = type == ClassicLimbType.RIGHT_ITEM && hand != Hand.OFF_HAND;
         boolean offHand = type == ClassicLimbType.LEFT_ITEM && hand != Hand.MAIN_HAND;
         if (!mainHand && !offHand) return;
-        if (!(bone.getModel().getBase() instanceof Player player)) return;
-        if (id == -1) {
-            item = mainHand ? player.getEquipment().getItemInMainHand() : player.getEquipment().getItemInOffHand();
-        } else {
-            item = player.getInventory().getItem(id);
-        }
         PacketPlayOutEntityEquipment equipment = getEquipment();
         for (Player viewer : bone.getModel().getSeenBy()) {
             sendPackets(viewer, List.of(equipment));
@@ -132,7 +122,7 @@ public class RendererImpl implements IRenderer {
      * The worn item goes in the head slot. No item gives an empty slot.
      */
     private PacketPlayOutEntityEquipment getEquipment() {
-        ItemStack worn = item != null ? item : bone.getItem();
+        ItemStack worn = bone.getItem();
         List<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> slots = new ArrayList<>();
         slots.add(Pair.of(EnumItemSlot.f, worn == null ? net.minecraft.world.item.ItemStack.b : CraftItemStack.asNMSCopy(worn)));
         return new PacketPlayOutEntityEquipment(entity.getId(), slots);
