@@ -1,5 +1,6 @@
-// Stand-in for the Minecraft server internals (net.minecraft.world.inventory.Container): a player's inventory
-// container (window 0) with its state id; its items are read from the Bukkit player's inventory.
+// Stand-in for the Minecraft server internals (net.minecraft.world.inventory.Container): a player's open container
+// (its window id: 0, his own inventory, unless the server opened another) with its state id; its items are read
+// from the Bukkit player's inventory.
 package net.minecraft.world.inventory;
 
 import net.minecraft.core.NonNullList;
@@ -11,7 +12,7 @@ import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.PlayerInventory;
 
 public class Container {
-    public final int j = 0;
+    public int j;
     private final EntityHuman owner;
     private int stateId;
 

@@ -155,6 +155,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         }
         lastWindowId = lastWindowId % 100 + 1;
         openView = new CraftInventoryView(this, inventory, this.inventory, lastWindowId);
+        getHandle().bR.j = lastWindowId;
         inventory.getViewers().add(this);
         return openView;
     }
@@ -164,6 +165,7 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         if (openView != craftingView) {
             openView.getTopInventory().getViewers().remove(this);
             openView = craftingView;
+            getHandle().bR.j = 0;
         }
     }
 

@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.game.PacketPlayOutOpenWindow;
 
 import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftInventoryView;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,7 +53,8 @@ class FontTitleMenuTest {
     void offsetsAndGlyphRowsAreAppendedInTheirFonts() {
         List<Object> open = retitle(27);
         assertEquals(1, open.size());
-        assertEquals("PacketPlayOutOpenWindow{containerId=0, type=generic_9x3, title=\"\""
+        int windowId = ((CraftInventoryView) titler().getOpenInventory()).getWindowId();
+        assertEquals("PacketPlayOutOpenWindow{containerId=" + windowId + ", type=generic_9x3, title=\"\""
                 + "+\"Gestures\"{font=minecraft:gestures/gestures}"
                 + "+\"-8\"{font=minecraft:gestures/gestures}"
                 + "+\"ABCD\"{font=magicgestures:row_1}"
