@@ -1,5 +1,9 @@
 package com.eldalin.magicgestures;
 
+import com.eldalin.magicgestures.api.data.Gesture;
+import com.eldalin.magicgestures.api.data.GestureEquip;
+
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import standin.StandIn;
@@ -28,5 +32,14 @@ public final class TestServer {
     public static MagicGestures plugin() {
         get();
         return MagicGestures.getInstance();
+    }
+
+    /**
+     * A gesture's equipment, which the plug-in builds but never reads back.
+     */
+    public static GestureEquip equip(Gesture gesture) throws Exception {
+        Field field = Gesture.class.getDeclaredField("gestureEquip");
+        field.setAccessible(true);
+        return (GestureEquip) field.get(gesture);
     }
 }

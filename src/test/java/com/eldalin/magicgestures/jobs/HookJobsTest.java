@@ -17,7 +17,6 @@ import com.eldalin.magicgestures.events.GestureStopAnimationEvent;
 import com.eldalin.magicgestures.libs.playeranimator.api.texture.TextureWrapper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -253,7 +252,7 @@ class HookJobsTest {
             out.addAll(server.run("tick"));
             assertTrue(out.contains("[WARNING] [MagicGestures] The ItemsAdder plugin is not installed... Skip item gesture 'hat'."), out.toString());
             assertNull(plugin.getGesturesLoader().getGesture("hat"));
-            GestureEquip equip = equip(plugin.getGesturesLoader().getGesture("sword"));
+            GestureEquip equip = TestServer.equip(plugin.getGesturesLoader().getGesture("sword"));
             assertEquals(item(Material.DIAMOND_SWORD, 1001, true), equip.getRightHand());
             assertEquals(item(Material.GOLDEN_HELMET, 7, false), equip.getHead());
             // an unknown material leaves the slot empty
@@ -272,11 +271,5 @@ class HookJobsTest {
         if(glow) meta.addEnchant(Enchantment.DURABILITY, 1, true);
         item.setItemMeta(meta);
         return item;
-    }
-
-    private static GestureEquip equip(Gesture gesture) throws Exception {
-        Field field = Gesture.class.getDeclaredField("gestureEquip");
-        field.setAccessible(true);
-        return (GestureEquip) field.get(gesture);
     }
 }

@@ -6,11 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eldalin.magicgestures.MagicGestures;
-import com.eldalin.magicgestures.api.data.Gesture;
+import com.eldalin.magicgestures.TestServer;
 import com.eldalin.magicgestures.api.data.GestureEquip;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -142,7 +141,7 @@ class ProvidersTest {
         try {
             plugin.getFileGestures().reloadFiles();
             plugin.getGesturesLoader().loadGestures();
-            GestureEquip equip = equip(plugin.getGesturesLoader().getGesture("items"));
+            GestureEquip equip = TestServer.equip(plugin.getGesturesLoader().getGesture("items"));
             assertItem(Material.LEATHER_HELMET, "hats:top_hat", equip.getHead());
             assertItem(Material.DIAMOND, "ruby", equip.getRightHand());
             // an unknown id leaves the slot empty; the gesture still loads
@@ -179,12 +178,6 @@ class ProvidersTest {
         server.run("cosmetic Cara STICK");
         server.run("Cara: /magicgestures play wave");
         assertTrue(server.run("packets Cara").stream().anyMatch(l -> l.contains("PacketPlayOutEntityEquipment") && l.contains("STICK")));
-    }
-
-    private static GestureEquip equip(Gesture gesture) throws Exception {
-        Field field = Gesture.class.getDeclaredField("gestureEquip");
-        field.setAccessible(true);
-        return (GestureEquip) field.get(gesture);
     }
 
     private static void assertItem(Material material, String name, ItemStack item) {

@@ -4,11 +4,6 @@ package com.sk89q.worldguard;
 import java.util.UUID;
 
 public class LocalPlayer {
-    private final String name;
-    private final UUID uniqueId;
-
     public LocalPlayer(String name, UUID uniqueId) {
-        this.name = name;
-        this.uniqueId = uniqueId;
     }
 }

@@ -9,11 +9,9 @@ import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 
 public class CitizensNPC implements NPC {
-    private final String name;
     private final PlayerNPC entity;
 
     public CitizensNPC(String name, Location location) {
-        this.name = name;
         this.entity = PlayerNPC.spawn(name, location);
     }
 

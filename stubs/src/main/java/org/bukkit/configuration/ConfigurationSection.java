@@ -29,8 +29,6 @@ public interface ConfigurationSection {
 
     double getDouble(String path, double def);
 
-    boolean isList(String path);
-
     List<String> getStringList(String path);
 
     List<Integer> getIntegerList(String path);

@@ -140,11 +140,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isList(String path) {
-        return get(path) instanceof List;
-    }
-
-    @Override
     public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
         List<?> list = getList(path);

@@ -16,7 +16,6 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String main;
     private final String version;
-    private final String description;
     private final List<String> authors;
     private final List<String> depend;
     private final List<String> softDepend;
@@ -36,7 +35,6 @@ public final class PluginDescriptionFile {
         name = map.get("name").toString().replace(' ', '_');
         main = map.get("main").toString();
         version = map.get("version").toString();
-        description = map.get("description") == null ? null : map.get("description").toString();
         authors = list(map.get("authors"));
         if (map.get("author") != null) {
             authors.add(0, map.get("author").toString());
@@ -51,7 +49,6 @@ public final class PluginDescriptionFile {
         name = pluginName.replace(' ', '_');
         version = pluginVersion;
         main = mainClass;
-        description = null;
         authors = new ArrayList<>();
         depend = new ArrayList<>();
         softDepend = new ArrayList<>();

@@ -7,11 +7,9 @@ import org.bukkit.event.HandlerList;
 
 public class CreatureSpawnEvent extends EntityEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private final SpawnReason spawnReason;
 
     public CreatureSpawnEvent(LivingEntity spawnee, SpawnReason spawnReason) {
         super(spawnee);
-        this.spawnReason = spawnReason;
     }
 
     public enum SpawnReason {

@@ -4,10 +4,7 @@ package org.bukkit.event.entity;
 import org.bukkit.entity.Entity;
 
 public class EntityDamageByEntityEvent extends EntityDamageEvent {
-    private final Entity damager;
-
     public EntityDamageByEntityEvent(Entity damager, Entity damagee, DamageCause cause, double damage) {
         super(damagee, cause, damage);
-        this.damager = damager;
     }
 }

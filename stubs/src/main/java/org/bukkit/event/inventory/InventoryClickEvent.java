@@ -9,18 +9,14 @@ import org.bukkit.event.HandlerList;
 public class InventoryClickEvent extends InventoryInteractEvent {
     private static final HandlerList handlers = new HandlerList();
     private final ClickType click;
-    private final InventoryAction action;
-    private final SlotType slotType;
     private final int whichSlot;
     private final int rawSlot;
 
     public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
         super(view);
-        this.slotType = type;
         this.rawSlot = slot;
         this.whichSlot = view.convertSlot(slot);
         this.click = click;
-        this.action = action;
     }
 
     public Inventory getClickedInventory() {

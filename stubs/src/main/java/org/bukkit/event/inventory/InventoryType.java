@@ -7,11 +7,9 @@ public enum InventoryType {
     CRAFTING(5, "Crafting"),
     CREATIVE(9, "Creative");
 
-    private final int size;
     private final String title;
 
     InventoryType(int defaultSize, String defaultTitle) {
-        size = defaultSize;
         title = defaultTitle;
     }
 

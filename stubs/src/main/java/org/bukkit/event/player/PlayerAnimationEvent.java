@@ -7,11 +7,9 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerAnimationEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private final PlayerAnimationType animationType;
 
     public PlayerAnimationEvent(Player player, PlayerAnimationType playerAnimationType) {
         super(player);
-        this.animationType = playerAnimationType;
     }
 
     private boolean cancel;

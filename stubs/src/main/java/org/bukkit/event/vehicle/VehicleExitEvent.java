@@ -8,11 +8,9 @@ import org.bukkit.event.HandlerList;
 
 public class VehicleExitEvent extends VehicleEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private final LivingEntity exited;
 
     public VehicleExitEvent(Vehicle vehicle, LivingEntity exited) {
         super(vehicle);
-        this.exited = exited;
     }
 
     private boolean cancel;

@@ -8,13 +8,11 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 public class CraftInventoryView extends InventoryView {
-    private final HumanEntity player;
     private final Inventory top;
     private final Inventory bottom;
     private final int windowId;
 
     public CraftInventoryView(HumanEntity player, Inventory top, Inventory bottom, int windowId) {
-        this.player = player;
         this.top = top;
         this.bottom = bottom;
         this.windowId = windowId;
