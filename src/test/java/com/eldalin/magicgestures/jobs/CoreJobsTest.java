@@ -139,6 +139,11 @@ class CoreJobsTest {
         assertTrue(destroyed(out, "SeerOne", limbs));
         assertTrue(destroyed(out, "SeerTwo", limbs));
         assertNull(player("Mime").getVehicle());
+        // sneaking during the start: start, idle, end, and the model goes
+        limbs = limbs(run("Mime: /magicgestures play default", "tick 3", "packets SeerOne"), "SeerOne");
+        run("steer Mime 0 0 false true");
+        assertEquals(List.of("start", "idle", "end"), tickUntil("Mime", () -> model("Mime") == null, 80));
+        assertTrue(destroyed(run("tick", "packets SeerOne"), "SeerOne", limbs));
         // another gesture while one plays: it follows when the current animation has run out
         run("Mime: /magicgestures play default", "tick 12", "Mime: /magicgestures play wave");
         assertEquals(List.of("idle", "wave"), tickUntil("Mime", () -> model("Mime").getGesture().getId().equals("wave"), 60));

@@ -29,8 +29,10 @@ class AnimationPropertyTest {
     @Test
     void onceEndsAfterItsLength() {
         AnimationProperty once = play("once", 10);
-        assertTrue(once.isFinished());
+        // finished together with the update that ends it, not one update before
+        assertFalse(once.isFinished());
         assertFalse(once.update(0.05));
+        assertTrue(once.isFinished());
     }
 
     @Test

@@ -13,6 +13,7 @@ public class AnimationProperty {
     private final Animation animation;
     private double time;
     private boolean looped;
+    private boolean ended;
 
     public AnimationProperty(AnimationPack pack, Animation animation) {
         this.pack = pack;
@@ -40,6 +41,7 @@ public class AnimationProperty {
             case ONCE -> {
                 if (time > length + EPSILON) {
                     time = length;
+                    ended = true;
                     return false;
                 }
             }
@@ -49,10 +51,12 @@ public class AnimationProperty {
 
     /**
      * @return Whether the animation has reached its end: a LOOP animation on the update that
-     * started it over, the others from their length on.
+     * started it over, a ONCE one from the update that ended it on (so callers see the end and
+     * the false update together), a HOLD one from its length on.
      */
     public boolean isFinished() {
         if (animation.getLoopMode() == LoopMode.LOOP) return looped;
+        if (animation.getLoopMode() == LoopMode.ONCE) return ended;
         return time >= animation.getLength() - EPSILON;
     }
 
