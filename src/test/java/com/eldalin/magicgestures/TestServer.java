@@ -1,9 +1,5 @@
 package com.eldalin.magicgestures;
 
-import com.eldalin.magicgestures.api.data.Gesture;
-import com.eldalin.magicgestures.api.data.GestureEquip;
-
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import standin.StandIn;
@@ -32,14 +28,5 @@ public final class TestServer {
     public static MagicGestures plugin() {
         get();
         return MagicGestures.getInstance();
-    }
-
-    /**
-     * A gesture's equipment, which the plug-in builds but never reads back.
-     */
-    public static GestureEquip equip(Gesture gesture) throws Exception {
-        Field field = Gesture.class.getDeclaredField("gestureEquip");
-        field.setAccessible(true);
-        return (GestureEquip) field.get(gesture);
     }
 }

@@ -10,7 +10,6 @@ import com.eldalin.magicgestures.MagicGestures;
 import com.eldalin.magicgestures.TestServer;
 import com.eldalin.magicgestures.api.MagicGesturesAPI;
 import com.eldalin.magicgestures.api.data.Gesture;
-import com.eldalin.magicgestures.api.data.GestureEquip;
 import com.eldalin.magicgestures.api.data.PlayerData;
 import com.eldalin.magicgestures.events.GesturePlayAnimationEvent;
 import com.eldalin.magicgestures.events.GestureStopAnimationEvent;
@@ -23,7 +22,9 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.entity.EntityTypes;
@@ -33,14 +34,12 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_20_R1.CraftWorld;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
 import standin.StandIn;
@@ -233,15 +232,18 @@ class HookJobsTest {
         server.run("quit Apio");
     }
 
-    /** Job 12: vanilla equipment items; a gesture naming an item of a missing plug-in is skipped with a warning. */
+    /**
+     * Job 12: vanilla equipment items show on the model for a watcher, in place of what the player holds, until a
+     * switch to a gesture without them; a gesture naming an item of a missing plug-in is skipped with a warning.
+     */
     @Test
-    void vanillaEquipmentIsBuiltAndAMissingItemPluginSkipsTheGestureWithAWarning() throws Exception {
+    void equipmentShowsOnTheModelAndAMissingItemPluginSkipsTheGestureWithAWarning() throws Exception {
         File extra = new File(plugin.getDataFolder(), "gestures/zz_jobs.yml");
         Files.writeString(extra.toPath(), String.join("\n",
                 "gestures:",
                 "  sword:",
                 "    animations: {idle: magicgestures.gestures.idle}",
-                "    equipment: {right: 'vanilla:diamond_sword:1001:true', head: 'golden_helmet:7', left: 'no_such_item'}",
+                "    equipment: {right: 'vanilla:diamond_sword:1001:true', head: 'golden_helmet:7', left: 'no_such_item', balloon: 'vanilla:stick'}",
                 "  hat:",
                 "    animations: {idle: magicgestures.gestures.idle}",
                 "    equipment: {head: 'itemsadder:hats:top_hat'}",
@@ -252,24 +254,27 @@ class HookJobsTest {
             out.addAll(server.run("tick"));
             assertTrue(out.contains("[WARNING] [MagicGestures] The ItemsAdder plugin is not installed... Skip item gesture 'hat'."), out.toString());
             assertNull(plugin.getGesturesLoader().getGesture("hat"));
-            GestureEquip equip = TestServer.equip(plugin.getGesturesLoader().getGesture("sword"));
-            assertEquals(item(Material.DIAMOND_SWORD, 1001, true), equip.getRightHand());
-            assertEquals(item(Material.GOLDEN_HELMET, 7, false), equip.getHead());
-            // an unknown material leaves the slot empty
-            assertNull(equip.getLeftHand());
+            join("Watcher", false);
+            join("Equipper", true).getInventory().setItem(0, new ItemStack(Material.APPLE));
+            server.run("packets Watcher");
+            out = CoreJobsTest.run("Equipper: /magicgestures play sword", "tick", "packets Watcher");
+            List<String> equipment = out.stream().filter(l -> l.startsWith("[Watcher packet] PacketPlayOutEntityEquipment")).toList();
+            assertTrue(equipment.stream().anyMatch(l -> l.contains("(f, 1 DIAMOND_SWORD meta{custom-model-data=1001, enchants=[DURABILITY]})")));
+            assertTrue(equipment.stream().anyMatch(l -> l.contains("(f, 1 GOLDEN_HELMET meta{custom-model-data=7})")));
+            assertTrue(equipment.stream().anyMatch(l -> l.contains("(f, 1 STICK)")));
+            // an unknown material leaves the slot empty, which shows what the player holds there: nothing
+            assertTrue(equipment.stream().noneMatch(l -> l.contains("APPLE")));
+            assertEquals(16, CoreJobsTest.limbs(out, "Watcher").size());
+            Set<String> hatAndBalloon = equipment.stream().filter(l -> l.contains("GOLDEN_HELMET") || l.contains("STICK"))
+                    .map(l -> l.replaceAll(".*\\{id=(\\d+),.*", "$1")).collect(Collectors.toSet());
+            out = CoreJobsTest.run("Equipper: /magicgestures play wave", "tick 45", "packets Watcher");
+            assertEquals("wave", plugin.getPlayerDataLoader().getPlayerGesture(Bukkit.getPlayerExact("Equipper")).getGesture().getId());
+            assertTrue(out.stream().anyMatch(l -> l.contains("PacketPlayOutEntityEquipment") && l.contains("(f, 1 APPLE)")));
+            assertTrue(CoreJobsTest.destroyed(out, "Watcher", hatAndBalloon));
         } finally {
             Files.delete(extra.toPath());
             server.run("console: magicgestures reload");
             server.run("tick");
         }
-    }
-
-    private static ItemStack item(Material material, int customModelData, boolean glow) {
-        ItemStack item = new ItemStack(material);
-        ItemMeta meta = item.getItemMeta();
-        meta.setCustomModelData(customModelData);
-        if(glow) meta.addEnchant(Enchantment.DURABILITY, 1, true);
-        item.setItemMeta(meta);
-        return item;
     }
 }

@@ -7,7 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eldalin.magicgestures.MagicGestures;
 import com.eldalin.magicgestures.TestServer;
-import com.eldalin.magicgestures.api.data.GestureEquip;
+import com.eldalin.magicgestures.api.data.Gesture;
+import com.eldalin.magicgestures.libs.playeranimator.api.model.player.ClassicLimbType;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,11 +142,11 @@ class ProvidersTest {
         try {
             plugin.getFileGestures().reloadFiles();
             plugin.getGesturesLoader().loadGestures();
-            GestureEquip equip = TestServer.equip(plugin.getGesturesLoader().getGesture("items"));
-            assertItem(Material.LEATHER_HELMET, "hats:top_hat", equip.getHead());
-            assertItem(Material.DIAMOND, "ruby", equip.getRightHand());
+            Gesture gesture = plugin.getGesturesLoader().getGesture("items");
+            assertItem(Material.LEATHER_HELMET, "hats:top_hat", gesture.getItem(ClassicLimbType.C_HAT));
+            assertItem(Material.DIAMOND, "ruby", gesture.getItem(ClassicLimbType.RIGHT_ITEM));
             // an unknown id leaves the slot empty; the gesture still loads
-            assertNull(equip.getLeftHand());
+            assertNull(gesture.getItem(ClassicLimbType.LEFT_ITEM));
         } finally {
             Files.delete(extra.toPath());
             plugin.getFileGestures().reloadFiles();

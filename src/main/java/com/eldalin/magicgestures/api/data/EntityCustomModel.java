@@ -1,6 +1,7 @@
 package com.eldalin.magicgestures.api.data;
 
 import com.eldalin.magicgestures.MagicGestures;
+import com.eldalin.magicgestures.libs.playeranimator.api.model.player.ClassicLimbType;
 import com.eldalin.magicgestures.libs.playeranimator.api.model.player.PlayerModel;
 import com.eldalin.magicgestures.libs.playeranimator.api.texture.TextureWrapper;
 
@@ -10,6 +11,7 @@ import java.util.Set;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Gesture model shown on any entity. It plays start, then idle, then an optional end animation,
@@ -118,6 +120,11 @@ public class EntityCustomModel extends PlayerModel {
             return !finishAnimation();
         }
         return active;
+    }
+
+    @Override
+    protected ItemStack getLimbItem(ClassicLimbType type) {
+        return this.gesture.getItem(type);
     }
 
     public Set<Player> getSeenBy() {

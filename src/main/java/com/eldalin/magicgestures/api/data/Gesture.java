@@ -1,6 +1,9 @@
 package com.eldalin.magicgestures.api.data;
 
+import com.eldalin.magicgestures.libs.playeranimator.api.model.player.ClassicLimbType;
+
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * One gesture read from a gesture file. The animation references are "namespace.pack.animation"
@@ -70,5 +73,19 @@ public class Gesture {
 
     public double getMoveSpeed() {
         return moveSpeed;
+    }
+
+    /**
+     * @return The equipment item the gesture shows on the limb: RIGHT_ITEM, LEFT_ITEM, C_HAT (the
+     * head item) or BALLOON; null for an empty slot or another limb.
+     */
+    public ItemStack getItem(ClassicLimbType limb) {
+        return switch (limb) {
+            case RIGHT_ITEM -> gestureEquip.getRightHand();
+            case LEFT_ITEM -> gestureEquip.getLeftHand();
+            case C_HAT -> gestureEquip.getHead();
+            case BALLOON -> gestureEquip.getBalloon();
+            default -> null;
+        };
     }
 }

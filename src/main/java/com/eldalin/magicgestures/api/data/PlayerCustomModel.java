@@ -3,6 +3,7 @@ package com.eldalin.magicgestures.api.data;
 import com.eldalin.magicgestures.MagicGestures;
 import com.eldalin.magicgestures.events.GestureStopAnimationEvent;
 import com.eldalin.magicgestures.libs.playeranimator.api.animation.animation.LoopMode;
+import com.eldalin.magicgestures.libs.playeranimator.api.model.player.ClassicLimbType;
 import com.eldalin.magicgestures.libs.playeranimator.api.model.player.PlayerModel;
 import com.eldalin.magicgestures.libs.playeranimator.api.nms.Viewer;
 import com.eldalin.magicgestures.libs.playeranimator.api.texture.TextureWrapper;
@@ -12,6 +13,7 @@ import java.util.Set;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * Gesture model bound to a player. It uses the same start/idle/end and change-gesture flow as
@@ -136,6 +138,11 @@ public class PlayerCustomModel extends PlayerModel {
             return !finishAnimation();
         }
         return active;
+    }
+
+    @Override
+    protected ItemStack getLimbItem(ClassicLimbType type) {
+        return this.gesture.getItem(type);
     }
 
     public Set<Player> getSeenBy() {

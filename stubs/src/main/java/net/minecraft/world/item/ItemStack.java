@@ -1,5 +1,5 @@
 // Stand-in for the Minecraft server internals (net.minecraft.world.item.ItemStack): a copy of a Bukkit item plus its
-// NBT tag.
+// NBT tag; printed with the Bukkit item's meta.
 package net.minecraft.world.item;
 
 import net.minecraft.nbt.NBTTagCompound;
@@ -42,6 +42,6 @@ public class ItemStack {
     @Override
     public String toString() {
         if (bukkit == null) return "EMPTY";
-        return bukkit.getAmount() + " " + bukkit.getType() + (tag == null ? "" : " " + tag);
+        return bukkit.getAmount() + " " + bukkit.getType() + (bukkit.hasItemMeta() ? " " + bukkit.getItemMeta() : "") + (tag == null ? "" : " " + tag);
     }
 }

@@ -81,11 +81,14 @@ public class PlayerBone {
     }
 
     /**
-     * @return For a body limb, a player head with the model's skin and the limb's custom model
-     * data (its slim id for slim skins); for an item limb, the item the base player holds in that
-     * hand (or in the slot last given to changeItem), null when he holds nothing.
+     * @return The item the model gives the limb, if any; else for a body limb, a player head with
+     * the model's skin and the limb's custom model data (its slim id for slim skins); for an item
+     * limb, the item the base player holds in that hand (or in the slot last given to changeItem),
+     * null when he holds nothing.
      */
     public ItemStack getItem() {
+        ItemStack limbItem = model.getLimbItem(type);
+        if (limbItem != null) return limbItem;
         if (type.isItem()) {
             if (!(model.getBase() instanceof Player player)) return null;
             ItemStack item;

@@ -11,13 +11,17 @@ import com.eldalin.magicgestures.libs.playeranimator.api.texture.TextureWrapper;
 import com.eldalin.magicgestures.libs.playeranimator.api.utils.ITickable;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * A player-shaped model of armour-stand limbs standing in for a base entity and playing
@@ -31,12 +35,15 @@ public class PlayerModel implements ITickable {
             ClassicLimbType.RIGHT_ARM, ClassicLimbType.RIGHT_FOREARM, ClassicLimbType.LEFT_ARM, ClassicLimbType.LEFT_FOREARM,
             ClassicLimbType.RIGHT_LEG, ClassicLimbType.RIGHT_FORELEG, ClassicLimbType.LEFT_LEG, ClassicLimbType.LEFT_FORELEG,
             ClassicLimbType.RIGHT_ITEM, ClassicLimbType.LEFT_ITEM);
+    private static final List<ClassicLimbType> ITEM_LIMBS = List.of(
+            ClassicLimbType.RIGHT_ITEM, ClassicLimbType.LEFT_ITEM, ClassicLimbType.C_HAT, ClassicLimbType.BALLOON);
 
     private final Entity base;
     private final TextureWrapper texture;
     private final float baseYaw;
     private final IRangeManager rangeManager;
     private final List<PlayerBone> bones = new ArrayList<>();
+    private final Map<ClassicLimbType, ItemStack> limbItems = new EnumMap<>(ClassicLimbType.class);
     private AnimationProperty animationProperty;
     /**
      * When true the model turns with the base; otherwise it keeps the base's yaw at creation.
@@ -83,6 +90,7 @@ public class PlayerModel implements ITickable {
     public void playAnimation(String animation) {
         nextAnimation(animation);
         if (PlayerAnimator.api.getModelManager().getPlayerModel(base) == this) return;
+        showLimbItems();
         PlayerAnimator.api.getModelManager().registerModel(this);
         poseBones();
         spawn();
@@ -102,6 +110,38 @@ public class PlayerModel implements ITickable {
         Animation anim = pack.getAnimations().get(keys[2]);
         if (anim == null) throw new UnknownAnimationException();
         this.animationProperty = new AnimationProperty(pack, anim);
+        if (PlayerAnimator.api.getModelManager().getPlayerModel(base) == this) showLimbItems();
+    }
+
+    /**
+     * The hook for models whose limbs show items of their own: the item for RIGHT_ITEM or
+     * LEFT_ITEM (in place of what the base player holds), C_HAT or BALLOON; null for none.
+     */
+    protected ItemStack getLimbItem(ClassicLimbType type) {
+        return null;
+    }
+
+    /**
+     * Follows {@link #getLimbItem(ClassicLimbType)}: a C_HAT or BALLOON limb exists only while it
+     * has an item, and a limb whose item changed is shown again to the players who see the model.
+     */
+    private void showLimbItems() {
+        boolean shown = PlayerAnimator.api.getModelManager().getPlayerModel(base) == this;
+        List<PlayerBone> changed = new ArrayList<>();
+        for (ClassicLimbType type : ITEM_LIMBS) {
+            ItemStack item = getLimbItem(type);
+            if (Objects.equals(item, limbItems.put(type, item))) continue;
+            PlayerBone bone = bones.stream().filter(b -> b.getType() == type).findFirst().orElse(null);
+            if (bone != null && shown) bone.getRenderer().despawn();
+            if (bone == null) bones.add(bone = new PlayerBone(this, type));
+            if (item == null && !LIMBS.contains(type)) bones.remove(bone);
+            else changed.add(bone);
+        }
+        if (!shown || changed.isEmpty()) return;
+        poseBones();
+        for (PlayerBone bone : changed) {
+            bone.getRenderer().spawn();
+        }
     }
 
     /**
