@@ -72,12 +72,12 @@ public class WardrobeLoader {
     public void saveWardrobes() {
         FileCreator fileWardrobe = plugin.getFileWardrobe();
         int i = 0;
-        // Sections of deleted wardrobes are removed first, so the file holds only ids still in
-        // the map, also when the map is empty.
+        // Sections of ids not written below (deleted or not configured) are removed first, so the
+        // file holds only the saved wardrobes, also when the map is empty.
         ConfigurationSection section = fileWardrobe.getConfigurationSection("wardrobes");
         if(section != null) {
             for(String id : section.getKeys(false)) {
-                if(!this.wardrobes.containsKey(id)) fileWardrobe.set("wardrobes." + id, null);
+                if(!this.wardrobes.containsKey(id) || !this.wardrobes.get(id).isValid()) fileWardrobe.set("wardrobes." + id, null);
             }
         }
         for(Wardrobe wardrobe : wardrobes.values()) {

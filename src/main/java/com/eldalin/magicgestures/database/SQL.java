@@ -41,7 +41,8 @@ public abstract class SQL {
 
     /**
      * Gives the player's data his stored favourites; a player with no row gets none. Async, the
-     * row is read off the main thread and the data (a plain map the main thread uses) is filled on it.
+     * row is read off the main thread and the data (a plain map the main thread uses) is filled on it,
+     * unless the player has left meanwhile.
      */
     public void loadPlayer(Player player, boolean async) {
         if(async) {
@@ -68,6 +69,7 @@ public abstract class SQL {
     }
 
     private void giveFavorites(Player player, String favorites) {
+        if(!player.isOnline()) return;
         PlayerData playerData = plugin.getPlayerDataLoader().getOrAddPlayerData(player);
         if(favorites != null)
             playerData.loadFavoriteGestures(plugin, favorites);

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
+import org.bukkit.ChatColor;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
@@ -117,6 +118,22 @@ public class FileCreator extends YamlConfiguration {
             itemMeta.addEnchant(Enchantment.DURABILITY, 1, true);
         itemStack.setItemMeta(itemMeta);
         return itemStack;
+    }
+
+    /**
+     * Strings are handed out with their {@code &} colour codes translated.
+     */
+    @Override
+    public String getString(String path, String def) {
+        String value = super.getString(path, def);
+        return value == null ? null : ChatColor.translateAlternateColorCodes('&', value);
+    }
+
+    @Override
+    public List<String> getStringList(String path) {
+        List<String> list = super.getStringList(path);
+        list.replaceAll(line -> ChatColor.translateAlternateColorCodes('&', line));
+        return list;
     }
 
     public Set<Integer> getIntegerSet(String path) {

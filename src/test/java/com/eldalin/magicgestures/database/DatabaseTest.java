@@ -1,6 +1,7 @@
 package com.eldalin.magicgestures.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eldalin.magicgestures.MagicGestures;
@@ -75,6 +76,19 @@ class DatabaseTest {
         Player again = Bukkit.getPlayerExact(player.getName());
         assertEquals("clap", plugin.getPlayerDataLoader().getPlayerData(again).favoriteGesturesToString());
         server.run("quit " + player.getName());
+    }
+
+    @Test
+    void aQuickRejoinIsNotHandedTheDataOfHisFormerSelf() {
+        // the first join's favourites arrive after the quit and the second join
+        StandIn server = TestServer.get();
+        server.run("join Hasty op");
+        server.run("quit Hasty");
+        server.run("join Hasty op");
+        server.run("tick");
+        Player player = Bukkit.getPlayerExact("Hasty");
+        assertSame(player, TestServer.plugin().getPlayerDataLoader().getPlayerData(player).getPlayer());
+        server.run("quit Hasty");
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +42,7 @@ import net.minecraft.network.protocol.game.PacketPlayInUseItem;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_20_R1.inventory.CraftInventoryView;
 import org.bukkit.entity.Donkey;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryType;
@@ -206,7 +208,11 @@ class CoreJobsTest {
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Picker inventory] 10: ") && l.contains("display-name=Default")));
         assertTrue(out.stream().anyMatch(l -> l.startsWith("[Picker inventory] 11: ") && l.contains("display-name=Wave")));
         assertTrue(out.stream().noneMatch(l -> l.startsWith("[Picker inventory] 12: ")));
-        assertTrue(out.stream().anyMatch(l -> l.contains("PacketPlayOutOpenWindow") && l.contains("{font=minecraft:gestures/row_1}")));
+        // the title in glyphs: base title and offsets in the gestures font, each glyph in its row's font
+        int windowId = ((CraftInventoryView) player("Picker").getOpenInventory()).getWindowId();
+        assertTrue(out.contains("[Picker packet] PacketPlayOutOpenWindow{containerId=" + windowId + ", type=generic_9x6, title=\"\""
+                + "+\"Gestures\"{font=minecraft:gestures/gestures}+\"§f\uE001\"{font=minecraft:gestures/row_1}"
+                + "+\"\uF802\"{font=minecraft:gestures/gestures}+\"§f\uE002\"{font=minecraft:gestures/row_1}}"), out.toString());
         run("click Picker 10");
         assertEquals("default", model("Picker").getGesture().getId());
         // the favourites menu: shift-click a favourite, pick wave, and it is shown
@@ -288,7 +294,9 @@ class CoreJobsTest {
         assertEquals(5, closet.getLocation().getX());
         assertEquals(Material.APPLE, closet.getInventory().getItem(0).getType());
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + new File(plugin.getDataFolder(), "database.db"));
-             ResultSet row = connection.createStatement().executeQuery("SELECT favorites FROM magicgestures_players WHERE uuid = '" + stayer.getUniqueId() + "'")) {
+             PreparedStatement statement = connection.prepareStatement("SELECT favorites FROM magicgestures_players WHERE uuid = ?")) {
+            statement.setString(1, stayer.getUniqueId().toString());
+            ResultSet row = statement.executeQuery();
             assertTrue(row.next());
             assertEquals("clap", row.getString(1));
         }

@@ -119,7 +119,9 @@ class ProvidersTest {
         server.run("join Wes op");
         server.run("tick");
         server.run("teleport Wes 110 64 110");
-        assertTrue(server.run("Wes: /magicgestures play wave").contains("[Wes] [MagicGestures] You cant play a gesture here!"));
+        // as the plug-in writes it into a messages.yml that lacks it
+        plugin.getMessages().set("gesture.world-guard-region-deny", "&cYou cant play a gesture here!");
+        assertTrue(server.run("Wes: /magicgestures play wave").contains("[Wes] [MagicGestures] §cYou cant play a gesture here!"));
         Player wes = Bukkit.getPlayerExact("Wes");
         assertFalse(plugin.getPlayerDataLoader().hasPlayerGesture(wes));
 

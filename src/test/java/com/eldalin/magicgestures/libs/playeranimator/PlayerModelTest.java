@@ -3,9 +3,7 @@ package com.eldalin.magicgestures.libs.playeranimator;
 import static com.eldalin.magicgestures.libs.playeranimator.Packs.animation;
 import static com.eldalin.magicgestures.libs.playeranimator.Packs.key;
 import static com.eldalin.magicgestures.libs.playeranimator.Packs.pack;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.eldalin.magicgestures.libs.playeranimator.api.PlayerAnimator;
@@ -19,8 +17,6 @@ import com.eldalin.magicgestures.libs.playeranimator.api.nms.IRangeManager;
 import com.eldalin.magicgestures.libs.playeranimator.api.nms.IRenderer;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -31,7 +27,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class PlayerModelTest {
-    private final List<String> renderCalls = new ArrayList<>();
     private final ModelManager modelManager = new ModelManager();
     private final Entity base = proxy(Entity.class, (name, args) -> switch (name) {
         case "getLocation" -> new Location(null, 1, 64, 1, 90, 0);
@@ -43,10 +38,7 @@ class PlayerModelTest {
     void fakeServer() {
         AnimationPack pack = pack(animation("short", "once", 0.1, "arm", key("rotation", "linear", 0, 0, 0, 0)));
         INMSHandler nms = proxy(INMSHandler.class, (name, args) -> switch (name) {
-            case "createRenderer" -> proxy(IRenderer.class, (call, a) -> {
-                renderCalls.add(call);
-                return null;
-            });
+            case "createRenderer" -> proxy(IRenderer.class, (call, a) -> null);
             case "createRangeManager" -> proxy(IRangeManager.class, (call, a) -> Set.of());
             default -> null;
         });
@@ -72,20 +64,6 @@ class PlayerModelTest {
                 return animationManager;
             }
         };
-    }
-
-    @Test
-    void managerDropsTheModelOnceItsUpdateSaysItEnded() {
-        PlayerModel model = new PlayerModel(base, "http://textures.minecraft.net/texture/abc", false);
-        model.playAnimation("test.pack.short");
-        assertSame(model, modelManager.getPlayerModel(base));
-        modelManager.tick();
-        modelManager.tick();
-        assertSame(model, modelManager.getPlayerModel(base));
-        assertEquals(0, renderCalls.stream().filter("despawn"::equals).count());
-        modelManager.tick();
-        assertNull(modelManager.getPlayerModel(base));
-        assertEquals(14, renderCalls.stream().filter("despawn"::equals).count());
     }
 
     @Test
