@@ -1,19 +1,12 @@
 // Stand-in server plumbing: the console as a command sender (has every permission; messages print as `[console] text`).
 package standin;
 
-import org.bukkit.Bukkit;
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
 
 public final class ConsoleSender implements ConsoleCommandSender {
     @Override
     public void sendMessage(String message) {
         Console.print("[console] " + message);
-    }
-
-    @Override
-    public Server getServer() {
-        return Bukkit.getServer();
     }
 
     @Override
@@ -24,15 +17,5 @@ public final class ConsoleSender implements ConsoleCommandSender {
     @Override
     public boolean hasPermission(String name) {
         return true;
-    }
-
-    @Override
-    public boolean isOp() {
-        return true;
-    }
-
-    @Override
-    public void setOp(boolean value) {
-        throw new UnsupportedOperationException("Cannot change operator status of server console");
     }
 }

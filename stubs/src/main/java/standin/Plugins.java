@@ -8,7 +8,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +22,6 @@ import java.util.zip.ZipEntry;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -37,11 +35,11 @@ public final class Plugins implements PluginManager {
     private final Server server;
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final List<Registration> registrations = new CopyOnWriteArrayList<>();
-    /** plugin.yml permission name to its default: true, false, op, not op. */
+    /** plugin.yml permission name to its default: true, false or op. */
     private final Map<String, String> permissionDefaults = new ConcurrentHashMap<>();
     private final Map<String, PluginCommand> commands;
 
-    private record Registration(Listener listener, Plugin plugin, Method method, Class<?> type, EventHandler handler) {
+    private record Registration(Listener listener, Plugin plugin, Method method, Class<?> type) {
     }
 
     public Plugins(Server server, Map<String, PluginCommand> commands) {
@@ -61,8 +59,39 @@ public final class Plugins implements PluginManager {
                 description = new PluginDescriptionFile(in);
             }
         }
-        ClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, Plugins.class.getClassLoader());
-        return load(description, loader, jar, pluginsFolder);
+        return load(description, new JarLoader(jar), jar, pluginsFolder);
+    }
+
+    /** A plug-in jar's class loader: the stand-in's classes, then its own, then those of the other loaded plug-ins. */
+    private final class JarLoader extends URLClassLoader {
+        JarLoader(File jar) throws Exception {
+            super(new URL[] {jar.toURI().toURL()}, Plugins.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return own(name);
+            } catch (ClassNotFoundException e) {
+                for (Plugin other : plugins.values()) {
+                    if (other.getClass().getClassLoader() instanceof JarLoader loader && loader != this) {
+                        try {
+                            return loader.own(name);
+                        } catch (ClassNotFoundException notThere) {
+                            // the next plug-in's
+                        }
+                    }
+                }
+                throw e;
+            }
+        }
+
+        private Class<?> own(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
     }
 
     /** Loads the plug-in whose plugin.yml the class loader serves (a plug-in on the class path). */
@@ -143,20 +172,9 @@ public final class Plugins implements PluginManager {
             if (keys.get("permission") != null) {
                 command.setPermission(keys.get("permission").toString());
             }
-            List<String> aliases = new ArrayList<>();
-            if (keys.get("aliases") instanceof Iterable<?> it) {
-                it.forEach(a -> aliases.add(a.toString()));
-            } else if (keys.get("aliases") != null) {
-                aliases.add(keys.get("aliases").toString());
-            }
-            command.setAliases(aliases);
             String prefix = plugin.getName().toLowerCase(Locale.ROOT) + ":";
             commands.putIfAbsent(e.getKey().toLowerCase(Locale.ROOT), command);
             commands.put(prefix + e.getKey().toLowerCase(Locale.ROOT), command);
-            for (String alias : aliases) {
-                commands.putIfAbsent(alias.toLowerCase(Locale.ROOT), command);
-                commands.put(prefix + alias.toLowerCase(Locale.ROOT), command);
-            }
         }
         for (Map.Entry<String, Map<String, Object>> e : plugin.getDescription().getPermissionsMap().entrySet()) {
             Object def = e.getValue().get("default");
@@ -223,8 +241,7 @@ public final class Plugins implements PluginManager {
         Set<Method> methods = new HashSet<>(List.of(listener.getClass().getMethods()));
         methods.addAll(List.of(listener.getClass().getDeclaredMethods()));
         for (Method method : methods) {
-            EventHandler handler = method.getAnnotation(EventHandler.class);
-            if (handler == null || method.isBridge() || method.isSynthetic()) {
+            if (!method.isAnnotationPresent(EventHandler.class) || method.isBridge() || method.isSynthetic()) {
                 continue;
             }
             if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
@@ -233,7 +250,7 @@ public final class Plugins implements PluginManager {
                 continue;
             }
             method.setAccessible(true);
-            registrations.add(new Registration(listener, plugin, method, method.getParameterTypes()[0], handler));
+            registrations.add(new Registration(listener, plugin, method, method.getParameterTypes()[0]));
         }
     }
 
@@ -242,18 +259,8 @@ public final class Plugins implements PluginManager {
         if (!event.isAsynchronous() && !server.isPrimaryThread()) {
             throw new IllegalStateException(event.getEventName() + " cannot be triggered asynchronously from another thread.");
         }
-        List<Registration> matching = new ArrayList<>();
         for (Registration r : registrations) {
-            if (r.type.isInstance(event)) {
-                matching.add(r);
-            }
-        }
-        matching.sort(Comparator.comparing(r -> r.handler.priority()));
-        for (Registration r : matching) {
-            if (!r.plugin.isEnabled()) {
-                continue;
-            }
-            if (r.handler.ignoreCancelled() && event instanceof Cancellable c && c.isCancelled()) {
+            if (!r.type.isInstance(event) || !r.plugin.isEnabled()) {
                 continue;
             }
             try {
@@ -273,7 +280,6 @@ public final class Plugins implements PluginManager {
         return switch (def) {
             case "true" -> true;
             case "false" -> false;
-            case "not op", "notop", "!op", "not_op", "isnotop", "!operator", "notoperator", "non-op" -> !op;
             default -> op;
         };
     }

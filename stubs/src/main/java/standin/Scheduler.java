@@ -197,7 +197,6 @@ public final class Scheduler implements BukkitScheduler {
         return schedule(plugin, task, delay, period, false);
     }
 
-    @Override
     public synchronized void cancelTask(int taskId) {
         Task task = live.remove(taskId);
         if (task != null) {

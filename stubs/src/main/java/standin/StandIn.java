@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
@@ -25,6 +26,8 @@ import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
+import com.google.common.hash.Hashing;
+import com.google.gson.Gson;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 
@@ -292,9 +295,7 @@ public final class StandIn {
                 if (player != null) {
                     PlayerToggleSneakEvent event = new PlayerToggleSneakEvent(player, !player.isSneaking());
                     server.getPluginManager().callEvent(event);
-                    if (!event.isCancelled()) {
-                        player.setSneakingState(event.isSneaking());
-                    }
+                    player.setSneakingState(event.isSneaking());
                 }
             }
             case "air", "ground" -> {
@@ -419,16 +420,10 @@ public final class StandIn {
         server.removePlayer(player);
     }
 
-    // the skin texture a player of that name gets: {"textures":{"SKIN":{"url":".../<sha1 of name>"}}}, base64
-    private static String skin(String name) {
-        String sha1;
-        try {
-            byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(name.getBytes(StandardCharsets.UTF_8));
-            sha1 = String.format("%040x", new java.math.BigInteger(1, digest));
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-        String json = "{\"textures\":{\"SKIN\":{\"url\":\"http://textures.minecraft.net/texture/" + sha1 + "\"}}}";
+    /** The skin a player (or NPC) of that name gets: {"textures":{"SKIN":{"url":".../<sha1 of name>"}}}, base64. */
+    public static String skin(String name) {
+        String url = "http://textures.minecraft.net/texture/" + Hashing.sha1().hashString(name, StandardCharsets.UTF_8);
+        String json = new Gson().toJson(Map.of("textures", Map.of("SKIN", Map.of("url", url))));
         return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -531,6 +526,6 @@ public final class StandIn {
             event = new EntityDamageEvent(player, EntityDamageEvent.DamageCause.CUSTOM, 1.0);
         }
         server.getPluginManager().callEvent(event);
-        Console.print(player.getName() + (event.isCancelled() ? " took no damage" : " took " + event.getDamage() + " damage"));
+        Console.print(player.getName() + " took " + event.getDamage() + " damage");
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.Bukkit): only the members the plug-in calls.
 package org.bukkit;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.logging.Logger;
 
@@ -43,10 +42,6 @@ public final class Bukkit {
 
     public static BukkitScheduler getScheduler() {
         return server.getScheduler();
-    }
-
-    public static Collection<? extends Player> getOnlinePlayers() {
-        return server.getOnlinePlayers();
     }
 
     public static Player getPlayerExact(String name) {

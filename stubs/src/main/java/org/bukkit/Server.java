@@ -1,13 +1,9 @@
 // Stand-in for the Bukkit API (org.bukkit.Server): only the members the plug-in calls.
 package org.bukkit;
 
-import java.util.Collection;
 import java.util.List;
-import java.util.UUID;
 import java.util.logging.Logger;
 
-import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -26,10 +22,6 @@ public interface Server {
 
     BukkitScheduler getScheduler();
 
-    Collection<? extends Player> getOnlinePlayers();
-
-    Player getPlayer(UUID id);
-
     Player getPlayerExact(String name);
 
     World getWorld(String name);
@@ -38,11 +30,7 @@ public interface Server {
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 
-    ConsoleCommandSender getConsoleSender();
-
     PluginCommand getPluginCommand(String name);
-
-    boolean dispatchCommand(CommandSender sender, String commandLine);
 
     boolean isPrimaryThread();
 }

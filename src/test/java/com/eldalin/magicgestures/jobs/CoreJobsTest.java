@@ -196,6 +196,10 @@ class CoreJobsTest {
         out = run("quit Mover", "tick 40", "packets Bystander");
         assertFalse(plugin.getPlayerDataLoader().getPlayersModel().containsKey(mover));
         assertTrue(destroyed(out, "Bystander", limbs));
+        // he can rejoin and play again
+        out = run("join Mover op", "tick", "Mover: /magicgestures play wave", "tick 5", "packets Mover");
+        assertTrue(sent(out, "Mover", "PacketPlayOutCamera"), out.toString());
+        run("quit Mover", "tick 40");
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.cryptomorin.xseries.XMaterial;
 import com.eldalin.magicgestures.MagicGestures;
 import com.eldalin.magicgestures.TestServer;
 import com.eldalin.magicgestures.api.MagicGesturesAPI;
@@ -17,6 +18,7 @@ import com.eldalin.magicgestures.libs.playeranimator.api.texture.TextureWrapper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -24,7 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.tools.ToolProvider;
 
 import net.minecraft.server.level.WorldServer;
 import net.minecraft.world.entity.EntityTypes;
@@ -41,6 +51,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandIn;
 
@@ -230,6 +241,62 @@ class HookJobsTest {
         assertTrue(stand.isInvisible());
         assertEquals(skin, plugin.getGesturesLoader().getEntityCustomModels().get(base.getUniqueId()).getTexture().toBase64());
         server.run("quit Apio");
+    }
+
+    /** Job 9 as the server runs it: a plug-in jar in plugins/ that depends on MagicGestures uses its API and hears its events. */
+    @Test
+    void aPluginJarThatDependsOnMagicGesturesUsesTheApiAndEvents(@TempDir Path dir) throws Exception {
+        Path plugins = Files.createDirectories(dir.resolve("plugins")), probe = Files.createDirectories(dir.resolve("probe"));
+        // MagicGestures as a jar in plugins/: its plugin.yml, with its classes and XSeries on the jar's Class-Path
+        jar(plugins.resolve("MagicGestures.jar"), Files.readString(Path.of("target/classes/plugin.yml")), source(MagicGestures.class), source(XMaterial.class));
+        Files.writeString(probe.resolve("Probe.java"), """
+                import com.eldalin.magicgestures.*; import com.eldalin.magicgestures.api.MagicGesturesAPI; import com.eldalin.magicgestures.events.*;
+                import net.minecraft.server.level.WorldServer; import net.minecraft.world.entity.EntityTypes;
+                import net.minecraft.world.entity.decoration.EntityArmorStand; import org.bukkit.command.*; import org.bukkit.entity.*;
+                import org.bukkit.event.*; import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
+                public class Probe extends org.bukkit.plugin.java.JavaPlugin implements Listener {
+                    public void onEnable() { getServer().getPluginManager().registerEvents(this, this); }
+                    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+                        var wave = MagicGestures.getInstance().getGesturesLoader().getGesture("wave");
+                        WorldServer world = ((org.bukkit.craftbukkit.v1_20_R1.CraftWorld) ((Player) sender).getWorld()).getHandle();
+                        EntityArmorStand stand = new EntityArmorStand(EntityTypes.d, world);
+                        world.addFreshEntity(stand, SpawnReason.CUSTOM);
+                        MagicGesturesAPI.playGesture((Player) sender, wave);
+                        MagicGesturesAPI.playGesture(stand.getBukkitEntity(), wave, "e30=");
+                        sender.sendMessage(MagicGesturesAPI.hasGesture((Player) sender) + " " + MagicGesturesAPI.hasGesture(stand.getBukkitEntity()));
+                        return true;
+                    }
+                    @EventHandler public void on(GesturePlayAnimationEvent event) { getLogger().info("play " + event.getGesture().getId()); }
+                    @EventHandler public void on(GestureStopAnimationEvent event) { getLogger().info("stop " + event.getGesture().getId()); }
+                }
+                """);
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", probe.toString(), "-cp",
+                source(MagicGestures.class) + File.pathSeparator + source(Bukkit.class), probe.resolve("Probe.java").toString()));
+        jar(plugins.resolve("Probe.jar"), "{name: Probe, main: Probe, version: 1, depend: [MagicGestures], commands: {probe: {}}}", probe);
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-jar",
+                new File("stubs/target/minecraft-stand-in-1.0-server.jar").getAbsolutePath())
+                .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("out").toFile()).start();
+        try (var in = process.outputWriter()) {
+            in.write("join Steve op\ntick\nSteve: /probe\ndamage Steve\ntick 40\nstop\n");
+        }
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        List<String> out = Files.readAllLines(dir.resolve("out"));
+        assertTrue(out.containsAll(List.of("[INFO] [Probe] play wave", "[Steve] true true", "[INFO] [Probe] stop wave")), String.join("\n", out));
+    }
+
+    private static Path source(Class<?> type) throws Exception {
+        return Path.of(type.getProtectionDomain().getCodeSource().getLocation().toURI());
+    }
+
+    /** A plug-in jar: the plugin.yml, and the classes of the folders and jars on its manifest's Class-Path. */
+    private static void jar(Path jar, String pluginYml, Path... classPath) throws Exception {
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, String.join(" ", Stream.of(classPath).map(p -> p.toUri().toString()).toList()));
+        try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
+            out.putNextEntry(new JarEntry("plugin.yml"));
+            out.write(pluginYml.getBytes());
+        }
     }
 
     /**

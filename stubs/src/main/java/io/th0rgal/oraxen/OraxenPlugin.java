@@ -2,8 +2,6 @@
 // compatibilities; console line `item oraxen ID MATERIAL`.
 package io.th0rgal.oraxen;
 
-import dev.lone.itemsadder.main.ItemLine;
-
 import io.th0rgal.oraxen.compatibilities.CompatibilityProvider;
 import io.th0rgal.oraxen.items.ItemBuilder;
 
@@ -13,6 +11,7 @@ import java.util.Map;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import standin.Console;
+import standin.ItemLine;
 
 public class OraxenPlugin extends JavaPlugin {
     private static OraxenPlugin instance;

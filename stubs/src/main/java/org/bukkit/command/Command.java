@@ -1,13 +1,11 @@
 // Stand-in for the Bukkit API (org.bukkit.command.Command): only the members the plug-in calls.
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class Command {
     private final String name;
     protected String usageMessage;
-    private List<String> aliases = new ArrayList<>();
     private String permission;
 
     protected Command(String name) {
@@ -23,11 +21,6 @@ public abstract class Command {
 
     public Command setUsage(String usage) {
         this.usageMessage = usage == null ? "" : usage;
-        return this;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = new ArrayList<>(aliases);
         return this;
     }
 

@@ -1,13 +1,10 @@
 // Stand-in for the Bukkit API (org.bukkit.command.CommandSender): only the members the plug-in calls.
 package org.bukkit.command;
 
-import org.bukkit.Server;
 import org.bukkit.permissions.Permissible;
 
 public interface CommandSender extends Permissible {
     void sendMessage(String message);
-
-    Server getServer();
 
     String getName();
 }

@@ -1,37 +1,8 @@
 // Stand-in for the Bukkit API (org.bukkit.configuration.ConfigurationSection): only the members the plug-in calls.
 package org.bukkit.configuration;
 
-import java.util.List;
 import java.util.Set;
 
 public interface ConfigurationSection {
     Set<String> getKeys(boolean deep);
-
-    boolean contains(String path);
-
-    Object get(String path);
-
-    void set(String path, Object value);
-
-    String getString(String path);
-
-    String getString(String path, String def);
-
-    int getInt(String path);
-
-    int getInt(String path, int def);
-
-    boolean getBoolean(String path);
-
-    boolean getBoolean(String path, boolean def);
-
-    double getDouble(String path);
-
-    double getDouble(String path, double def);
-
-    List<String> getStringList(String path);
-
-    List<Integer> getIntegerList(String path);
-
-    ConfigurationSection getConfigurationSection(String path);
 }

@@ -35,7 +35,6 @@ public class MemorySection implements ConfigurationSection {
         return keys;
     }
 
-    @Override
     public boolean contains(String path) {
         return get(path) != null;
     }
@@ -44,7 +43,6 @@ public class MemorySection implements ConfigurationSection {
         return path;
     }
 
-    @Override
     public Object get(String path) {
         return get(path, null);
     }
@@ -65,7 +63,6 @@ public class MemorySection implements ConfigurationSection {
         return value == null ? def : value;
     }
 
-    @Override
     public void set(String path, Object value) {
         MemorySection section = this;
         String[] parts = path.split("\\.", -1);
@@ -94,43 +91,35 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    @Override
     public String getString(String path) {
         return getString(path, null);
     }
 
-    @Override
     public String getString(String path, String def) {
         Object value = get(path);
         return value != null && !(value instanceof ConfigurationSection) ? value.toString() : def;
     }
 
-    @Override
     public int getInt(String path) {
         return getInt(path, 0);
     }
 
-    @Override
     public int getInt(String path, int def) {
         return get(path) instanceof Number n ? n.intValue() : def;
     }
 
-    @Override
     public boolean getBoolean(String path) {
         return getBoolean(path, false);
     }
 
-    @Override
     public boolean getBoolean(String path, boolean def) {
         return get(path) instanceof Boolean b ? b : def;
     }
 
-    @Override
     public double getDouble(String path) {
         return getDouble(path, 0);
     }
 
-    @Override
     public double getDouble(String path, double def) {
         return get(path) instanceof Number n ? n.doubleValue() : def;
     }
@@ -139,7 +128,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path) instanceof List<?> l ? l : null;
     }
 
-    @Override
     public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
         List<?> list = getList(path);
@@ -153,7 +141,6 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    @Override
     public List<Integer> getIntegerList(String path) {
         List<Integer> result = new ArrayList<>();
         List<?> list = getList(path);
@@ -175,7 +162,6 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    @Override
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection section ? section : null;
     }

@@ -6,7 +6,6 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
-import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.metadata.Metadatable;
 import org.bukkit.util.Vector;
 
@@ -21,15 +20,11 @@ public interface Entity extends Metadatable, CommandSender {
 
     boolean teleport(Location location);
 
-    boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
-
     Vector getVelocity();
 
     void setVelocity(Vector velocity);
 
     boolean isOnGround();
-
-    boolean addPassenger(Entity passenger);
 
     Entity getVehicle();
 

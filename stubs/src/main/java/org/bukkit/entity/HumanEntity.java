@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import org.bukkit.GameMode;
+import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
@@ -13,6 +14,9 @@ public interface HumanEntity extends LivingEntity, AnimalTamer, InventoryHolder 
 
     @Override
     PlayerInventory getInventory();
+
+    /** On LivingEntity in Bukkit; only a player's equipment is read here. */
+    EntityEquipment getEquipment();
 
     InventoryView getOpenInventory();
 

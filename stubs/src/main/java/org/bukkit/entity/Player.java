@@ -4,7 +4,4 @@ package org.bukkit.entity;
 import org.bukkit.OfflinePlayer;
 
 public interface Player extends HumanEntity, OfflinePlayer {
-    boolean isSneaking();
-
-    void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
 }

@@ -14,11 +14,6 @@ public abstract class InventoryView {
 
     public abstract String getTitle();
 
-    public ItemStack getItem(int slot) {
-        Inventory inventory = getInventory(slot);
-        return inventory == null ? null : inventory.getItem(convertSlot(slot));
-    }
-
     /** The inventory that holds a raw (window) slot; null outside the window. */
     public Inventory getInventory(int rawSlot) {
         if (rawSlot == OUTSIDE || rawSlot < 0 || rawSlot >= countSlots()) {

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.logging.Logger;
 
-import org.bukkit.Server;
 import org.bukkit.command.TabExecutor;
 import org.bukkit.configuration.file.FileConfiguration;
 
@@ -20,17 +19,9 @@ public interface Plugin extends TabExecutor {
 
     void saveResource(String resourcePath, boolean replace);
 
-    void reloadConfig();
-
-    Server getServer();
-
     boolean isEnabled();
 
-    void onDisable();
-
     void onLoad();
-
-    void onEnable();
 
     Logger getLogger();
 

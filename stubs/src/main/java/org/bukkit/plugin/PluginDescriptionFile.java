@@ -16,7 +16,6 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String main;
     private final String version;
-    private final List<String> authors;
     private final List<String> depend;
     private final List<String> softDepend;
     private final Map<String, Map<String, Object>> commands;
@@ -35,10 +34,6 @@ public final class PluginDescriptionFile {
         name = map.get("name").toString().replace(' ', '_');
         main = map.get("main").toString();
         version = map.get("version").toString();
-        authors = list(map.get("authors"));
-        if (map.get("author") != null) {
-            authors.add(0, map.get("author").toString());
-        }
         depend = list(map.get("depend"));
         softDepend = list(map.get("softdepend"));
         commands = sections(map.get("commands"));
@@ -49,7 +44,6 @@ public final class PluginDescriptionFile {
         name = pluginName.replace(' ', '_');
         version = pluginVersion;
         main = mainClass;
-        authors = new ArrayList<>();
         depend = new ArrayList<>();
         softDepend = new ArrayList<>();
         commands = new LinkedHashMap<>();

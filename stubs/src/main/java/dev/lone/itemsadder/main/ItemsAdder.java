@@ -9,6 +9,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import standin.Console;
+import standin.ItemLine;
 
 public class ItemsAdder extends JavaPlugin {
     private static ItemsAdder instance;

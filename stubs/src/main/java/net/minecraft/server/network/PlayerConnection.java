@@ -5,7 +5,6 @@ package net.minecraft.server.network;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.PacketListenerPlayIn;
-import net.minecraft.network.protocol.game.PacketPlayInArmAnimation;
 import net.minecraft.network.protocol.game.PacketPlayInHeldItemSlot;
 import net.minecraft.network.protocol.game.PacketPlayInSteerVehicle;
 import net.minecraft.network.protocol.game.PacketPlayInWindowClick;
@@ -49,8 +48,6 @@ public class PlayerConnection implements PacketListenerPlayIn {
     public void handle(Packet<?> packet) {
         if (packet instanceof PacketPlayInWindowClick click) {
             ServerHooks.click(b.getBukkitEntity(), click.getSlot(), click.isShift());
-        } else if (packet instanceof PacketPlayInArmAnimation) {
-            ServerHooks.swing(b.getBukkitEntity());
         } else if (packet instanceof PacketPlayInHeldItemSlot held) {
             ServerHooks.held(b.getBukkitEntity(), held.a());
         } else if (packet instanceof PacketPlayInSteerVehicle steer) {

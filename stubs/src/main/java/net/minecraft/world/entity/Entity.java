@@ -43,7 +43,6 @@ public abstract class Entity {
     public double motY;
     public double motZ;
     public float K;
-    public boolean invulnerable;
     public Entity vehicle;
     public final List<Entity> passengers = new ArrayList<>();
     public boolean removed;
@@ -167,15 +166,15 @@ public abstract class Entity {
     }
 
     public void m(boolean invulnerable) {
-        this.invulnerable = invulnerable;
     }
 
     public void setInvulnerable(boolean invulnerable) {
         m(invulnerable);
     }
 
+    /** Damage: nothing here takes any (no DamageSource is ever made). */
     public boolean a(DamageSource source, float amount) {
-        return !invulnerable && !removed;
+        return false;
     }
 
     public boolean damageEntity(DamageSource source, float amount) {

@@ -23,7 +23,7 @@ public abstract class EntityLiving extends Entity {
     }
 
     protected int d(float fallDistance, float damageMultiplier) {
-        return (int) Math.ceil((fallDistance - 3.0F) * damageMultiplier);
+        return 0;
     }
 
     protected void e(DamageSource source) {

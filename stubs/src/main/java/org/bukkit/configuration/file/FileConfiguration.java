@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -36,14 +37,10 @@ public abstract class FileConfiguration extends MemorySection {
     }
 
     public void load(Reader reader) throws IOException, InvalidConfigurationException {
-        StringBuilder builder = new StringBuilder();
-        char[] buf = new char[4096];
-        int n;
+        StringWriter contents = new StringWriter();
         try (Reader r = reader) {
-            while ((n = r.read(buf)) != -1) {
-                builder.append(buf, 0, n);
-            }
+            r.transferTo(contents);
         }
-        loadFromString(builder.toString());
+        loadFromString(contents.toString());
     }
 }

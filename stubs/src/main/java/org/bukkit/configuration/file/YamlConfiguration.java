@@ -41,8 +41,6 @@ public class YamlConfiguration extends FileConfiguration {
             root = yaml().load(contents);
         } catch (YAMLException e) {
             throw new InvalidConfigurationException(e.getMessage(), e);
-        } catch (ClassCastException e) {
-            throw new InvalidConfigurationException("Top level is not a Map.");
         }
         map.clear();
         if (root == null) {

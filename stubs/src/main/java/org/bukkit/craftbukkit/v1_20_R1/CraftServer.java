@@ -108,14 +108,12 @@ public final class CraftServer implements Server {
         return scheduler;
     }
 
-    @Override
     public Collection<CraftPlayer> getOnlinePlayers() {
         synchronized (players) {
             return Collections.unmodifiableList(new ArrayList<>(players.values()));
         }
     }
 
-    @Override
     public Player getPlayer(UUID id) {
         return players.get(id);
     }
@@ -153,7 +151,6 @@ public final class CraftServer implements Server {
         return new CraftInventory(InventoryType.CHEST, size, title, owner);
     }
 
-    @Override
     public ConsoleCommandSender getConsoleSender() {
         return consoleSender;
     }
@@ -164,7 +161,6 @@ public final class CraftServer implements Server {
     }
 
     /** Runs a command line (without the slash) for the sender; false when no such command exists. */
-    @Override
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] parts = commandLine.split(" ", -1);
         String label = parts[0].toLowerCase(Locale.ROOT);
@@ -183,7 +179,7 @@ public final class CraftServer implements Server {
         return true;
     }
 
-    /** The commands whose name or alias is known (keys of the command map). */
+    /** The commands whose name is known (keys of the command map). */
     public java.util.Set<String> getCommandNames() {
         return commandMap.keySet();
     }

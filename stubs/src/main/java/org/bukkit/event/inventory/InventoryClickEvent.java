@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryClickEvent): only the members the plug-in calls.
 package org.bukkit.event.inventory;
 
-import org.bukkit.event.inventory.InventoryType.SlotType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.event.HandlerList;
@@ -12,7 +11,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final int whichSlot;
     private final int rawSlot;
 
-    public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action) {
+    public InventoryClickEvent(InventoryView view, int slot, ClickType click) {
         super(view);
         this.rawSlot = slot;
         this.whichSlot = view.convertSlot(slot);

@@ -2,10 +2,9 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
-public class PlayerToggleSneakEvent extends PlayerEvent implements Cancellable {
+public class PlayerToggleSneakEvent extends PlayerEvent {
     private static final HandlerList handlers = new HandlerList();
     private final boolean isSneaking;
 
@@ -16,18 +15,6 @@ public class PlayerToggleSneakEvent extends PlayerEvent implements Cancellable {
 
     public boolean isSneaking() {
         return isSneaking;
-    }
-
-    private boolean cancel;
-
-    @Override
-    public boolean isCancelled() {
-        return cancel;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancel = cancel;
     }
 
     @Override

@@ -28,8 +28,6 @@ public abstract class JavaPlugin implements Plugin {
     private PluginDescriptionFile description;
     private File dataFolder;
     private ClassLoader classLoader;
-    private File configFile;
-    private FileConfiguration newConfig;
     private Logger logger;
 
     protected JavaPlugin() {
@@ -42,7 +40,6 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = dataFolder;
         this.file = file;
         this.classLoader = classLoader;
-        this.configFile = new File(dataFolder, "config.yml");
         this.logger = standin.Log.plugin(description.getName());
     }
 
@@ -58,15 +55,7 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override
     public FileConfiguration getConfig() {
-        if (newConfig == null) {
-            reloadConfig();
-        }
-        return newConfig;
-    }
-
-    @Override
-    public void reloadConfig() {
-        newConfig = YamlConfiguration.loadConfiguration(configFile);
+        return YamlConfiguration.loadConfiguration(new File(dataFolder, "config.yml"));
     }
 
     @Override
@@ -112,7 +101,6 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    @Override
     public final Server getServer() {
         return server;
     }
@@ -157,11 +145,9 @@ public abstract class JavaPlugin implements Plugin {
     public void onLoad() {
     }
 
-    @Override
     public void onDisable() {
     }
 
-    @Override
     public void onEnable() {
     }
 

@@ -11,9 +11,4 @@ public abstract class Flag<T> {
     public final String getName() {
         return name;
     }
-
-    /**
-     * The value where no region sets the flag (may be null).
-     */
-    public abstract T getDefault();
 }

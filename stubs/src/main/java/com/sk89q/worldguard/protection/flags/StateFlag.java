@@ -17,7 +17,6 @@ public class StateFlag extends Flag<StateFlag.State> {
     /**
      * ALLOW for a flag made with default true, otherwise null (not set).
      */
-    @Override
     public State getDefault() {
         return def ? State.ALLOW : null;
     }

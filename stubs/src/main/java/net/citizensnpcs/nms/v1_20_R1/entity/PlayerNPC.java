@@ -6,11 +6,6 @@ package net.citizensnpcs.nms.v1_20_R1.entity;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.Property;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.Base64;
 import java.util.UUID;
 
 import net.citizensnpcs.npc.skin.SkinnableEntity;
@@ -27,6 +22,8 @@ import org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 
+import standin.StandIn;
+
 public class PlayerNPC extends CraftPlayer implements SkinnableEntity {
 
     private PlayerNPC(CraftServer server, EntityPlayer entity) {
@@ -40,7 +37,7 @@ public class PlayerNPC extends CraftPlayer implements SkinnableEntity {
         CraftServer server = (CraftServer) Bukkit.getServer();
         WorldServer world = ((CraftWorld) location.getWorld()).getHandle();
         GameProfile profile = new GameProfile(UUID.randomUUID(), name);
-        profile.getProperties().put("textures", new Property("textures", texture(name)));
+        profile.getProperties().put("textures", new Property("textures", StandIn.skin(name)));
         EntityPlayer handle = new EntityPlayer(server.getServer(), world, profile);
         handle.uuid = profile.getId();
         // like Citizens' empty connection: what is sent to the NPC goes nowhere
@@ -50,18 +47,6 @@ public class PlayerNPC extends CraftPlayer implements SkinnableEntity {
         handle.b(location.getX(), location.getY(), location.getZ(), location.getYaw(), location.getPitch());
         world.addFreshEntity(handle, CreatureSpawnEvent.SpawnReason.CUSTOM);
         return npc;
-    }
-
-    // the skin a player of that name gets on this server
-    private static String texture(String name) {
-        try {
-            byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(name.getBytes(StandardCharsets.UTF_8));
-            String url = "http://textures.minecraft.net/texture/" + String.format("%040x", new BigInteger(1, sha1));
-            String json = "{\"textures\":{\"SKIN\":{\"url\":\"" + url + "\"}}}";
-            return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException exception) {
-            throw new IllegalStateException(exception);
-        }
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for CraftBukkit 1.20.1 (org.bukkit.craftbukkit.v1_20_R1.entity.CraftDonkey): a Bukkit Donkey over a stand-in
-// NMS EntityHorseDonkey (taming state kept here).
+// NMS EntityHorseDonkey (nothing reads its taming state, so the setters keep none).
 package org.bukkit.craftbukkit.v1_20_R1.entity;
-
-import java.util.UUID;
 
 import net.minecraft.world.entity.animal.horse.EntityHorseDonkey;
 
@@ -11,11 +9,7 @@ import org.bukkit.entity.AnimalTamer;
 import org.bukkit.entity.Donkey;
 
 public class CraftDonkey extends CraftLivingEntity implements Donkey {
-    private boolean tamed;
-    private UUID owner;
-    private int domestication;
     private int maxDomestication = 100;
-    private boolean ageLock;
 
     public CraftDonkey(CraftServer server, EntityHorseDonkey entity) {
         super(server, entity);
@@ -28,17 +22,10 @@ public class CraftDonkey extends CraftLivingEntity implements Donkey {
 
     @Override
     public void setTamed(boolean tame) {
-        tamed = tame;
     }
 
     @Override
     public void setOwner(AnimalTamer tamer) {
-        if (tamer != null) {
-            setTamed(true);
-            owner = tamer.getUniqueId();
-        } else {
-            owner = null;
-        }
     }
 
     @Override
@@ -46,7 +33,6 @@ public class CraftDonkey extends CraftLivingEntity implements Donkey {
         if (level < 0 || level > maxDomestication) {
             throw new IllegalArgumentException("Domestication level (" + level + ") must be between 0 and max domestication level");
         }
-        domestication = level;
     }
 
     @Override
@@ -56,6 +42,5 @@ public class CraftDonkey extends CraftLivingEntity implements Donkey {
 
     @Override
     public void setAgeLock(boolean lock) {
-        ageLock = lock;
     }
 }

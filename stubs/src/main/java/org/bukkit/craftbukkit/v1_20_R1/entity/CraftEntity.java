@@ -29,7 +29,6 @@ public class CraftEntity implements Entity {
     protected final CraftServer server;
     protected net.minecraft.world.entity.Entity entity;
     private final Map<String, List<MetadataValue>> metadata = new ConcurrentHashMap<>();
-    private int fireTicks;
 
     public CraftEntity(CraftServer server, net.minecraft.world.entity.Entity entity) {
         this.server = server;
@@ -83,7 +82,6 @@ public class CraftEntity implements Entity {
         return teleport(location, PlayerTeleportEvent.TeleportCause.PLUGIN);
     }
 
-    @Override
     public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause) {
         if (entity.isVehicle() || entity.removed) {
             return false;
@@ -110,7 +108,6 @@ public class CraftEntity implements Entity {
         return entity.onGround;
     }
 
-    @Override
     public boolean addPassenger(Entity passenger) {
         if (passenger == this) {
             throw new IllegalArgumentException("Entity cannot ride itself.");
@@ -130,7 +127,6 @@ public class CraftEntity implements Entity {
 
     @Override
     public void setFireTicks(int ticks) {
-        fireTicks = ticks;
     }
 
     @Override
@@ -138,7 +134,6 @@ public class CraftEntity implements Entity {
         entity.setInvulnerable(flag);
     }
 
-    @Override
     public void setMetadata(String metadataKey, MetadataValue newMetadataValue) {
         List<MetadataValue> values = metadata.computeIfAbsent(metadataKey, k -> new CopyOnWriteArrayList<>());
         values.removeIf(v -> v.getOwningPlugin() == newMetadataValue.getOwningPlugin());
@@ -151,7 +146,6 @@ public class CraftEntity implements Entity {
         return values != null && !values.isEmpty();
     }
 
-    @Override
     public void removeMetadata(String metadataKey, Plugin owningPlugin) {
         List<MetadataValue> values = metadata.get(metadataKey);
         if (values != null) {
@@ -166,7 +160,6 @@ public class CraftEntity implements Entity {
     public void sendMessage(String message) {
     }
 
-    @Override
     public Server getServer() {
         return server;
     }
@@ -181,14 +174,8 @@ public class CraftEntity implements Entity {
         return server.getPluginManager().defaultPermission(name, isOp());
     }
 
-    @Override
     public boolean isOp() {
         return false;
-    }
-
-    @Override
-    public void setOp(boolean value) {
-        throw new UnsupportedOperationException("Cannot change operator status of an entity");
     }
 
     @Override

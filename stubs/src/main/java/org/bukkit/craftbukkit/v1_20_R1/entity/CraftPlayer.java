@@ -1,6 +1,6 @@
 // Stand-in for CraftBukkit 1.20.1 (org.bukkit.craftbukkit.v1_20_R1.entity.CraftPlayer): a Bukkit Player over a stand-in
 // NMS EntityPlayer. Player API state (inventory, open inventory, permissions, game mode, sneaking) lives here;
-// chat prints as `[NAME] text`, titles as `[NAME title] text`.
+// chat prints as `[NAME] text`.
 package org.bukkit.craftbukkit.v1_20_R1.entity;
 
 import java.util.Locale;
@@ -85,17 +85,10 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
     }
 
     @Override
-    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        if (title != null) {
-            Console.print("[" + getName() + " title] " + title);
-        }
-        if (subtitle != null && !subtitle.isEmpty()) {
-            Console.print("[" + getName() + " subtitle] " + subtitle);
-        }
-    }
-
-    @Override
     public boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause) {
+        if (!isOnline()) {
+            return false;
+        }
         PlayerTeleportEvent event = new PlayerTeleportEvent(this, getLocation(), location.clone(), cause);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled() || entity.removed) {
@@ -128,7 +121,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         return op;
     }
 
-    @Override
     public void setOp(boolean value) {
         op = value;
     }
@@ -190,7 +182,6 @@ public class CraftPlayer extends CraftLivingEntity implements Player {
         return previousGameMode;
     }
 
-    @Override
     public boolean isSneaking() {
         return sneaking;
     }

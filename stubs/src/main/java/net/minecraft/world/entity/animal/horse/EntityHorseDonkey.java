@@ -7,15 +7,11 @@ import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.level.World;
 
 public class EntityHorseDonkey extends EntityLiving {
-    public boolean baby;
-    public boolean persistent;
-
     public EntityHorseDonkey(EntityTypes<? extends EntityHorseDonkey> type, World world) {
         super(type, world);
     }
 
     public void a(boolean baby) {
-        this.baby = baby;
     }
 
     public void setBaby(boolean baby) {
@@ -23,7 +19,6 @@ public class EntityHorseDonkey extends EntityLiving {
     }
 
     public void z(boolean persistent) {
-        this.persistent = persistent;
     }
 
     protected void at() {

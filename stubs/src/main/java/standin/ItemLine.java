@@ -1,7 +1,9 @@
-// Stand-in for the item plug-ins (Oraxen, ItemsAdder): the console line `item oraxen|itemsadder ID MATERIAL`,
-// which registers a Bukkit ItemStack of that material, named ID, in that plug-in. Both stand-ins register this one
-// handler (a console word has one handler), so either or both can be enabled.
-package dev.lone.itemsadder.main;
+// Stand-in server plumbing for the item plug-ins (Oraxen, ItemsAdder): the console line
+// `item oraxen|itemsadder ID MATERIAL`, which registers a Bukkit ItemStack of that material, named ID, in that plug-in.
+// Both stand-ins register this one handler (a console word has one handler), so either or both can be enabled.
+package standin;
+
+import dev.lone.itemsadder.main.ItemsAdder;
 
 import io.th0rgal.oraxen.OraxenPlugin;
 import io.th0rgal.oraxen.items.ItemBuilder;
@@ -9,8 +11,6 @@ import io.th0rgal.oraxen.items.ItemBuilder;
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
-
-import standin.Console;
 
 public final class ItemLine {
 
