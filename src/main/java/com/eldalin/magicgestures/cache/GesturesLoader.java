@@ -114,8 +114,8 @@ public class GesturesLoader {
 
                             // NumberFormatException is a subclass of IllegalArgumentException.
                             // Both an unknown material name and a non-numeric model data therefore
-                            // land in the catch, leaving the slot unset while the gesture still
-                            // loads.
+                            // land in the catch, leaving the slot unset with a warning while the
+                            // gesture still loads.
                             try {
                                 ItemStack item = XMaterial.valueOf(options[0].toUpperCase()).parseItem();
                                 ItemMeta itemMeta = item.getItemMeta();
@@ -136,7 +136,9 @@ public class GesturesLoader {
                                 // changes to appear on the item.
                                 item.setItemMeta(itemMeta);
                                 gestureEquip.setHead(item);
-                            } catch (IllegalArgumentException ignored){ }
+                            } catch (IllegalArgumentException exception){
+                                plugin.getLogger().warning("The " + itemHead + " item is not a valid vanilla item... Skip item in equipment gesture '" + key + "'.");
+                            }
                         }
                     }
                     // Same parsing and skip rules as the head slot, applied to the left hand.
@@ -181,7 +183,9 @@ public class GesturesLoader {
                                 }
                                 item.setItemMeta(itemMeta);
                                 gestureEquip.setLeftHand(item);
-                            } catch (IllegalArgumentException ignored){ }
+                            } catch (IllegalArgumentException exception){
+                                plugin.getLogger().warning("The " + itemLeft + " item is not a valid vanilla item... Skip item in equipment gesture '" + key + "'.");
+                            }
                         }
                     }
                     // Same parsing and skip rules as the head slot, applied to the right hand.
@@ -227,7 +231,9 @@ public class GesturesLoader {
                                 }
                                 item.setItemMeta(itemMeta);
                                 gestureEquip.setRightHand(item);
-                            } catch (IllegalArgumentException ignored){ }
+                            } catch (IllegalArgumentException exception){
+                                plugin.getLogger().warning("The " + itemRight + " item is not a valid vanilla item... Skip item in equipment gesture '" + key + "'.");
+                            }
                         }
                     }
                     // Same parsing and skip rules as the head slot, applied to the balloon.
@@ -272,7 +278,9 @@ public class GesturesLoader {
                                 }
                                 item.setItemMeta(itemMeta);
                                 gestureEquip.setBalloon(item);
-                            } catch (IllegalArgumentException ignored){ }
+                            } catch (IllegalArgumentException exception){
+                                plugin.getLogger().warning("The " + itemBalloon + " item is not a valid vanilla item... Skip item in equipment gesture '" + key + "'.");
+                            }
                         }
                     }
                 }
@@ -281,9 +289,9 @@ public class GesturesLoader {
                 if(animationStart != null){
                     // Animation values use "namespace.name[.rest]" and the registry key is
                     // "namespace:name". For example, "pack.wave.loop" is looked up as "pack:wave".
-                    // The value must contain at least one dot.
+                    // A value without a dot is reported as missing too.
                     String[] keys = animationStart.split("\\.", 3);
-                    if(!plugin.getPlayerAnimator().getAnimationManager().getRegistry().containsKey(keys[0] + ":" + keys[1])){
+                    if(keys.length < 2 || !plugin.getPlayerAnimator().getAnimationManager().getRegistry().containsKey(keys[0] + ":" + keys[1])){
                         plugin.getLogger().warning("The gesture('" + key + "') has an start animation that does not exist in your registered animations.");
                         continue;
                     }
@@ -293,7 +301,7 @@ public class GesturesLoader {
                 String animationIdle = fileGesture.getString("gestures." + key + ".animations.idle");
                 if(animationIdle != null){
                     String[] keys = animationIdle.split("\\.", 3);
-                    if(!plugin.getPlayerAnimator().getAnimationManager().getRegistry().containsKey(keys[0] + ":" + keys[1])){
+                    if(keys.length < 2 || !plugin.getPlayerAnimator().getAnimationManager().getRegistry().containsKey(keys[0] + ":" + keys[1])){
                         plugin.getLogger().warning("The gesture('" + key + "') has an idle animation that does not exist in your registered animations.");
                         continue;
                     }
@@ -301,7 +309,7 @@ public class GesturesLoader {
                 String animationEnd = fileGesture.getString("gestures." + key + ".animations.end");
                 if(animationEnd != null){
                     String[] keys = animationEnd.split("\\.", 3);
-                    if(!plugin.getPlayerAnimator().getAnimationManager().getRegistry().containsKey(keys[0] + ":" + keys[1])){
+                    if(keys.length < 2 || !plugin.getPlayerAnimator().getAnimationManager().getRegistry().containsKey(keys[0] + ":" + keys[1])){
                         plugin.getLogger().warning("The gesture('" + key + "') has an end animation that does not exist in your registered animations.");
                         continue;
                     }

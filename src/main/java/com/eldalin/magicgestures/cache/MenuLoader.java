@@ -139,8 +139,8 @@ public class MenuLoader {
                     int iconRows = menu.getInt("menus." + menuKey + ".icon.slots_next_row", 3);
                     Offset rowsOffset = new Offset();
                     Offset slotsOffset = new Offset();
-                    // Once an icon section exists, rows_offset and slots_offset must both be
-                    // present. A missing section returns null here.
+                    // A missing rows_offset or slots_offset section leaves that Offset empty.
+                    if(menu.contains("menus." + menuKey + ".icon.rows_offset"))
                     for(String rowOffset : menu.getConfigurationSection("menus." + menuKey + ".icon.rows_offset").getKeys(false)) {
                         // "all" is stored under key 0 and ends the loop. Numeric keys read before
                         // it stay in the map, and any after it are ignored.
@@ -151,6 +151,7 @@ public class MenuLoader {
                         }
                         rowsOffset.getOffsets().put(Integer.parseInt(rowOffset), menu.getString("menus." + menuKey + ".icon.rows_offset." + rowOffset));
                     }
+                    if(menu.contains("menus." + menuKey + ".icon.slots_offset"))
                     for(String slotOffset : menu.getConfigurationSection("menus." + menuKey + ".icon.slots_offset").getKeys(false)) {
                         if(slotOffset.equalsIgnoreCase("all")) {
                             slotsOffset.getOffsets().put(0, menu.getString("menus." + menuKey + ".icon.slots_offset." + slotOffset));
@@ -168,9 +169,8 @@ public class MenuLoader {
                         int slotToNumber = Integer.parseInt(slotKey);
                         Item item = getItemById(menu.getString("menus." + menuKey + ".items." + slotKey + ".item"));
                         try {
-                            // A missing action makes getString return null, and the call fails
-                            // outside the catch. An unrecognised action only drops this one slot.
-                            String action = menu.getString("menus." + menuKey + ".items." + slotKey + ".action").toUpperCase();
+                            // A missing or unrecognised action only drops this one slot.
+                            String action = menu.getString("menus." + menuKey + ".items." + slotKey + ".action", "").toUpperCase();
                             ActionType actionType = ActionType.valueOf(action);
                             slots.put(slotToNumber, new Slot(slotToNumber, item, "", actionType));
                         } catch (IllegalArgumentException exception) {

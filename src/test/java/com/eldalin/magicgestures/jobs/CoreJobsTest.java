@@ -150,6 +150,12 @@ class CoreJobsTest {
         run("Mime: /magicgestures play default", "tick 12", "Mime: /magicgestures play wave");
         assertEquals(List.of("idle", "wave"), tickUntil("Mime", () -> model("Mime").getGesture().getId().equals("wave"), 60));
         tickUntil("Mime", () -> model("Mime") == null, 40);
+        // asked for during the end that a sneak started, it follows that end
+        run("Mime: /magicgestures play default", "steer Mime 0 0 false true");
+        tickUntil("Mime", () -> model("Mime").getAnimationProperty().getAnimation().getName().equals("end"), 60);
+        run("Mime: /magicgestures play wave");
+        assertEquals(List.of("end", "wave"), tickUntil("Mime", () -> model("Mime").getGesture().getId().equals("wave"), 60));
+        tickUntil("Mime", () -> model("Mime") == null, 40);
     }
 
     @Test

@@ -41,7 +41,7 @@ class CoreRulesTest {
     }
 
     @Test
-    void menuAndReloadMistakes() {
+    void menuAndReloadMistakes() throws Exception {
         run("join Browser");
         assertEquals("[Browser] [MagicGestures] You do not have permission to do that.", said("Browser", "Browser: /magicgestures open all"));
         run("perm Browser magicgestures.menu.open");
@@ -49,6 +49,18 @@ class CoreRulesTest {
         assertEquals("[Browser] [MagicGestures] That menu does not exist.", said("Browser", "Browser: /magicgestures open nosuch"));
         // without its permission a reload answers nothing
         assertEquals(List.of("[INFO] Browser issued server command: /magicgestures reload"), run("Browser: /magicgestures reload", "tick"));
+        // a menu item with no action is left out, and the menus still load
+        Path menus = plugin.getDataFolder().toPath().resolve("menus.yml");
+        String old = Files.readString(menus);
+        Files.writeString(menus, old.replace("        action: CLOSE_MENU\n", "        action: CLOSE_MENU\n      '50':\n        item: close\n"));
+        try {
+            run("console: magicgestures reload", "tick");
+            assertNotNull(plugin.getMenuLoader().getMenuById("all"));
+            assertNotNull(plugin.getMenuLoader().getMenuById("favorite"));
+        } finally {
+            Files.writeString(menus, old);
+            run("console: magicgestures reload", "tick");
+        }
     }
 
     /**

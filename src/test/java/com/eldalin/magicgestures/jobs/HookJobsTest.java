@@ -12,6 +12,7 @@ import com.eldalin.magicgestures.TestServer;
 import com.eldalin.magicgestures.api.MagicGesturesAPI;
 import com.eldalin.magicgestures.api.data.Gesture;
 import com.eldalin.magicgestures.api.data.PlayerData;
+import com.eldalin.magicgestures.api.data.Wardrobe;
 import com.eldalin.magicgestures.events.GesturePlayAnimationEvent;
 import com.eldalin.magicgestures.events.GestureStopAnimationEvent;
 import com.eldalin.magicgestures.libs.playeranimator.api.texture.TextureWrapper;
@@ -115,8 +116,12 @@ class HookJobsTest {
         server.run("packets Boothy");
 
         server.run("Boothy: /magicgestures wardrobe booth join");
-        server.run("tick 15");
         PlayerData data = plugin.getPlayerDataLoader().getPlayerData(boothy);
+        // a second wardrobe asked for by another plug-in while he joins is refused; his items stay kept aside
+        Wardrobe booth = plugin.getWardrobeLoader().getWardrobe("booth");
+        onMainThread(() -> data.joinInWardrobe(new Wardrobe("annex", booth.getPlayerPosition(), booth.getNpcPosition(), booth.getExitPosition(), true)));
+        server.run("tick 15");
+        assertEquals("booth", data.getWardrobe().getId());
         assertTrue(data.isInWardrobe());
         assertAt(24, 20, boothy);
         assertEquals(GameMode.SPECTATOR, boothy.getGameMode());

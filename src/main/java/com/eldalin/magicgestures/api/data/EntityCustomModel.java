@@ -168,7 +168,8 @@ public class EntityCustomModel extends PlayerModel {
     public void changeGestureAnimation(Gesture gesture){
         this.changeGesture = true;
         this.nextGesture = gesture;
-        destroy();
+        // After a shift destroy() is ignored, so the change waits for the current animation here.
+        if(this.shift) destroyWithoutEndAnimation(); else destroy();
     }
 
     /**

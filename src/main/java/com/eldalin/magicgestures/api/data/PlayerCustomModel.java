@@ -186,7 +186,8 @@ public class PlayerCustomModel extends PlayerModel {
     public void changeGestureAnimation(Gesture gesture){
         this.changeGesture = true;
         this.nextGesture = gesture;
-        destroy();
+        // After a shift destroy() is ignored, so the change waits for the current animation here.
+        if(this.shift) destroyWithoutEndAnimation(); else destroy();
     }
 
     private void calculateChangeGesture(){

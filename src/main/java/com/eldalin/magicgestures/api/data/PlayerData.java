@@ -125,12 +125,12 @@ public class PlayerData {
     }
 
     /**
-     * Rejoining the same wardrobe id, missing join or exit titles, or an active gesture all abort.
-     * After 12 ticks the teleport is queued on the main thread, the wardrobe entity spawns, the
-     * inventory is saved and cleared, and only then is successJoinWardrobe set.
+     * Joining while already in a wardrobe, missing join or exit titles, or an active gesture all
+     * abort. After 12 ticks, on the main thread, the teleport is queued, the wardrobe entity spawns,
+     * the inventory is saved and cleared, and only then is successJoinWardrobe set.
      */
     public void joinInWardrobe(Wardrobe wardrobe){
-        if(isInWardrobe() && this.wardrobe.getId().equalsIgnoreCase(wardrobe.getId())) return;
+        if(isInWardrobe()) return;
         MagicGestures plugin = MagicGestures.getInstance();
         if(plugin.getWardrobeLoader().getJoinTitle() == null || plugin.getWardrobeLoader().getExitTitle() == null){
             plugin.getLogger().warning("There is no 'wardrobe.join' or 'wardrobe.exit' path in the messages.yml file!");
@@ -140,7 +140,7 @@ public class PlayerData {
             return;
         this.entityWardrobe = plugin.getPlayerAnimator().getNms().getEntityWardrobe(this.player, wardrobe.getPlayerPosition(), plugin.getWardrobeLoader().getJoinTitle(), plugin.getWardrobeLoader().getExitTitle());
         setWardrobe(wardrobe);
-        plugin.getServer().getScheduler().runTaskLaterAsynchronously(plugin, () -> {
+        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                 // Set before the teleport is queued so it is already true when the teleport runs.
                 acceptTeleport = true;
                 plugin.getServer().getScheduler().runTask(plugin, () -> this.player.teleport(wardrobe.getNpcPosition()));
@@ -162,7 +162,6 @@ public class PlayerData {
         // item restore follow 17 ticks later on the main thread.
         this.wardrobe = null;
         changeDefaultGesture = false;
-        lastTimeOfWardrobe = false;
         entityWardrobe.sendExitTitle();
         successJoinWardrobe = false;
         //change to main thread
@@ -175,6 +174,7 @@ public class PlayerData {
             this.entityWardrobe = null;
             this.player.teleport(location);
             loadItems();
+            lastTimeOfWardrobe = false;
         }, 17L);
     }
 

@@ -32,9 +32,9 @@ public class HudDataLoader {
         this.task = plugin.getServer().getScheduler().runTaskTimerAsynchronously(plugin, () -> {
             if (hud == null) return;
             for (PlayerData playerData : plugin.getPlayerDataLoader().getPlayersData().values()) {
-                // Players in the wardrobe get no HUD update.
+                // Players in the wardrobe or with the HUD hidden get no HUD update.
                 if (playerData.isInWardrobe()) continue;
-                if (!playerData.isShow()) return;
+                if (!playerData.isShow()) continue;
                 String title = hud.getFormatTitle(playerData.getEntityHud().getFront(), playerData.getEntityHud().getSide());
                 playerData.getEntityHud().sendHudData(title);
             }
@@ -53,7 +53,7 @@ public class HudDataLoader {
     public void loadData() {
         // Cleared first so the timer skips every player until the new Hud is assigned at the end.
         this.hud = null;
-        FileCreator fileHud = null;
+        FileCreator fileHud = new FileCreator(plugin, "hud");
         String title = "";
         String titleFormat = "";
         Map<String, RowDefinition> rowDefinitions = new HashMap<>();
