@@ -138,6 +138,7 @@ class CoreJobsTest {
         assertEquals(List.of("idle", "end"), tickUntil("Mime", () -> model("Mime") == null, 60));
         out = run("tick", "packets Mime", "packets SeerOne", "packets SeerTwo");
         assertTrue(sent(out, "Mime", "PacketPlayOutCamera{id=" + ((CraftPlayer) player("Mime")).getHandle().af() + "}"));
+        assertTrue(sent(out, "Mime", "ClientboundPlayerInfoRemovePacket"), out.toString());
         assertTrue(destroyed(out, "SeerOne", limbs));
         assertTrue(destroyed(out, "SeerTwo", limbs));
         assertNull(player("Mime").getVehicle());
@@ -156,6 +157,12 @@ class CoreJobsTest {
         run("Mime: /magicgestures play wave");
         assertEquals(List.of("end", "wave"), tickUntil("Mime", () -> model("Mime").getGesture().getId().equals("wave"), 60));
         tickUntil("Mime", () -> model("Mime") == null, 40);
+        // an invisible player stays invisible after his gesture
+        player("Mime").setInvisible(true);
+        run("Mime: /magicgestures play wave");
+        tickUntil("Mime", () -> model("Mime") == null, 40);
+        assertTrue(player("Mime").isInvisible());
+        player("Mime").setInvisible(false);
     }
 
     @Test
@@ -169,7 +176,8 @@ class CoreJobsTest {
         assertTrue(model("Mover").isRotate());
         assertEquals(0.2, player("Mover").getVehicle().getVelocity().getZ(), 1e-9);
         run("packets Mover");
-        assertTrue(run("held Mover 3", "packets Mover").stream().anyMatch(l -> l.contains("PacketPlayOutEntityEquipment") && l.contains("DIAMOND")));
+        // each held slot's packet keeps its own item in the viewer's hand
+        assertTrue(run("held Mover 3", "held Mover 4", "packets Mover").stream().anyMatch(l -> l.contains("PacketPlayOutEntityEquipment") && l.contains("(a, 1 DIAMOND)")));
         // use, attack and dig do not reach the server
         List<Object> passed = new ArrayList<>();
         ChannelPipeline pipeline = ((CraftPlayer) player("Mover")).getHandle().c.a.m.pipeline();

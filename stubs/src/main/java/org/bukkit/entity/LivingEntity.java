@@ -5,4 +5,6 @@ public interface LivingEntity extends Entity {
     void setCollidable(boolean collidable);
 
     void setInvisible(boolean invisible);
+
+    boolean isInvisible();
 }

@@ -2,6 +2,7 @@ package com.eldalin.magicgestures.nms.v1_17_1_R1.entity;
 
 import com.eldalin.magicgestures.api.data.UnsafeFunction;
 import com.eldalin.magicgestures.libs.playeranimator.api.nms.IEntityHud;
+import com.google.gson.JsonPrimitive;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
@@ -87,8 +88,8 @@ public class EntityHudImpl implements IEntityHud {
 
     @Override
     public void sendHudData(String data) {
-        // data is placed inside a JSON string unchanged, so it must already be escaped for JSON.
-        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + data + "\"}");
+        // data is escaped into a JSON string, so any text keeps the JSON valid.
+        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(data) + "}");
         ClientboundSetActionBarTextPacket clientboundSetActionBarTextPacket = new ClientboundSetActionBarTextPacket(component);
         sendPackets(player, List.of(clientboundSetActionBarTextPacket));
     }

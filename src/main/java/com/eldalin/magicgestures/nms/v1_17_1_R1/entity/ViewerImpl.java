@@ -33,8 +33,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntityLiving;
 import net.minecraft.network.protocol.game.PacketPlayOutWindowItems;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcherObject;
-import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -61,6 +59,7 @@ public class ViewerImpl implements Viewer {
     private final List<Pair<EnumItemSlot, net.minecraft.world.item.ItemStack>> equipments = new ArrayList<>();
     private final Player player;
     private PlayerCustomModel playerModel;
+    private boolean invisible;
     
     public ViewerImpl(Player player){
         this.player = player;
@@ -95,8 +94,9 @@ public class ViewerImpl implements Viewer {
         mounted.Tamed(player);
 
         DataWatcher playerData = entityPlayer.getDataWatcher();
-        // This sets the owner's index-0 flag byte to 0x20. despawn writes 0 back to the same slot.
-        playerData.set(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0x20);
+        // Only the owner's invisible flag (0x20) is set; despawn puts back the one he had.
+        invisible = player.isInvisible();
+        entityPlayer.setInvisible(true);
 
         PacketPlayOutSpawnEntityLiving mountedSpawn = new PacketPlayOutSpawnEntityLiving(mounted.getMounted());
         PacketPlayOutEntityMetadata mountedMetadata = new PacketPlayOutEntityMetadata(mounted.getMountedBukkit().getEntityId(), mounted.getMounted().getDataWatcher(), true);
@@ -154,8 +154,8 @@ public class ViewerImpl implements Viewer {
         // delete the mounted
         EntityPlayer entityPlayer = ((CraftPlayer)player).getHandle();
         DataWatcher playerData = entityPlayer.getDataWatcher();
-        // This clears the flag byte set in spawn so others see the owner normally again.
-        playerData.set(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0);
+        // The invisible flag goes back to what the owner had before spawn; the other flags stay.
+        entityPlayer.setInvisible(invisible);
         //destroy viewer entity
         PacketPlayOutEntityDestroy remove = new PacketPlayOutEntityDestroy(mounted.getMounted().getId(), viewer.getId());
         PacketPlayOutEntityMetadata playerMetadata = new PacketPlayOutEntityMetadata(entityPlayer.getId(), playerData, true);
@@ -300,7 +300,7 @@ public class ViewerImpl implements Viewer {
                 }
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.getId(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.getId(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
     }
 
@@ -321,7 +321,7 @@ public class ViewerImpl implements Viewer {
                 equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? player.getEquipment().getItemInOffHand() : player.getInventory().getItem(slot))));
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.getId(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.getId(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
         playerModel.changeItem(hand, slot);
     }

@@ -132,8 +132,8 @@ public class MGChannelHandler extends PAChannelHandler {
     }
 
     /**
-     * Maps the slot to a hand. Below 35 it is used as given, 45 selects the off hand, and anything
-     * else is shifted down by 36, so slot 40 becomes main-hand index 4.
+     * Maps the slot to a hand. Below 9 it is used as given, 45 selects the off hand, and slots from
+     * 36 are shifted down by 36, so slot 40 becomes main-hand index 4; the others change nothing.
      */
     private void gestureUpdateSlotsItems(int slot, int stateId) {
         if(stateId == -10) return;
@@ -141,11 +141,11 @@ public class MGChannelHandler extends PAChannelHandler {
         PlayerCustomModel model = plugin.getPlayerDataLoader().getPlayerGesture(getPlayer().getBukkitEntity());
         if(model == null) return;
         if(model.getViewer() == null) return;
-        if(slot < 35) {
+        if(slot < 9) {
             model.getViewer().changeItemInHand(Hand.MAIN_HAND, slot);
         }else if(slot == 45) {
             model.getViewer().changeItemInHand(Hand.OFF_HAND, -1);
-        }else{
+        }else if(slot >= 36){
             model.getViewer().changeItemInHand(Hand.MAIN_HAND, slot - 36);
         }
     }

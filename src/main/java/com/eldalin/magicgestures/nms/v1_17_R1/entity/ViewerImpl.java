@@ -33,8 +33,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntityLiving;
 import net.minecraft.network.protocol.game.PacketPlayOutWindowItems;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcherObject;
-import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -67,6 +65,7 @@ public class ViewerImpl implements Viewer {
     private final List<com.mojang.datafixers.util.Pair<EnumItemSlot, ItemStack>> equipments = new ArrayList<>();
     private final Player player;
     private PlayerCustomModel playerModel;
+    private boolean invisible;
 
     public ViewerImpl(Player player) {
         this.player = player;
@@ -105,7 +104,8 @@ public class ViewerImpl implements Viewer {
         //obtiene el data del jugador
         DataWatcher playerData = entityPlayer.getDataWatcher();
         //le pone el efecto invisible
-        playerData.set(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0x20);
+        invisible = player.isInvisible();
+        entityPlayer.setInvisible(true);
 
         //creamos los paquetes
         //lo invocamos al cliente :D
@@ -175,8 +175,8 @@ public class ViewerImpl implements Viewer {
         EntityPlayer entityPlayer = ((CraftPlayer)player).getHandle();
         //obtiene su DataWatcher (metadatos) y lo hace visible
         DataWatcher playerData = entityPlayer.getDataWatcher();
-        // Writing 0 clears every flag kept in this byte, not only the one set in spawn().
-        playerData.set(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0);
+        // Only the invisible flag set in spawn() goes back to what the player had.
+        entityPlayer.setInvisible(invisible);
         //creamos los paquetes
         //destruimos al mounted y el viewer
         PacketPlayOutEntityDestroy remove1 = new PacketPlayOutEntityDestroy(mounted.getMounted().getId());
@@ -341,7 +341,7 @@ public class ViewerImpl implements Viewer {
         }
 
         // Needs viewer to be set, so it can only be called after spawn().
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.getId(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.getId(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
     }
 
@@ -369,7 +369,7 @@ public class ViewerImpl implements Viewer {
                 }
                 break;
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.getId(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.getId(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
         // The viewer's packet goes out first, then the model is updated with the same hand and
         // slot.

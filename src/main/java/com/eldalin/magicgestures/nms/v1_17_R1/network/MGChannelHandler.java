@@ -144,19 +144,19 @@ public class MGChannelHandler extends PAChannelHandler {
     }
 
     /**
-     * Slots below 35 are used as they are. Slot 45 goes to the off hand with -1. Any other slot is
-     * offset by 36, so 36 becomes 0 and 44 becomes 8.
+     * Slots below 9 are used as they are. Slot 45 goes to the off hand with -1. Slots from 36 are
+     * offset by 36, so 36 becomes 0 and 44 becomes 8; the others change nothing.
      */
     private void gestureUpdateSlotsItems(int slot){
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerCustomModel playerGesture = plugin.getPlayerDataLoader().getPlayerGesture(getPlayer().getBukkitEntity());
         if(playerGesture == null) return;
         if(playerGesture.getViewer() == null) return;
-        if(slot < 35){
+        if(slot < 9){
             playerGesture.getViewer().changeItemInHand(Hand.MAIN_HAND, slot);
         }else if(slot == 45){
             playerGesture.getViewer().changeItemInHand(Hand.OFF_HAND, -1);
-        }else{
+        }else if(slot >= 36){
             playerGesture.getViewer().changeItemInHand(Hand.MAIN_HAND, slot-36);
         }
     }

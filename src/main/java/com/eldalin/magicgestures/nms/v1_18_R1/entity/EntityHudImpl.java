@@ -2,6 +2,7 @@ package com.eldalin.magicgestures.nms.v1_18_R1.entity;
 
 import com.eldalin.magicgestures.api.data.UnsafeFunction;
 import com.eldalin.magicgestures.libs.playeranimator.api.nms.IEntityHud;
+import com.google.gson.JsonPrimitive;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
@@ -91,7 +92,7 @@ public class EntityHudImpl implements IEntityHud {
      * bar.
      */
     public void sendHudData(String json){
-        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": \""+json+"\"}");
+        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(json) + "}");
         ClientboundSetActionBarTextPacket clientboundSetActionBarTextPacket = new ClientboundSetActionBarTextPacket(component);
         sendPackets(player, List.of(clientboundSetActionBarTextPacket));
     }

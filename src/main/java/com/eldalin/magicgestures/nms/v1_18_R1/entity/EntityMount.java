@@ -43,7 +43,6 @@ public class EntityMount extends EntityHorseDonkey {
      */
     @Override
     public boolean a(float f, float d0, DamageSource damagesource) {
-        super.a(f, d0, damagesource);
         int i = d(f, d0);
         if(i <= 0) {
             return false;

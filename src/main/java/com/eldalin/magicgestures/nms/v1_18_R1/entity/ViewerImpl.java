@@ -33,8 +33,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntityLiving;
 import net.minecraft.network.protocol.game.PacketPlayOutWindowItems;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcherObject;
-import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -62,6 +60,7 @@ public class ViewerImpl implements Viewer {
     private final List<Pair<EnumItemSlot, ItemStack>> equipments;
     private final Player player;
     private PlayerCustomModel playerModel;
+    private boolean invisible;
 
     public ViewerImpl(Player player) {
         this.player = player;
@@ -98,7 +97,8 @@ public class ViewerImpl implements Viewer {
         mounted.Tamed(player);
         DataWatcher playerData = entityPlayer.ai();
         // entity flags byte: 0x20 marks the player invisible
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 32);
+        invisible = player.isInvisible();
+        entityPlayer.j(true);
         PacketPlayOutSpawnEntityLiving mountedSpawn = new PacketPlayOutSpawnEntityLiving(mounted.getMounted());
         PacketPlayOutEntityMetadata mountedMetadata = new PacketPlayOutEntityMetadata(mounted.getMountedBukkit().getEntityId(), mounted.getMounted().ai(), true);
         PacketPlayOutPlayerInfo viewerSpawn = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.a, new EntityPlayer[]{viewer});
@@ -146,8 +146,8 @@ public class ViewerImpl implements Viewer {
         plugin.getServer().getScheduler().runTask(plugin, () -> player.teleport(location));
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         DataWatcher playerData = entityPlayer.ai();
-        // Resets the flags byte so the player is visible again.
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0);
+        // Puts the invisible flag back as it was before spawn; the other flags stay.
+        entityPlayer.j(invisible);
         PacketPlayOutEntityDestroy remove = new PacketPlayOutEntityDestroy(this.mounted.getMounted().ae(), viewer.ae());
         PacketPlayOutEntityMetadata playerMetadata = new PacketPlayOutEntityMetadata(entityPlayer.ae(), entityPlayer.ai(), true);
         PacketPlayOutCamera returnCamera = new PacketPlayOutCamera(entityPlayer);
@@ -300,7 +300,7 @@ public class ViewerImpl implements Viewer {
             }
         }
         // Only the player sees this equipment, on the fake entity; viewer must exist.
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
     }
 
@@ -327,7 +327,7 @@ public class ViewerImpl implements Viewer {
             }
         }
 
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
         playerModel.changeItem(hand, slot);
     }

@@ -145,6 +145,8 @@ public class MGChannelHandler extends PAChannelHandler {
             customModel.getViewer().rotateMounted(exit);
             return;
         }
+        if(customModel.getViewer() == null)
+            return;
         customModel.getViewer().rotateMounted(exit);
         if(!exit)
             return;
@@ -154,8 +156,9 @@ public class MGChannelHandler extends PAChannelHandler {
     }
 
     /**
-     * Slots below 35 are used as they are. Slot 45 goes to the off hand with -1. The rest are
-     * shifted down by 36, e.g. 36 → 0 and 44 → 8. A stateId of -10 leaves the viewer unchanged.
+     * Slots below 9 are used as they are. Slot 45 goes to the off hand with -1. Slots from 36 are
+     * shifted down by 36, e.g. 36 → 0 and 44 → 8; the others, and a stateId of -10, leave the
+     * viewer unchanged.
      */
     private void gestureUpdateSlotsItems(int slot, int stateId) {
         if(stateId == -10)
@@ -166,11 +169,11 @@ public class MGChannelHandler extends PAChannelHandler {
             return;
         if(customModel.getViewer() == null)
             return;
-        if(slot < 35){
+        if(slot < 9){
             customModel.getViewer().changeItemInHand(Hand.MAIN_HAND, slot);
         }else if(slot == 45){
             customModel.getViewer().changeItemInHand(Hand.OFF_HAND, -1);
-        }else{
+        }else if(slot >= 36){
             customModel.getViewer().changeItemInHand(Hand.MAIN_HAND, slot - 36);
         }
     }

@@ -2,6 +2,7 @@ package com.eldalin.magicgestures.nms.v1_18_R2.entity;
 
 import com.eldalin.magicgestures.api.data.UnsafeFunction;
 import com.eldalin.magicgestures.libs.playeranimator.api.nms.IEntityHud;
+import com.google.gson.JsonPrimitive;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
@@ -86,7 +87,7 @@ public class EntityHudImpl implements IEntityHud {
 
     @Override
     public void sendHudData(String title) {
-        IChatBaseComponent chatBaseComponent = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + title + "\"}");
+        IChatBaseComponent chatBaseComponent = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(title) + "}");
         ClientboundSetActionBarTextPacket packetPlayOutSubTitle = new ClientboundSetActionBarTextPacket(chatBaseComponent);
         sendPackets(player, List.of(packetPlayOutSubTitle));
     }

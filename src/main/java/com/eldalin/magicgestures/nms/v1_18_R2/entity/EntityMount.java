@@ -33,9 +33,7 @@ public class EntityMount extends EntityHorseDonkey {
 
     @Override
     public boolean a(float f, float f1, DamageSource damagesource) {
-        // The inherited version runs first, and then d(f, f1) is computed again for this
-        // override's own handling.
-        super.a(f, f1, damagesource);
+        // This replaces the inherited handling, so the fall damage is applied once.
         int i = this.d(f, f1);
 
         // A result of zero or less applies nothing and returns false.

@@ -33,8 +33,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntityLiving;
 import net.minecraft.network.protocol.game.PacketPlayOutWindowItems;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcherObject;
-import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -63,6 +61,7 @@ public class ViewerImpl implements Viewer {
     private final List<Pair<EnumItemSlot, ItemStack>> equipments = new ArrayList<>();
     private final Player player;
     private PlayerCustomModel playerModel;
+    private boolean invisible;
 
     public ViewerImpl(Player player) {
         this.player = player;
@@ -107,8 +106,9 @@ public class ViewerImpl implements Viewer {
         //Entity Data
         DataWatcher playerData = entityPlayer.ai();
         // This is written to the real player's server-side data, so it remains until despawn
-        // writes 0 back.
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), Byte.valueOf((byte) 32)); //Invisible
+        // puts back the invisible flag he had.
+        invisible = player.isInvisible();
+        entityPlayer.j(true);
 
         //Mount
         PacketPlayOutSpawnEntityLiving mountedSpawn = new PacketPlayOutSpawnEntityLiving(this.mounted.getMounted());
@@ -170,7 +170,7 @@ public class ViewerImpl implements Viewer {
 
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         DataWatcher playerData = entityPlayer.ai();
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), Byte.valueOf((byte) 0)); //Visible
+        entityPlayer.j(invisible);
 
         //Remove the mount and the fake player
         PacketPlayOutEntityDestroy remove = new PacketPlayOutEntityDestroy(this.mounted.getMounted().ae(), this.viewer.ae());
@@ -354,7 +354,7 @@ public class ViewerImpl implements Viewer {
                 this.equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? this.player.getEquipment().getItemInOffHand() : this.player.getInventory().getItem(slot))));
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(this.viewer.ae(), this.equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(this.viewer.ae(), new ArrayList<>(this.equipments));
         sendPackets(this.player, List.of(itemInHand));
     }
 
@@ -381,7 +381,7 @@ public class ViewerImpl implements Viewer {
                 this.equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? this.player.getEquipment().getItemInOffHand() : this.player.getInventory().getItem(slot))));
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(this.viewer.ae(), this.equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(this.viewer.ae(), new ArrayList<>(this.equipments));
         sendPackets(this.player, List.of(itemInHand));
         this.playerModel.changeItem(hand, slot);
     }

@@ -165,9 +165,9 @@ public class MGChannelHandler extends PAChannelHandler {
         playerCustomModel.getViewer().moveMounted();
     }
     /**
-     * Values below 35 pick the main-hand index directly, 45 picks the off hand, and anything else
-     * is shifted down by 36. For example, container slot 40 and held slot 4 both give main-hand
-     * index 4.
+     * Values below 9 pick the main-hand index directly, 45 picks the off hand, and values from 36
+     * are shifted down by 36; the others change nothing. For example, container slot 40 and held
+     * slot 4 both give main-hand index 4.
      */
     private void gestureUpdateSlotsItems(int slot, int stateId){
         //updates with a stateId of -10 are ignored
@@ -179,7 +179,7 @@ public class MGChannelHandler extends PAChannelHandler {
             return;
         if (playerCustomModel.getViewer() == null)
             return;
-        if (slot < 35){
+        if (slot < 9){
             playerCustomModel.getViewer().changeItemInHand(Hand.MAIN_HAND, slot);
             return;
         }
@@ -187,6 +187,7 @@ public class MGChannelHandler extends PAChannelHandler {
             playerCustomModel.getViewer().changeItemInHand(Hand.OFF_HAND, -1);
             return;
         }
-        playerCustomModel.getViewer().changeItemInHand(Hand.MAIN_HAND, slot - 36);
+        if (slot >= 36)
+            playerCustomModel.getViewer().changeItemInHand(Hand.MAIN_HAND, slot - 36);
     }
 }

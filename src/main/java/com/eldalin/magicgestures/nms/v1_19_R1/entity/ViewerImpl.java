@@ -33,8 +33,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutWindowItems;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcherObject;
-import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -58,6 +56,7 @@ public class ViewerImpl implements Viewer {
     private final List<Pair<EnumItemSlot, ItemStack>> equipments = new ArrayList<>();
     private final Player player;
     private PlayerCustomModel playerModel;
+    private boolean invisible;
 
     public ViewerImpl(Player player) {
         this.player = player;
@@ -92,7 +91,8 @@ public class ViewerImpl implements Viewer {
 
         // entity flags byte: 0x20 marks the player invisible
         DataWatcher playerData = entityPlayer.ai();
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 32);
+        invisible = player.isInvisible();
+        entityPlayer.j(true);
 
         PacketPlayOutSpawnEntity mountedSpawn = new PacketPlayOutSpawnEntity(mounted.getMounted());
         PacketPlayOutEntityMetadata mountedMetadata = new PacketPlayOutEntityMetadata(mounted.getMounted().ae(), mounted.getMounted().ai(), true);
@@ -141,9 +141,8 @@ public class ViewerImpl implements Viewer {
         plugin.getServer().getScheduler().runTask(plugin, () -> player.teleport(location));
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         DataWatcher playerData = entityPlayer.ai();
-        // Writing 0 clears every bit of the flags byte, not only the invisibility bit set in
-        // spawn().
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0);
+        // Only the invisibility bit set in spawn() goes back to what the player had.
+        entityPlayer.j(invisible);
         PacketPlayOutEntityDestroy remove = new PacketPlayOutEntityDestroy(mounted.getMounted().ae(), viewer.ae());
         PacketPlayOutEntityMetadata playerMetadata = new PacketPlayOutEntityMetadata(entityPlayer.ae(), playerData, true);
         PacketPlayOutCamera returnCamera = new PacketPlayOutCamera(entityPlayer);
@@ -307,7 +306,7 @@ public class ViewerImpl implements Viewer {
             }
             case MAIN_HAND -> equipments.add(Pair.of(EnumItemSlot.a, CraftItemStack.asNMSCopy(slot == -1 ? (player.getEquipment().getItemInMainHand()) : player.getInventory().getItem(slot))));
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
     }
 
@@ -329,7 +328,7 @@ public class ViewerImpl implements Viewer {
             }
             case MAIN_HAND -> equipments.add(Pair.of(EnumItemSlot.a, CraftItemStack.asNMSCopy(slot == -1 ? (player.getEquipment().getItemInMainHand()) : player.getInventory().getItem(slot))));
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
         // Runs after the packet, and only when the method did not return early.
         playerModel.changeItem(hand, slot);

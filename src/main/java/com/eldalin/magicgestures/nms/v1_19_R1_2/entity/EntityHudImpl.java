@@ -2,6 +2,7 @@ package com.eldalin.magicgestures.nms.v1_19_R1_2.entity;
 
 import com.eldalin.magicgestures.api.data.UnsafeFunction;
 import com.eldalin.magicgestures.libs.playeranimator.api.nms.IEntityHud;
+import com.google.gson.JsonPrimitive;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
@@ -91,7 +92,7 @@ public class EntityHudImpl implements IEntityHud {
 
     @Override
     public void sendHudData(String text) {
-        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + text + "\"}");
+        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(text) + "}");
         ClientboundSetActionBarTextPacket textPacket = new ClientboundSetActionBarTextPacket(component);
         sendPackets(player, List.of(textPacket));
     }

@@ -33,8 +33,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutWindowItems;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcherObject;
-import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -64,6 +62,7 @@ public class ViewerImpl implements Viewer {
 
     private final Player player;
     private PlayerCustomModel playerModel;
+    private boolean invisible;
 
     public ViewerImpl(Player player){
         this.player = player;
@@ -101,7 +100,8 @@ public class ViewerImpl implements Viewer {
         mounted.Tamed(player);
         DataWatcher playerData = entityPlayer.ai();
         // entity flags: invisible bit
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) (1 << 5));
+        invisible = player.isInvisible();
+        entityPlayer.j(true);
         PacketPlayOutSpawnEntity mountedSpawn = new PacketPlayOutSpawnEntity(mounted.getMounted());
         PacketPlayOutEntityMetadata mountedMetadata = new PacketPlayOutEntityMetadata(mounted.getMounted().ae(), mounted.getMounted().ai(), true);
         PacketPlayOutPlayerInfo viewerSpawn = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.a, viewer);
@@ -149,7 +149,7 @@ public class ViewerImpl implements Viewer {
         plugin.getServer().getScheduler().runTask(plugin, () -> player.teleport(location));
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         DataWatcher playerData = entityPlayer.ai();
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) (0));
+        entityPlayer.j(invisible);
         PacketPlayOutEntityDestroy remove = new PacketPlayOutEntityDestroy(mounted.getMounted().ae(), viewer.ae());
         PacketPlayOutEntityMetadata playerMetadata = new PacketPlayOutEntityMetadata(entityPlayer.ae(), playerData, true);
         PacketPlayOutCamera returnCamera = new PacketPlayOutCamera(entityPlayer);
@@ -304,7 +304,7 @@ public class ViewerImpl implements Viewer {
                     equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? player.getEquipment().getItemInOffHand() : player.getInventory().getItem(slot))));
                 break;
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
     }
 
@@ -329,7 +329,7 @@ public class ViewerImpl implements Viewer {
                     equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? player.getEquipment().getItemInOffHand() : player.getInventory().getItem(slot))));
                 break;
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ae(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
         playerModel.changeItem(hand, slot);
     }

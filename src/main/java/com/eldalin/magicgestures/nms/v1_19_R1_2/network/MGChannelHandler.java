@@ -227,15 +227,15 @@ public class MGChannelHandler extends PAChannelHandler {
         PlayerCustomModel model = plugin.getPlayerDataLoader().getPlayerGesture(getPlayer().getBukkitEntity());
         if(model == null) return;
         if(model.getViewer() == null) return;
-        // Slot mapping: below 35 is used as is, 45 is the off hand, and anything else is offset by
-        // 36 (for example 38 becomes main-hand slot 2).
-        if(slot < 35) {
+        // Slot mapping: below 9 is used as is, 45 is the off hand, and from 36 slots are offset by
+        // 36 (for example 38 becomes main-hand slot 2); the others change nothing.
+        if(slot < 9) {
             //if the player hot bar option is clicked change the item
             model.getViewer().changeItemInHand(Hand.MAIN_HAND, slot);
         } else if(slot == 45) {
             //If the off hand slot is updated change off hand
             model.getViewer().changeItemInHand(Hand.OFF_HAND, -1);
-        } else {
+        } else if(slot >= 36) {
             //if the player hot bar option is clicked change the item
             model.getViewer().changeItemInHand(Hand.MAIN_HAND, slot - 36);
         }

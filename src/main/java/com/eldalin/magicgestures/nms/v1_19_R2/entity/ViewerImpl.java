@@ -22,6 +22,7 @@ import java.util.UUID;
 
 import net.minecraft.network.PacketDataSerializer;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.PacketPlayOutCamera;
 import net.minecraft.network.protocol.game.PacketPlayOutEntity;
@@ -36,8 +37,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutWindowItems;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcherObject;
-import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -66,6 +65,7 @@ public class ViewerImpl implements Viewer {
     private final List<Pair<EnumItemSlot, ItemStack>> equipments = new ArrayList<>();
     private final Player player;
     private PlayerCustomModel playerModel;
+    private boolean invisible;
 
     public ViewerImpl(Player player){
         this.player = player;
@@ -98,7 +98,8 @@ public class ViewerImpl implements Viewer {
         mounted.Tamed(player);
 
         DataWatcher playerData = entityPlayer.al();
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0x20);
+        invisible = player.isInvisible();
+        entityPlayer.j(true);
 
         PacketPlayOutSpawnEntity mountedSpawn = new PacketPlayOutSpawnEntity(mounted.getMounted());
         PacketPlayOutEntityMetadata mountedMetadata = new PacketPlayOutEntityMetadata(mounted.getMounted().ah(), mounted.getMounted().al().c());
@@ -148,13 +149,13 @@ public class ViewerImpl implements Viewer {
         plugin.getServer().getScheduler().runTask(plugin, () -> player.teleport(location));
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         DataWatcher playerData = entityPlayer.al();
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0);
+        entityPlayer.j(invisible);
 
         PacketPlayOutEntityDestroy remove = new PacketPlayOutEntityDestroy(mounted.getMounted().ah(), viewer.ah());
         PacketPlayOutEntityMetadata playerMetadata = new PacketPlayOutEntityMetadata(entityPlayer.ah(), playerData.c());
         PacketPlayOutCamera returnCamera = new PacketPlayOutCamera(entityPlayer);
         PacketPlayOutMount mount = new PacketPlayOutMount(mounted.getMounted());
-        ClientboundPlayerInfoUpdatePacket viewerOffTab = new ClientboundPlayerInfoUpdatePacket(ClientboundPlayerInfoUpdatePacket.a.e, viewer);
+        ClientboundPlayerInfoRemovePacket viewerOffTab = new ClientboundPlayerInfoRemovePacket(List.of(viewer.getBukkitEntity().getUniqueId()));
         PacketPlayOutWindowItems updateContainer = new PacketPlayOutWindowItems(entityPlayer.bU.j, entityPlayer.bU.j(), entityPlayer.bU.c(), ItemStack.b);
 
         PacketPlayOutNamedEntitySpawn playerSpawn = new PacketPlayOutNamedEntitySpawn(entityPlayer);
@@ -328,7 +329,7 @@ public class ViewerImpl implements Viewer {
                     equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? player.getEquipment().getItemInOffHand() : player.getInventory().getItem(slot))));
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ah(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ah(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
     }
 
@@ -352,7 +353,7 @@ public class ViewerImpl implements Viewer {
                 equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? player.getEquipment().getItemInOffHand() : player.getInventory().getItem(slot))));
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ah(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.ah(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
         // Unlike changeItemInHandsOfViewer, this also passes the change to the model.
         playerModel.changeItem(hand, slot);

@@ -143,6 +143,7 @@ public class MGChannelHandler extends PAChannelHandler {
             return;
         }
 
+        if(model.getViewer() == null) return;
         model.getViewer().rotateMounted(jump);
         if (!jump) return;
 
@@ -151,8 +152,9 @@ public class MGChannelHandler extends PAChannelHandler {
     }
 
     /**
-     * Maps a slot to a hand index. Below 35 it is used as is, as for hotbar selection 0 to 8. 45
-     * is the off hand. Others are player inventory window slots, so 36 gives 0 and 44 gives 8.
+     * Maps a slot to a hand index. Below 9 it is used as is, as for hotbar selection 0 to 8. 45
+     * is the off hand. From 36 they are hot bar window slots, so 36 gives 0 and 44 gives 8; the
+     * others change nothing.
      */
     private void gestureUpdateSlotsItems(int slot, int stateId){
         if (stateId == -10) return;
@@ -161,7 +163,7 @@ public class MGChannelHandler extends PAChannelHandler {
         if(model == null) return;
 
         if(model.getViewer() == null) return;
-        if (slot < 35) {
+        if (slot < 9) {
             model.getViewer().changeItemInHand(Hand.MAIN_HAND, slot);
             return;
         }
@@ -169,6 +171,7 @@ public class MGChannelHandler extends PAChannelHandler {
             model.getViewer().changeItemInHand(Hand.OFF_HAND, -1);
             return;
         }
-        model.getViewer().changeItemInHand(Hand.MAIN_HAND, slot - 36);
+        if (slot >= 36)
+            model.getViewer().changeItemInHand(Hand.MAIN_HAND, slot - 36);
     }
 }

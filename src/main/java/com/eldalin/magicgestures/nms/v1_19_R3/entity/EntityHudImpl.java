@@ -2,6 +2,7 @@ package com.eldalin.magicgestures.nms.v1_19_R3.entity;
 
 import com.eldalin.magicgestures.api.data.UnsafeFunction;
 import com.eldalin.magicgestures.libs.playeranimator.api.nms.IEntityHud;
+import com.google.gson.JsonPrimitive;
 
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
@@ -89,9 +90,8 @@ public class EntityHudImpl implements IEntityHud {
 
     @Override
     public void sendHudData(String text) {
-        // Text is placed inside a JSON string as is, so callers must pass text that keeps the JSON
-        // valid.
-        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": \"" + text + "\"}");
+        // Text is escaped into a JSON string, so any text keeps the JSON valid.
+        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(text) + "}");
         ClientboundSetActionBarTextPacket clientboundSetActionBarTextPacket = new ClientboundSetActionBarTextPacket(component);
         sendPackets(player, List.of(clientboundSetActionBarTextPacket));
     }

@@ -23,6 +23,7 @@ import java.util.UUID;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.network.PacketDataSerializer;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.PacketPlayOutCamera;
 import net.minecraft.network.protocol.game.PacketPlayOutEntity;
@@ -37,8 +38,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutWindowItems;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcherObject;
-import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -67,6 +66,7 @@ public class ViewerImpl implements Viewer {
     private final List<Pair<EnumItemSlot, ItemStack>> equipments = new ArrayList<>();
     private final Player player;
     private PlayerCustomModel playerModel;
+    private boolean invisible;
 
     public ViewerImpl(Player player){
         this.player = player;
@@ -101,9 +101,9 @@ public class ViewerImpl implements Viewer {
         mounted.createMounted(location);
         mounted.Tamed(player);
         DataWatcher playerData = entityPlayer.aj();
-        // Entry 0 of the real player's data is set to 0x20; despawn writes 0x00 back to the same
-        // entry.
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0x20);
+        // The real player's invisible flag (0x20) is set; despawn puts back the one he had.
+        invisible = player.isInvisible();
+        entityPlayer.j(true);
         PacketPlayOutSpawnEntity mountedSpawn = new PacketPlayOutSpawnEntity(mounted.getMounted());
         PacketPlayOutEntityMetadata mountedMetadata = new PacketPlayOutEntityMetadata(mounted.getMounted().af(), mounted.getMounted().aj().c());
         ClientboundPlayerInfoUpdatePacket viewerSpawn = new ClientboundPlayerInfoUpdatePacket(ClientboundPlayerInfoUpdatePacket.a.a, viewer);
@@ -153,12 +153,12 @@ public class ViewerImpl implements Viewer {
             return;
         EntityPlayer entityPlayer = ((CraftPlayer) player).getHandle();
         DataWatcher playerData = entityPlayer.aj();
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0x00);
+        entityPlayer.j(invisible);
         PacketPlayOutEntityDestroy remove = new PacketPlayOutEntityDestroy(mounted.getMounted().af(), viewer.af());
         PacketPlayOutEntityMetadata playerMetadata = new PacketPlayOutEntityMetadata(entityPlayer.af(), playerData.c());
         PacketPlayOutCamera returnCamera = new PacketPlayOutCamera(entityPlayer);
         PacketPlayOutMount mount = new PacketPlayOutMount(mounted.getMounted());
-        ClientboundPlayerInfoUpdatePacket viewerOffTab = new ClientboundPlayerInfoUpdatePacket(ClientboundPlayerInfoUpdatePacket.a.e, viewer);
+        ClientboundPlayerInfoRemovePacket viewerOffTab = new ClientboundPlayerInfoRemovePacket(List.of(viewer.getBukkitEntity().getUniqueId()));
         PacketPlayOutWindowItems updateContainer = new PacketPlayOutWindowItems(entityPlayer.bP.j, entityPlayer.bP.j(), entityPlayer.bP.c(), ItemStack.b);
         PacketPlayOutNamedEntitySpawn playerSpawn = new PacketPlayOutNamedEntitySpawn(entityPlayer);
 
@@ -323,7 +323,7 @@ public class ViewerImpl implements Viewer {
                     equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? player.getEquipment().getItemInOffHand() : player.getInventory().getItem(slot))));
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.af(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.af(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
     }
 
@@ -353,7 +353,7 @@ public class ViewerImpl implements Viewer {
                     equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? player.getEquipment().getItemInOffHand() : player.getInventory().getItem(slot))));
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.af(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.af(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
         playerModel.changeItem(hand, slot);
     }

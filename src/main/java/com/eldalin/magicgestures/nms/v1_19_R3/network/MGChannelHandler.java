@@ -214,13 +214,13 @@ public class MGChannelHandler extends PAChannelHandler {
             return;
         if(playerCustomModel.getViewer() == null)
             return;
-        // Worked mapping: slot 5 gives main hand 5, slot 45 gives off hand -1, and slot 40 gives
-        // main hand 4 (40 - 36).
-        if(slot < 35)
+        // Worked mapping: slot 5 gives main hand 5, slot 45 gives off hand -1, slot 40 gives
+        // main hand 4 (40 - 36), and slot 20 changes nothing.
+        if(slot < 9)
             playerCustomModel.getViewer().changeItemInHand(Hand.MAIN_HAND, slot);
         else if (slot == 45) {
             playerCustomModel.getViewer().changeItemInHand(Hand.OFF_HAND, -1);
-        }else
+        }else if(slot >= 36)
             playerCustomModel.getViewer().changeItemInHand(Hand.MAIN_HAND, slot - 36);
     }
     /**

@@ -25,6 +25,7 @@ import java.util.UUID;
 import net.minecraft.network.NetworkManager;
 import net.minecraft.network.PacketDataSerializer;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.PacketPlayOutCamera;
 import net.minecraft.network.protocol.game.PacketPlayOutEntity;
@@ -39,8 +40,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.network.protocol.game.PacketPlayOutWindowItems;
 import net.minecraft.network.syncher.DataWatcher;
-import net.minecraft.network.syncher.DataWatcherObject;
-import net.minecraft.network.syncher.DataWatcherRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.level.WorldServer;
@@ -70,6 +69,7 @@ public class ViewerImpl implements Viewer {
     private final List<Pair<EnumItemSlot, ItemStack>> equipments = new ArrayList<>();
     private final Player player;
     private PlayerCustomModel playerModel;
+    private boolean invisible;
 
     public ViewerImpl(Player player) {
         this.player = player;
@@ -108,9 +108,10 @@ public class ViewerImpl implements Viewer {
         mounted.createMounted(location);
         mounted.Tamed(player);
 
-        // 0x20 is the invisible entity flag
+        // 0x20 is the invisible entity flag; only it is set, and despawn puts back what the player had
         DataWatcher playerData = entityPlayer.aj();
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) (0x20));
+        invisible = player.isInvisible();
+        entityPlayer.j(true);
 
         PacketPlayOutSpawnEntity mountedSpawn = new PacketPlayOutSpawnEntity(mounted.getMounted());
         PacketPlayOutEntityMetadata mountedMetadata = new PacketPlayOutEntityMetadata(mounted.getMounted().af(), mounted.getMounted().aj().c());
@@ -165,8 +166,8 @@ public class ViewerImpl implements Viewer {
         if(viewer == null) return;
         EntityPlayer entityPlayer = ((CraftPlayer)player).getHandle();
         DataWatcher playerData = entityPlayer.aj();
-        // This writes 0 to the whole flags byte, which clears every bit in it, not only 0x20.
-        playerData.b(new DataWatcherObject<>(0, DataWatcherRegistry.a), (byte) 0);
+        // Only the invisible flag is restored; the other flags are left as they are.
+        entityPlayer.j(invisible);
 
         PacketPlayOutEntityDestroy remove = new PacketPlayOutEntityDestroy(mounted.getMounted().af(), viewer.af());
         PacketPlayOutEntityMetadata playerMetadata = new PacketPlayOutEntityMetadata(entityPlayer.af(), playerData.c());
@@ -174,7 +175,7 @@ public class ViewerImpl implements Viewer {
         PacketPlayOutCamera returnCamera = new PacketPlayOutCamera(entityPlayer);
         PacketPlayOutMount mount = new PacketPlayOutMount(mounted.getMounted());
 
-        ClientboundPlayerInfoUpdatePacket viewerOffTab = new ClientboundPlayerInfoUpdatePacket(ClientboundPlayerInfoUpdatePacket.a.e, viewer);
+        ClientboundPlayerInfoRemovePacket viewerOffTab = new ClientboundPlayerInfoRemovePacket(List.of(viewer.getBukkitEntity().getUniqueId()));
         // Resends the full container, which restores the slots blanked by clearItemsInHotBar on
         // the client.
         PacketPlayOutWindowItems updateContainer = new PacketPlayOutWindowItems(entityPlayer.bR.j, entityPlayer.bR.j(), entityPlayer.bR.c(), ItemStack.b);
@@ -349,7 +350,7 @@ public class ViewerImpl implements Viewer {
                 }
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.af(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.af(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
     }
 
@@ -376,7 +377,7 @@ public class ViewerImpl implements Viewer {
                 equipments.add(Pair.of(EnumItemSlot.b, CraftItemStack.asNMSCopy(slot == -1 ? player.getEquipment().getItemInOffHand() : player.getInventory().getItem(slot))));
             }
         }
-        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.af(), equipments);
+        PacketPlayOutEntityEquipment itemInHand = new PacketPlayOutEntityEquipment(viewer.af(), new ArrayList<>(equipments));
         sendPackets(player, List.of(itemInHand));
         playerModel.changeItem(hand, slot);
     }

@@ -203,8 +203,9 @@ public class MGChannelHandler extends PAChannelHandler {
     }
 
     /**
-     * Slots below 35 are used directly as the main hand index. 45 selects the off hand. Every
-     * other slot is shifted by 36, e.g. 36 becomes 0 and 44 becomes 8.
+     * Slots below 9 (a held hot bar slot) are used directly as the main hand index. 45 selects the
+     * off hand. Slots from 36 are shifted by 36, e.g. 36 becomes 0 and 44 becomes 8; the others
+     * leave the viewer as it is.
      */
     private void gestureUpdateSlotsItems(int slot, int stateId) {
         if(stateId == -10) return;
@@ -212,11 +213,11 @@ public class MGChannelHandler extends PAChannelHandler {
         PlayerCustomModel customModel = plugin.getPlayerDataLoader().getPlayerGesture(getPlayer().getBukkitEntity());
         if(customModel == null) return;
         if(customModel.getViewer() == null) return;
-        if(slot < 35) {
+        if(slot < 9) {
             customModel.getViewer().changeItemInHand(Hand.MAIN_HAND, slot);
         } else if(slot == 45) {
             customModel.getViewer().changeItemInHand(Hand.OFF_HAND, -1);
-        } else {
+        } else if(slot >= 36) {
             customModel.getViewer().changeItemInHand(Hand.MAIN_HAND, slot-36);
         }
 

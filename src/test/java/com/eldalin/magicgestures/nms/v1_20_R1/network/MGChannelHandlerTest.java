@@ -3,6 +3,7 @@ package com.eldalin.magicgestures.nms.v1_20_R1.network;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eldalin.magicgestures.MagicGestures;
 import com.eldalin.magicgestures.TestServer;
@@ -22,6 +23,7 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.PacketListenerPlayOut;
 import net.minecraft.network.protocol.game.PacketPlayInArmAnimation;
 import net.minecraft.network.protocol.game.PacketPlayInWindowClick;
+import net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment;
 import net.minecraft.network.protocol.game.PacketPlayOutNamedEntitySpawn;
 import net.minecraft.network.protocol.game.PacketPlayOutSetSlot;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
@@ -114,6 +116,11 @@ class MGChannelHandlerTest {
         assertNotNull(MagicGestures.getInstance().getPlayerDataLoader().getPlayerGesture(Bukkit.getPlayerExact("Waver")));
 
         assertEquals(0, sent("Waver", new PacketPlayOutSetSlot(0, 3, 36, ItemStack.b)).size());
+        // a main inventory slot is not the hand, so the viewer is sent no item
+        NetworkManager network = handle("Waver").c.a;
+        network.drainSent();
+        handle("Waver").c.a(new PacketPlayOutSetSlot(0, 3, 20, ItemStack.b));
+        assertTrue(network.drainSent().stream().noneMatch(PacketPlayOutEntityEquipment.class::isInstance));
         assertEquals(1, sent("Waver", new PacketPlayOutSetSlot(0, -10, 36, ItemStack.b)).size());
         assertEquals(0, sent("Waver", windowItems(0)).size());
         assertEquals(1, sent("Waver", windowItems(7)).size());

@@ -1,4 +1,5 @@
-// Stand-in for the Minecraft server internals (net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment): items an entity wears or holds, per slot.
+// Stand-in for the Minecraft server internals (net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment): items an entity wears or holds, per slot;
+// like the server's, it keeps the list it is given.
 package net.minecraft.network.protocol.game;
 
 import com.mojang.datafixers.util.Pair;
@@ -15,7 +16,7 @@ public class PacketPlayOutEntityEquipment implements Packet<PacketListenerPlayOu
 
     public PacketPlayOutEntityEquipment(int id, List<Pair<EnumItemSlot, ItemStack>> slots) {
         this.id = id;
-        this.slots = List.copyOf(slots);
+        this.slots = slots;
     }
 
     @Override

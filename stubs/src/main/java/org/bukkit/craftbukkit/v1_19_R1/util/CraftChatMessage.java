@@ -5,7 +5,7 @@ import net.minecraft.network.chat.IChatBaseComponent;
 
 public class CraftChatMessage {
 
-    public static IChatBaseComponent fromStringOrNull(String message) {
+    public static IChatBaseComponent[] fromString(String message) {
         throw new UnsupportedOperationException();
     }
 }

@@ -25,4 +25,9 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     public void setInvisible(boolean invisible) {
         entity.setInvisible(invisible);
     }
+
+    @Override
+    public boolean isInvisible() {
+        return entity.isInvisible();
+    }
 }

@@ -8,8 +8,8 @@ public final class CraftChatMessage {
     private CraftChatMessage() {
     }
 
-    /** A component for the text; null for null or empty text. */
-    public static IChatBaseComponent fromStringOrNull(String message) {
-        return message == null || message.isEmpty() ? null : IChatBaseComponent.b(message);
+    /** The components of the text: here always one, empty for empty text. */
+    public static IChatBaseComponent[] fromString(String message) {
+        return new IChatBaseComponent[] {IChatBaseComponent.b(message)};
     }
 }

@@ -174,7 +174,7 @@ public class NMSHandler_v1_17_R1 implements INMSHandler {
         // Every part is appended to this root as a sibling: the base title first, then each
         // TitleFont in list order.
         IChatMutableComponent end = IChatBaseComponent.a((String) null).mutableCopy();
-        IChatBaseComponent component = CraftChatMessage.fromStringOrNull(title).mutableCopy().c(ChatModifier.a.a(new MinecraftKey("gestures/gestures")));
+        IChatBaseComponent component = CraftChatMessage.fromString(title)[0].mutableCopy().c(ChatModifier.a.a(new MinecraftKey("gestures/gestures")));
         end.addSibling(component);
         for(TitleFont titleFont : titleFontList) {
             String componentTitle = titleFont.getTitle().toString();
@@ -186,15 +186,15 @@ public class NMSHandler_v1_17_R1 implements INMSHandler {
             if(matcher.find()) {
                 String offSet = matcher.group(1);
                 String componentFinalTitle = componentTitle.replace("_" + offSet + "_", "");
-                IChatMutableComponent offSetComponent = CraftChatMessage.fromStringOrNull(offSet).mutableCopy().c(ChatModifier.a.a(new MinecraftKey("gestures/gestures")));
+                IChatMutableComponent offSetComponent = CraftChatMessage.fromString(offSet)[0].mutableCopy().c(ChatModifier.a.a(new MinecraftKey("gestures/gestures")));
                 end.addSibling(offSetComponent);
-                IChatMutableComponent endComponent = CraftChatMessage.fromStringOrNull(componentFinalTitle).mutableCopy();
+                IChatMutableComponent endComponent = CraftChatMessage.fromString(componentFinalTitle)[0].mutableCopy();
                 ChatModifier chatModifier = endComponent.getChatModifier().a(new MinecraftKey(titleFont.getFont()));
                 endComponent.setChatModifier(chatModifier);
                 end.addSibling(endComponent);
                 continue;
             }
-            IChatMutableComponent endComponent = CraftChatMessage.fromStringOrNull(componentTitle).mutableCopy();
+            IChatMutableComponent endComponent = CraftChatMessage.fromString(componentTitle)[0].mutableCopy();
             ChatModifier chatModifier = endComponent.getChatModifier().a(new MinecraftKey(titleFont.getFont()));
             endComponent.setChatModifier(chatModifier);
             end.addSibling(endComponent);

@@ -174,7 +174,7 @@ public class NMSHandler_v1_18_R2 implements INMSHandler {
         // Every part is appended to this root as a sibling: the base title first, then each
         // TitleFont in list order.
         IChatMutableComponent end = IChatBaseComponent.a((String) null).e();
-        IChatBaseComponent component = CraftChatMessage.fromStringOrNull(title).e().c(ChatModifier.a.a(new MinecraftKey("gestures/gestures")));
+        IChatBaseComponent component = CraftChatMessage.fromString(title)[0].e().c(ChatModifier.a.a(new MinecraftKey("gestures/gestures")));
         end.b(component);
         for(TitleFont titleFont : titleFontList) {
             String componentTitle = titleFont.getTitle().toString();
@@ -186,15 +186,15 @@ public class NMSHandler_v1_18_R2 implements INMSHandler {
             if(matcher.find()) {
                 String offSet = matcher.group(1);
                 String componentFinalTitle = componentTitle.replace("_" + offSet + "_", "");
-                IChatMutableComponent offSetComponent = CraftChatMessage.fromStringOrNull(offSet).e().c(ChatModifier.a.a(new MinecraftKey("gestures/gestures")));
+                IChatMutableComponent offSetComponent = CraftChatMessage.fromString(offSet)[0].e().c(ChatModifier.a.a(new MinecraftKey("gestures/gestures")));
                 end.b(offSetComponent);
-                IChatMutableComponent endComponent = CraftChatMessage.fromStringOrNull(componentFinalTitle).e();
+                IChatMutableComponent endComponent = CraftChatMessage.fromString(componentFinalTitle)[0].e();
                 ChatModifier chatModifier = endComponent.a().a(new MinecraftKey(titleFont.getFont()));
                 endComponent.c(chatModifier);
                 end.b(endComponent);
                 continue;
             }
-            IChatMutableComponent endComponent = CraftChatMessage.fromStringOrNull(componentTitle).e();
+            IChatMutableComponent endComponent = CraftChatMessage.fromString(componentTitle)[0].e();
             ChatModifier chatModifier = endComponent.a().a(new MinecraftKey(titleFont.getFont()));
             endComponent.c(chatModifier);
             end.b(endComponent);

@@ -9,6 +9,7 @@ import com.eldalin.magicgestures.libs.playeranimator.api.nms.INMSHandler;
 import com.eldalin.magicgestures.libs.playeranimator.api.nms.fonts.TitleFont;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.network.NetworkManager;
 import net.minecraft.network.protocol.game.PacketPlayOutOpenWindow;
@@ -35,22 +36,28 @@ class FontTitleMenuTest {
         TestServer.get().run("quit Titler");
     }
 
-    static List<Object> retitle() {
+    static List<Object> retitle(String title, String... entries) {
         Player titler = Bukkit.getPlayerExact("Titler");
         INMSHandler nms = PlayerAnimator.api.getNms();
         // PAInit picks the plug-in's handler of the running revision.
         assertInstanceOf(com.eldalin.magicgestures.nms.v1_20_R1.NMSHandler_v1_20_R1.class, nms);
         NetworkManager network = ((CraftPlayer) titler).getHandle().c.a;
         network.drainSent();
-        nms.fontTitleMenu(titler, List.of(new TitleFont("magicgestures:row_1", new StringBuilder("AB_-8_CD")),
-                new TitleFont("magicgestures:row_2", new StringBuilder("EF"))), "Gestures");
+        nms.fontTitleMenu(titler, Stream.of(entries).map(entry -> new TitleFont("magicgestures:row_1", new StringBuilder(entry))).toList(), title);
         return network.drainSent().stream().filter(PacketPlayOutOpenWindow.class::isInstance).toList();
     }
 
     @Test
     void aTopInventoryThatIsNoChestIsNotRetitled() {
         titler().closeInventory();
-        assertEquals(0, retitle().size());
+        assertEquals(0, retitle("Gestures", "AB_-8_CD", "EF").size());
+    }
+
+    @Test
+    void aTitleWithNoBaseTextAndAnEntryOfItsOffsetAloneIsSent() {
+        titler().openInventory(Bukkit.createInventory(null, 27, ""));
+        assertEquals(1, retitle("", "_-8_", "").size());
+        titler().closeInventory();
     }
 
     static Player titler() {
