@@ -19,10 +19,6 @@ public class DataWatcher {
         values.put(key.a(), new b<>(key.a(), value));
     }
 
-    public <T> void set(DataWatcherObject<T> key, T value) {
-        b(key, value);
-    }
-
     @SuppressWarnings("unchecked")
     public synchronized <T> T a(DataWatcherObject<T> key) {
         b<?> item = values.get(key.a());
