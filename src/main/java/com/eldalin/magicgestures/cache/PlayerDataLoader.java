@@ -39,26 +39,26 @@ public class PlayerDataLoader {
      * model untouched. A new model is created only when none exists; otherwise the existing model
      * switches animation.
      */
-    public void getOrAddPlayerGesture(PlayerData player, Gesture gesture) {
-        if (!this.playersModel.containsKey(player.getUniqueId())) {
-            GesturePlayAnimationEvent event = new GesturePlayAnimationEvent(player, gesture);
+    public void getOrAddPlayerGesture(PlayerData playerData, Gesture gesture) {
+        if (!this.playersModel.containsKey(playerData.getUniqueId())) {
+            GesturePlayAnimationEvent event = new GesturePlayAnimationEvent(playerData, gesture);
             plugin.getServer().getPluginManager().callEvent(event);
             if(event.isCancelled()) return;
-            addPlayerGesture(player, gesture);
+            addPlayerGesture(playerData, gesture);
             return;
         }
-        GesturePlayAnimationEvent event = new GesturePlayAnimationEvent(player, gesture);
+        GesturePlayAnimationEvent event = new GesturePlayAnimationEvent(playerData, gesture);
         plugin.getServer().getPluginManager().callEvent(event);
         if(event.isCancelled()) return;
-        PlayerCustomModel playerCustomModel = this.playersModel.get(player.getUniqueId());
+        PlayerCustomModel playerCustomModel = this.playersModel.get(playerData.getUniqueId());
         playerCustomModel.changeGestureAnimation(gesture);
     }
 
-    public void addPlayerGesture(PlayerData player, Gesture gesture) {
-        PlayerCustomModel playerCustomModel = new PlayerCustomModel(player, gesture, plugin.getPlayerAnimator().getNms().getViewer(player.getPlayer()));
+    public void addPlayerGesture(PlayerData playerData, Gesture gesture) {
+        PlayerCustomModel playerCustomModel = new PlayerCustomModel(playerData, gesture, plugin.getPlayerAnimator().getNms().getViewer(playerData.getPlayer()));
         // Playback starts before the model is cached.
         playerCustomModel.playAnimation();
-        this.playersModel.put(player.getUniqueId(), playerCustomModel);
+        this.playersModel.put(playerData.getUniqueId(), playerCustomModel);
     }
 
     /**
