@@ -10,7 +10,6 @@ import com.eldalin.magicgestures.cache.inventory.types.AllGesturesMenu;
 
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 
 /**
@@ -88,7 +87,7 @@ public class Command implements CommandExecutor {
                         }
                         // Players in midair are refused unless a gesture is already running, so a
                         // running gesture can still be switched while airborne.
-                        if (!((Entity) player).isOnGround() && !plugin.getPlayerDataLoader().hasPlayerGesture(player)) {
+                        if (!player.isOnGround() && !plugin.getPlayerDataLoader().hasPlayerGesture(player)) {
                             player.sendMessage(plugin.getMessage("gesture.not-on-ground"));
                             return true;
                         }
