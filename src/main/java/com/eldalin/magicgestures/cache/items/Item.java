@@ -1,6 +1,5 @@
 package com.eldalin.magicgestures.cache.items;
 
-import com.eldalin.magicgestures.MagicGestures;
 import com.eldalin.magicgestures.api.data.Gesture;
 
 import java.util.ArrayList;
@@ -54,7 +53,6 @@ public class Item {
      */
     public Item setPlaceholder(Gesture gesture) {
         if(itemStack == null) return null;
-        MagicGestures plugin = MagicGestures.getInstance();
         ItemMeta itemMeta = itemStack.getItemMeta();
         ItemMeta cloneMeta = itemStack.getItemMeta();
         if(cloneMeta.hasDisplayName())
@@ -100,7 +98,6 @@ public class Item {
      */
     public Item setPlaceholder(String gestureEmpty) {
         if(itemStack == null) return null;
-        MagicGestures plugin = MagicGestures.getInstance();
         ItemMeta itemMeta = itemStack.getItemMeta();
         ItemMeta cloneMeta = itemStack.getItemMeta();
         if(cloneMeta.hasDisplayName())
