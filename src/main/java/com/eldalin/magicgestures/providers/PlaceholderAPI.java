@@ -88,8 +88,7 @@ public class PlaceholderAPI extends PlaceholderExpansion {
             return customModel!=null?"true":"false";
         }
         if(identifier.equals("favorites")) {
-            int size = playerData.getFavoriteGestures().size();
-            return String.valueOf(size);
+            return String.valueOf(playerData.getFavoriteGestures().size());
         }
         // favorite_3 splits into favorite and 3 and looks up slot 3. Extra parts are ignored, and
         // a non-numeric slot yields null.

@@ -131,8 +131,7 @@ public class AllGesturesMenu extends PaginatedMenu {
         getContentMenu().getSlots().values().removeIf(slot -> slot.getItem() != null && slot.getItem().getId().endsWith("_gesture"));
         if(!getBackSlot().isEmpty()){
             for (int slot : getBackSlot()){
-                Slot s = new Slot(slot, plugin.getMenuLoader().getItemById("back_template"), "", ActionType.BACK_MENU);
-                getContentMenu().addSlot(s);
+                getContentMenu().addSlot(new Slot(slot, plugin.getMenuLoader().getItemById("back_template"), "", ActionType.BACK_MENU));
             }
         }
 
@@ -220,8 +219,7 @@ public class AllGesturesMenu extends PaginatedMenu {
 
         if(!getNextSlot().isEmpty()){
             for (int slot : getNextSlot()){
-                Slot s = new Slot(slot, plugin.getMenuLoader().getItemById("next_template"), "", ActionType.NEXT_PAGE);
-                getContentMenu().addSlot(s);
+                getContentMenu().addSlot(new Slot(slot, plugin.getMenuLoader().getItemById("next_template"), "", ActionType.NEXT_PAGE));
             }
         }
 
