@@ -22,7 +22,7 @@ public class DamageListener implements Listener {
      * without its end animation.
      */
     @EventHandler
-    public void onDeath(EntityDamageEvent event){
+    public void onEntityDamage(EntityDamageEvent event){
         Entity entity = event.getEntity();
         if(!(entity instanceof Player)) return;
         Player player = (Player) entity;
@@ -32,7 +32,7 @@ public class DamageListener implements Listener {
     }
 
     /**
-     * EntityDamageByEntityEvent extends EntityDamageEvent, so onDeath also sees this event. The
+     * EntityDamageByEntityEvent extends EntityDamageEvent, so onEntityDamage also sees this event. The
      * same gesture may be told to end twice.
      */
     @EventHandler
