@@ -67,7 +67,7 @@ public class NMSHandler_v1_17_1_R1 implements INMSHandler {
         // there is none, nothing is added.
         for(String name : pipeline.toMap().keySet()){
             //Add before the default player connection that handles received packets
-            if((Object) pipeline.get(name) instanceof NetworkManager){
+            if(pipeline.get(name) instanceof NetworkManager){
                 pipeline.addBefore(name, "player_animator_packet_handler", cdh);
                 break;
             }
