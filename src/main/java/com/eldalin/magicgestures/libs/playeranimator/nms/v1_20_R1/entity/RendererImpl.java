@@ -15,7 +15,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutEntityEquipment;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 import net.minecraft.network.protocol.game.PacketPlayOutEntityTeleport;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EnumItemSlot;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
@@ -57,7 +56,7 @@ public class RendererImpl implements IRenderer {
         // The stand is placed first, so it appears where the bone is now. The equipment packet
         // follows the spawn, so the client already knows the stand's id.
         place();
-        PacketPlayOutSpawnEntity spawn = new PacketPlayOutSpawnEntity((Entity) armorStand);
+        PacketPlayOutSpawnEntity spawn = new PacketPlayOutSpawnEntity(armorStand);
         PacketPlayOutEntityMetadata metadata = new PacketPlayOutEntityMetadata(armorStand.af(), armorStand.aj().c());
         sendPackets(player, List.of(spawn, metadata, getEquipment()));
     }
