@@ -60,15 +60,15 @@ public class NMSHandler_v1_18_R1 implements INMSHandler {
     public void injectPlayer(Player player) {
         // Running this twice for one player fails, because Netty rejects a second handler under
         // the same name.
-        EntityPlayer ply = ((CraftPlayer) player).getHandle();
-        PAChannelHandler cdh = new PAChannelHandler(ply);
-        ChannelPipeline pipeline = ply.b.a.k.pipeline();
+        EntityPlayer serverPlayer = ((CraftPlayer) player).getHandle();
+        PAChannelHandler handler = new PAChannelHandler(serverPlayer);
+        ChannelPipeline pipeline = serverPlayer.b.a.k.pipeline();
         // toMap() follows pipeline order, so the handler lands before the first NetworkManager. If
         // there is none, nothing is added.
         for(String name : pipeline.toMap().keySet()){
             //Add before the default player connection that handles received packets
             if(pipeline.get(name) instanceof NetworkManager){
-                pipeline.addBefore(name, "player_animator_packet_handler", cdh);
+                pipeline.addBefore(name, "player_animator_packet_handler", handler);
                 break;
             }
         }

@@ -61,9 +61,9 @@ public class NMSHandler_v1_19_R3 implements INMSHandler {
     public void injectPlayer(Player player) {
         // Running this twice for one player fails, because Netty rejects a second handler under
         // the same name.
-        EntityPlayer ply = ((CraftPlayer) player).getHandle();
-        PAChannelHandler cdh = new PAChannelHandler(ply);
-        Channel channel = getPrivateChannel(ply.b);
+        EntityPlayer serverPlayer = ((CraftPlayer) player).getHandle();
+        PAChannelHandler handler = new PAChannelHandler(serverPlayer);
+        Channel channel = getPrivateChannel(serverPlayer.b);
         if(channel == null) return;
         ChannelPipeline pipeline = channel.pipeline();
         // toMap() follows pipeline order, so the handler lands before the first NetworkManager. If
@@ -71,7 +71,7 @@ public class NMSHandler_v1_19_R3 implements INMSHandler {
         for(String name : pipeline.toMap().keySet()){
             //Add before the default player connection that handles received packets
             if(pipeline.get(name) instanceof NetworkManager){
-                pipeline.addBefore(name, "player_animator_packet_handler", cdh);
+                pipeline.addBefore(name, "player_animator_packet_handler", handler);
                 break;
             }
         }
