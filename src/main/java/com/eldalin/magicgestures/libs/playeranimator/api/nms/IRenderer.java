@@ -50,9 +50,9 @@ public interface IRenderer {
      * Sets on which hand an item should be rendered.
      *
      * @param hand The hand to add the item to.
-     * @param id   The item id.
+     * @param slot The item's inventory slot, -1 for the item held.
      */
-    void changeItem(final Hand hand, final int id);
+    void changeItem(final Hand hand, final int slot);
 
     /**
      * Converts a rotation in degrees to its byte representation (256 steps per turn).

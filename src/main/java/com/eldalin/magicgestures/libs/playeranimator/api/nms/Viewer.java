@@ -55,9 +55,9 @@ public interface Viewer {
      * Changes the given item in the given hand.
      *
      * @param hand The hand to put the item to.
-     * @param id   The item id.
+     * @param slot The item's inventory slot, -1 for the item held.
      */
-    void changeItemInHand(final Hand hand, final int id);
+    void changeItemInHand(final Hand hand, final int slot);
 
     /**
      * Gets the viewer mounted entity.

@@ -95,7 +95,7 @@ public class RendererImpl implements IRenderer {
      * again; other limbs ignore the call.
      */
     @Override
-    public void changeItem(Hand hand, int id) {
+    public void changeItem(Hand hand, int slot) {
         ClassicLimbType type = bone.getType();
         boolean mainHand = type == ClassicLimbType.RIGHT_ITEM && hand != Hand.OFF_HAND;
         boolean offHand = type == ClassicLimbType.LEFT_ITEM && hand != Hand.MAIN_HAND;

@@ -90,7 +90,7 @@ public class RendererImpl implements IRenderer {
      * slot), so its item is sent again; other limbs ignore the call.
      */
     @Override
-    public void changeItem(Hand hand, int id) {
+    public void changeItem(Hand hand, int slot) {
         boolean right = limb.getType() == ClassicLimbType.RIGHT_ITEM && hand != Hand.OFF_HAND;
         boolean left = limb.getType() == ClassicLimbType.LEFT_ITEM && hand != Hand.MAIN_HAND;
         if (!right && !left) return;
