@@ -12,6 +12,6 @@ public interface IEntityHud {
     void setDirection(float front, float side);
     float getFront();
     float getSide();
-    void sendHudData(String density);
+    void sendHudData(String text);
     LivingEntity getBukkitEntity();
 }
