@@ -46,10 +46,10 @@ public interface Viewer {
     void moveMounted();
 
     /**
-     * This interface leaves the meaning of full to implementations and defines no default
+     * This interface leaves the meaning of rotate to implementations and defines no default
      * behaviour.
      */
-    void rotateMounted(boolean full);
+    void rotateMounted(boolean rotate);
 
     /**
      * Changes the given item in the given hand.
