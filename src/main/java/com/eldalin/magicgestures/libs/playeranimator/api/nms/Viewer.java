@@ -46,18 +46,18 @@ public interface Viewer {
     void moveMounted();
 
     /**
-     * This interface leaves the meaning of full to implementations and defines no default
+     * This interface leaves the meaning of rotate to implementations and defines no default
      * behaviour.
      */
-    void rotateMounted(boolean full);
+    void rotateMounted(boolean rotate);
 
     /**
      * Changes the given item in the given hand.
      *
      * @param hand The hand to put the item to.
-     * @param id   The item id.
+     * @param slot The item's inventory slot, -1 for the item held.
      */
-    void changeItemInHand(final Hand hand, final int id);
+    void changeItemInHand(final Hand hand, final int slot);
 
     /**
      * Gets the viewer mounted entity.
