@@ -9,7 +9,6 @@ import net.minecraft.world.entity.EntityLiving;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.v1_19_R1.CraftWorld;
 import org.bukkit.entity.Donkey;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.CreatureSpawnEvent;
@@ -67,7 +66,7 @@ public class MountedImpl implements Mounted {
         MagicGestures plugin = MagicGestures.getInstance();
         entityMount.getBukkitEntity().removeMetadata("gesture", plugin);
         Donkey horse = (Donkey) entityMount.getBukkitEntity();
-        plugin.getServer().getScheduler().runTask(plugin, ((Entity) horse)::remove);
+        plugin.getServer().getScheduler().runTask(plugin, horse::remove);
     }
 
     @Override
