@@ -25,7 +25,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutPlayerInfo;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.resources.MinecraftKey;
 import net.minecraft.server.level.EntityPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.level.EnumGamemode;
@@ -67,7 +66,7 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
             if(player.getUniqueId().equals(p.getUniqueId())) continue;
             ((IntList) list).add(p.getEntityId());
         }
-        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity((Entity) entity);
+        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity(entity);
         // The true flag sends the whole data set, so the invisibility set in the constructor
         // reaches the client.
         PacketPlayOutEntityMetadata entityMetadata = new PacketPlayOutEntityMetadata(entity.getId(), entity.getDataWatcher(), true);

@@ -25,7 +25,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutPlayerInfo;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.resources.MinecraftKey;
 import net.minecraft.server.level.EntityPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.level.EnumGamemode;
@@ -70,7 +69,7 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
             }
             players.add(new PacketPlayOutEntityDestroy(p.getEntityId()));
         }
-        players.add(new PacketPlayOutSpawnEntity((Entity) entity));
+        players.add(new PacketPlayOutSpawnEntity(entity));
         players.add(new PacketPlayOutEntityMetadata(entity.getId(), entity.getDataWatcher(), true));
         players.add(new PacketPlayOutCamera(entity));
 

@@ -20,7 +20,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 import net.minecraft.network.protocol.game.PacketPlayOutMount;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.server.level.EntityPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.EntitySlime;
@@ -55,7 +54,7 @@ public class EntityHudImpl implements IEntityHud {
 
         // Spawn, then metadata, then mount, all in one flush: the client must know the entity
         // before it can be mounted.
-        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity((Entity) entity);
+        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity(entity);
         PacketPlayOutEntityMetadata entityMetadata = new PacketPlayOutEntityMetadata(entity.ae(), entity.ai(), true);
         PacketPlayOutMount packetPlayOutMount = mountedPacket(entityPlayer, entity);
         sendPackets(player, Arrays.asList(spawnEntity, entityMetadata, packetPlayOutMount));

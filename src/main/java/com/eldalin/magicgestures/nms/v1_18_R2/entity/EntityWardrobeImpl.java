@@ -28,7 +28,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutPlayerInfo;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.resources.MinecraftKey;
 import net.minecraft.server.level.EntityPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.level.EnumGamemode;
@@ -71,7 +70,7 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
                 continue;
             list.add(p.getEntityId());
         }
-        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity((Entity) entity);
+        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity(entity);
         PacketPlayOutEntityMetadata entityMetadata = new PacketPlayOutEntityMetadata(entity.ae(), entity.ai(), true);
         PacketPlayOutCamera packetPlayOutCamera = new PacketPlayOutCamera(entity);
         PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy((IntList) list);

@@ -23,7 +23,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutMount;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.server.level.EntityPlayer;
 import net.minecraft.server.network.PlayerConnection;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.EntitySlime;
@@ -59,7 +58,7 @@ public class EntityHudImpl implements IEntityHud {
         EntityPlayer entityPlayer = ((CraftPlayer)player).getHandle();
         // Spawn, metadata, then mount, in one flush; the mount must follow the spawn so the client
         // already knows the slime's id.
-        PacketPlayOutSpawnEntity packetPlayOutSpawnEntity = new PacketPlayOutSpawnEntity((Entity) entity);
+        PacketPlayOutSpawnEntity packetPlayOutSpawnEntity = new PacketPlayOutSpawnEntity(entity);
         PacketPlayOutEntityMetadata packetPlayOutEntityMetadata = new PacketPlayOutEntityMetadata(entity.af(), entity.aj().c());
         PacketPlayOutMount packetPlayOutMount = mountedPacket(entityPlayer, entity);
         sendPackets(player, Arrays.asList((Packet<?>) packetPlayOutSpawnEntity, (Packet<?>) packetPlayOutEntityMetadata, (Packet<?>) packetPlayOutMount));
