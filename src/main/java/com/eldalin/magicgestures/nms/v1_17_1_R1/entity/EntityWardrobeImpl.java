@@ -32,7 +32,6 @@ import net.minecraft.world.level.EnumGamemode;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.craftbukkit.libs.it.unimi.dsi.fastutil.ints.IntArrayList;
-import org.bukkit.craftbukkit.libs.it.unimi.dsi.fastutil.ints.IntList;
 import org.bukkit.craftbukkit.v1_17_R1.CraftWorld;
 import org.bukkit.craftbukkit.v1_17_R1.entity.CraftPlayer;
 import org.bukkit.entity.LivingEntity;
@@ -64,14 +63,14 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
         IntArrayList list = new IntArrayList();
         for (Player p : player.getWorld().getPlayers()){
             if(player.getUniqueId().equals(p.getUniqueId())) continue;
-            ((IntList) list).add(p.getEntityId());
+            list.add(p.getEntityId());
         }
         PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity(entity);
         // The true flag sends the whole data set, so the invisibility set in the constructor
         // reaches the client.
         PacketPlayOutEntityMetadata entityMetadata = new PacketPlayOutEntityMetadata(entity.getId(), entity.getDataWatcher(), true);
         PacketPlayOutCamera packetPlayOutCamera = new PacketPlayOutCamera(entity);
-        PacketPlayOutEntityDestroy packetPlayOutEntityDestroy = new PacketPlayOutEntityDestroy((IntList) list);
+        PacketPlayOutEntityDestroy packetPlayOutEntityDestroy = new PacketPlayOutEntityDestroy(list);
         // Order matters. Metadata and camera both refer to the stand's id, so they must follow its
         // spawn packet.
         sendPackets(player, Arrays.asList(packetPlayOutEntityDestroy, spawnEntity, entityMetadata, packetPlayOutCamera));

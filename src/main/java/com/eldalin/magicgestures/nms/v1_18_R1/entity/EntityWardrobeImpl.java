@@ -7,7 +7,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelPipeline;
 
 import it.unimi.dsi.fastutil.ints.IntArrayList;
-import it.unimi.dsi.fastutil.ints.IntList;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -70,12 +69,12 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
         for (Player p : player.getWorld().getPlayers()) {
             if(player.getUniqueId().equals(p.getUniqueId()))
                 continue;
-            ((IntList) list).add(p.getEntityId());
+            list.add(p.getEntityId());
         }
         PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity(entity);
         PacketPlayOutEntityMetadata entityMetadata = new PacketPlayOutEntityMetadata(entity.ae(), entity.ai(), true);
         PacketPlayOutCamera packetPlayOutCamera = new PacketPlayOutCamera(entity);
-        PacketPlayOutEntityDestroy packetPlayOutEntityDestroy = new PacketPlayOutEntityDestroy((IntList) list);
+        PacketPlayOutEntityDestroy packetPlayOutEntityDestroy = new PacketPlayOutEntityDestroy(list);
         // The destroy goes first. The camera packet must follow spawn and metadata because it
         // names the stand.
         sendPackets(player, Arrays.asList(packetPlayOutEntityDestroy, spawnEntity, entityMetadata, packetPlayOutCamera));

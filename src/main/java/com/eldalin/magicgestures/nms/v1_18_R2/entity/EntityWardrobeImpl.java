@@ -7,7 +7,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelPipeline;
 
 import it.unimi.dsi.fastutil.ints.IntArrayList;
-import it.unimi.dsi.fastutil.ints.IntList;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
         PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity(entity);
         PacketPlayOutEntityMetadata entityMetadata = new PacketPlayOutEntityMetadata(entity.ae(), entity.ai(), true);
         PacketPlayOutCamera packetPlayOutCamera = new PacketPlayOutCamera(entity);
-        PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy((IntList) list);
+        PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy(list);
         // The other players are destroyed first. Then the stand is spawned and described before
         // the camera moves onto it.
         sendPackets(player, Arrays.asList(entityDestroy, spawnEntity,

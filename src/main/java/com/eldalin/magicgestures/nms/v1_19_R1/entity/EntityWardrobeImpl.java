@@ -7,7 +7,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelPipeline;
 
 import it.unimi.dsi.fastutil.ints.IntArrayList;
-import it.unimi.dsi.fastutil.ints.IntList;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -98,13 +97,13 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
         IntArrayList list = new IntArrayList();
         for(Player p : player.getWorld().getPlayers()) {
             if (player.getUniqueId().equals(p.getUniqueId())) continue;
-            ((IntList) list).add(p.getEntityId());
+            list.add(p.getEntityId());
         }
         PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity(entity);
         PacketPlayOutEntityMetadata entityMetadata = new PacketPlayOutEntityMetadata(entity.ae(), entity.ai(), true);
 
         PacketPlayOutCamera packetPlayOutCamera = new PacketPlayOutCamera(entity);
-        PacketPlayOutEntityDestroy packetPlayOutEntityDestroy = new PacketPlayOutEntityDestroy((IntList) list);
+        PacketPlayOutEntityDestroy packetPlayOutEntityDestroy = new PacketPlayOutEntityDestroy(list);
 
         // Order matters. Others are hidden first, then the stand is spawned and its metadata sent.
         // The camera comes last, so it targets an entity the client already knows.
