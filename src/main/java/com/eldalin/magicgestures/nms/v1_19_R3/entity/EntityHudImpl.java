@@ -61,7 +61,7 @@ public class EntityHudImpl implements IEntityHud {
         PacketPlayOutSpawnEntity packetPlayOutSpawnEntity = new PacketPlayOutSpawnEntity(entity);
         PacketPlayOutEntityMetadata packetPlayOutEntityMetadata = new PacketPlayOutEntityMetadata(entity.af(), entity.aj().c());
         PacketPlayOutMount packetPlayOutMount = mountedPacket(entityPlayer, entity);
-        sendPackets(player, Arrays.asList((Packet<?>) packetPlayOutSpawnEntity, (Packet<?>) packetPlayOutEntityMetadata, (Packet<?>) packetPlayOutMount));
+        sendPackets(player, Arrays.asList(packetPlayOutSpawnEntity, packetPlayOutEntityMetadata, packetPlayOutMount));
     }
 
     @Override
