@@ -86,10 +86,10 @@ public class MGChannelHandler extends PAChannelHandler {
     private void logSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle) {
         float side = packetPlayInSteerVehicle.b();
         float front = packetPlayInSteerVehicle.c();
-        boolean exit = packetPlayInSteerVehicle.d();
-        boolean space = packetPlayInSteerVehicle.e();
+        boolean jump = packetPlayInSteerVehicle.d();
+        boolean shift = packetPlayInSteerVehicle.e();
 
-        this.gestureControllerHandler(exit, space);
+        this.gestureControllerHandler(jump, shift);
     }
 
     /**
@@ -129,26 +129,26 @@ public class MGChannelHandler extends PAChannelHandler {
     }
 
     /**
-     * The order matters. Space destroys the gesture before any rotation. A gesture that cannot
-     * move only rotates. Otherwise the viewer rotates, and also moves when exit is set.
+     * The order matters. Shift destroys the gesture before any rotation. A gesture that cannot
+     * move only rotates. Otherwise the viewer rotates, and also moves when jump is set.
      */
-    private void gestureControllerHandler(boolean exit, boolean space){
+    private void gestureControllerHandler(boolean jump, boolean shift){
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerCustomModel customModel = plugin.getPlayerDataLoader().getPlayerGesture(getPlayer().getBukkitEntity());
         if(customModel == null)
             return;
-        if(space){
+        if(shift){
             customModel.destroy();
             return;
         }
         if(!customModel.getGesture().isCanMove() && customModel.getViewer() != null){
-            customModel.getViewer().rotateMounted(exit);
+            customModel.getViewer().rotateMounted(jump);
             return;
         }
         if(customModel.getViewer() == null)
             return;
-        customModel.getViewer().rotateMounted(exit);
-        if(!exit)
+        customModel.getViewer().rotateMounted(jump);
+        if(!jump)
             return;
         if(customModel.getViewer() == null)
             return;
