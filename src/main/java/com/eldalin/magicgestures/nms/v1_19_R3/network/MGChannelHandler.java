@@ -87,7 +87,7 @@ public class MGChannelHandler extends PAChannelHandler {
         if(msg instanceof PacketPlayInSteerVehicle packet){
             logSteer(packet);
         }else if(msg instanceof PacketPlayInHeldItemSlot){
-            // Held-slot changes are forwarded with 0 as the value, which never matches the -10
+            // Held-slot changes are forwarded with 0 as the state id, which never matches the -10
             // skip.
             gestureUpdateSlotsItems(((PacketPlayInHeldItemSlot) msg).a(), 0);
         }else if(msg instanceof PacketPlayInArmAnimation){
@@ -129,13 +129,13 @@ public class MGChannelHandler extends PAChannelHandler {
         return true;
     }
 
-    private boolean gestureIsLockedSlot(int slot){
+    private boolean gestureIsLockedSlot(int stateId){
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerCustomModel playerCustomModel = plugin.getPlayerDataLoader().getPlayerGesture(getPlayer().getBukkitEntity());
         if(playerCustomModel == null)
             return false;
-        // Reports every slot as locked while a gesture exists, except the value -10.
-        return slot != -10;
+        // Reports every slot as locked while a gesture exists, except for state id -10.
+        return stateId != -10;
     }
 
     private void wardrobeOpenGestureMenu(){
@@ -204,9 +204,9 @@ public class MGChannelHandler extends PAChannelHandler {
             return;
         playerCustomModel.getViewer().moveMounted();
     }
-    private void gestureUpdateSlotsItems(int slot, int value){
-        // A value of -10 never changes the viewer's item.
-        if(value == -10)
+    private void gestureUpdateSlotsItems(int slot, int stateId){
+        // A state id of -10 never changes the viewer's item.
+        if(stateId == -10)
             return;
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerCustomModel playerCustomModel = plugin.getPlayerDataLoader().getPlayerGesture(getPlayer().getBukkitEntity());
