@@ -119,13 +119,13 @@ public class ViewerImpl implements Viewer {
     }
 
     @Override
-    public void despawn(org.bukkit.entity.Player player1) {
+    public void despawn(org.bukkit.entity.Player player) {
         EntityPlayer entityPlayer = ((CraftPlayer) this.player).getHandle();
         PacketPlayOutNamedEntitySpawn playerSpawn = new PacketPlayOutNamedEntitySpawn(entityPlayer);
         PacketPlayOutEntityDestroy mountedDestroy = new PacketPlayOutEntityDestroy(mounted.getMounted().ae());
         PacketPlayOutEntityMetadata playerMetadata = new PacketPlayOutEntityMetadata(entityPlayer.ae(), entityPlayer.ai(), true);
 
-        sendPackets(player1, List.of(mountedDestroy, playerSpawn, playerMetadata));
+        sendPackets(player, List.of(mountedDestroy, playerSpawn, playerMetadata));
     }
 
     @Override
