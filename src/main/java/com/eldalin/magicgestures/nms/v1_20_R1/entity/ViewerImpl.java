@@ -399,13 +399,12 @@ public class ViewerImpl implements Viewer {
     }
 
     public void viewerSpectator() {
-        EnumGamemode gamemode_spectator = EnumGamemode.d;
         try {
-            // sets the game mode field of the viewer's game mode manager directly
+            // sets the game mode field of the viewer's game mode manager directly, to spectator
             Field gameState = viewer.e.getClass().getDeclaredField("b");
             gameState.setAccessible(true);
 
-            gameState.set(viewer.e, gamemode_spectator);
+            gameState.set(viewer.e, EnumGamemode.d);
         } catch (IllegalAccessException | NoSuchFieldException e) {
             // On failure this only prints the trace, and spawning goes on with the viewer's game
             // mode unchanged.
