@@ -62,18 +62,18 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
     public void spawn() {
         // Destroy packets cover only other players in the same world. They are followed by
         // spawning the stand and moving the camera to it.
-        List<Packet<?>> players = new ArrayList<>();
+        List<Packet<?>> packets = new ArrayList<>();
         for(Player p : player.getWorld().getPlayers()) {
             if (player.getUniqueId().equals(p.getUniqueId())) {
                 continue;
             }
-            players.add(new PacketPlayOutEntityDestroy(p.getEntityId()));
+            packets.add(new PacketPlayOutEntityDestroy(p.getEntityId()));
         }
-        players.add(new PacketPlayOutSpawnEntity(entity));
-        players.add(new PacketPlayOutEntityMetadata(entity.getId(), entity.getDataWatcher(), true));
-        players.add(new PacketPlayOutCamera(entity));
+        packets.add(new PacketPlayOutSpawnEntity(entity));
+        packets.add(new PacketPlayOutEntityMetadata(entity.getId(), entity.getDataWatcher(), true));
+        packets.add(new PacketPlayOutCamera(entity));
 
-        sendPackets(player, players);
+        sendPackets(player, packets);
     }
 
     /**
