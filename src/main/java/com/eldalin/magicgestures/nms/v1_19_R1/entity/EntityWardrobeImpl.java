@@ -159,11 +159,11 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
         try {
 
             // Replace the packet's entry list through reflection
-            Field packet_field = packet.getClass().getDeclaredField("b");
-            packet_field.setAccessible(true);
+            Field packetField = packet.getClass().getDeclaredField("b");
+            packetField.setAccessible(true);
             ArrayList<PacketPlayOutPlayerInfo.PlayerInfoData> list = Lists.newArrayList();
             list.add(new PacketPlayOutPlayerInfo.PlayerInfoData(p.getBukkitEntity().getProfile(), 0, EnumGamemode.b, p.listName, null));
-            packet_field.set(packet, list);
+            packetField.set(packet, list);
             p.b.a(packet);
             PacketPlayOutGameStateChange packetPlayOutGameStateChange = new PacketPlayOutGameStateChange(PacketPlayOutGameStateChange.d, 3.0f);
             p.b.a(packetPlayOutGameStateChange);
