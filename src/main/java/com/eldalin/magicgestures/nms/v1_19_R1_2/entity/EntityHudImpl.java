@@ -107,13 +107,13 @@ public class EntityHudImpl implements IEntityHud {
      * Writes go through every outbound handler in the pipeline and are flushed once. Nothing is
      * sent when the channel is missing or not registered.
      */
-    private void sendPackets(Player player, List<Packet<?>> packet) {
+    private void sendPackets(Player player, List<Packet<?>> packets) {
         Channel channel = ((CraftPlayer) player).getHandle().b.a().m;
         if (channel == null) return;
         if (!channel.isRegistered())
             return;
         ChannelPipeline pipeline = channel.pipeline();
-        for (Packet<?> p : packet)
+        for (Packet<?> p : packets)
             pipeline.write(p);
         pipeline.flush();
     }

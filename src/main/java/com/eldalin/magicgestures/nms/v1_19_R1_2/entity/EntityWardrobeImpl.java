@@ -100,13 +100,13 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
         sendPackets(player, packets);
     }
 
-    private void sendPackets(Player player, List<Packet<?>> packet) {
+    private void sendPackets(Player player, List<Packet<?>> packets) {
         Channel channel = ((CraftPlayer) player).getHandle().b.a().m;
         if (channel == null) return;
         if (!channel.isRegistered())
             return;
         ChannelPipeline pipeline = channel.pipeline();
-        for (Packet<?> p : packet)
+        for (Packet<?> p : packets)
             pipeline.write(p);
         pipeline.flush();
     }
