@@ -90,8 +90,8 @@ public class EntityHudImpl implements IEntityHud {
      * The argument is inserted as the text value of a JSON chat component and shown in the action
      * bar.
      */
-    public void sendHudData(String json){
-        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(json) + "}");
+    public void sendHudData(String text){
+        IChatBaseComponent component = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(text) + "}");
         ClientboundSetActionBarTextPacket clientboundSetActionBarTextPacket = new ClientboundSetActionBarTextPacket(component);
         sendPackets(player, List.of(clientboundSetActionBarTextPacket));
     }

@@ -64,8 +64,8 @@ public class EntityHudImpl implements IEntityHud {
     public void despawn() {
         PacketPlayOutEntityDestroy packetPlayOutEntityDestroy = new PacketPlayOutEntityDestroy(new int[]{entity.ae()});
         // Overwrites any text from sendHudData in the same flush that destroys the entity.
-        ClientboundSetActionBarTextPacket packetPlayOutSubTitle = new ClientboundSetActionBarTextPacket(IChatBaseComponent.a(""));
-        sendPackets(player, Arrays.asList(packetPlayOutSubTitle, packetPlayOutEntityDestroy));
+        ClientboundSetActionBarTextPacket clientboundSetActionBarTextPacket = new ClientboundSetActionBarTextPacket(IChatBaseComponent.a(""));
+        sendPackets(player, Arrays.asList(clientboundSetActionBarTextPacket, packetPlayOutEntityDestroy));
     }
 
     @Override
@@ -85,10 +85,10 @@ public class EntityHudImpl implements IEntityHud {
     }
 
     @Override
-    public void sendHudData(String title) {
-        IChatBaseComponent chatBaseComponent = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(title) + "}");
-        ClientboundSetActionBarTextPacket packetPlayOutSubTitle = new ClientboundSetActionBarTextPacket(chatBaseComponent);
-        sendPackets(player, List.of(packetPlayOutSubTitle));
+    public void sendHudData(String text) {
+        IChatBaseComponent chatBaseComponent = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(text) + "}");
+        ClientboundSetActionBarTextPacket clientboundSetActionBarTextPacket = new ClientboundSetActionBarTextPacket(chatBaseComponent);
+        sendPackets(player, List.of(clientboundSetActionBarTextPacket));
     }
 
     @Override
