@@ -38,12 +38,12 @@ public class EntityMount extends EntityHorseDonkey {
     }
 
     /**
-     * Returns false and applies nothing when d(f, d0) is zero or less. Otherwise that same amount
+     * Returns false and applies nothing when d(f, f1) is zero or less. Otherwise that same amount
      * hits this mount and, when bG() holds, each passenger.
      */
     @Override
-    public boolean a(float f, float d0, DamageSource damagesource) {
-        int i = d(f, d0);
+    public boolean a(float f, float f1, DamageSource damagesource) {
+        int i = d(f, f1);
         if(i <= 0) {
             return false;
         }
@@ -57,11 +57,11 @@ public class EntityMount extends EntityHorseDonkey {
         return true;
     }
 
-    public EnumInteractionResult a(EntityHuman ei, ItemStack is) {
+    public EnumInteractionResult a(EntityHuman entityhuman, ItemStack itemstack) {
         return EnumInteractionResult.d;
     }
 
-    public boolean n(ItemStack is) {
+    public boolean n(ItemStack itemstack) {
         return false;
     }
 
