@@ -51,7 +51,7 @@ public class EntityMount extends EntityHorseDonkey {
         return true;
     }
 
-    public EnumInteractionResult c(EntityHuman entityhuman, ItemStack entityhumanStack) {
+    public EnumInteractionResult c(EntityHuman entityhuman, ItemStack itemstack) {
         // Every interaction gets EnumInteractionResult.d, whatever item is held.
         return EnumInteractionResult.d;
     }
