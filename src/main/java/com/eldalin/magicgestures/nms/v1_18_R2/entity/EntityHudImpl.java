@@ -20,7 +20,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutEntityMetadata;
 import net.minecraft.network.protocol.game.PacketPlayOutMount;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.server.level.EntityPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityLiving;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.EntitySlime;
@@ -55,7 +54,7 @@ public class EntityHudImpl implements IEntityHud {
 
         // Spawn, then metadata, then mount, all in one flush: the client must know the entity
         // before it can be mounted.
-        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity((Entity) entity);
+        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity(entity);
         PacketPlayOutEntityMetadata entityMetadata = new PacketPlayOutEntityMetadata(entity.ae(), entity.ai(), true);
         PacketPlayOutMount packetPlayOutMount = mountedPacket(entityPlayer, entity);
         sendPackets(player, Arrays.asList(spawnEntity, entityMetadata, packetPlayOutMount));
@@ -65,8 +64,8 @@ public class EntityHudImpl implements IEntityHud {
     public void despawn() {
         PacketPlayOutEntityDestroy packetPlayOutEntityDestroy = new PacketPlayOutEntityDestroy(new int[]{entity.ae()});
         // Overwrites any text from sendHudData in the same flush that destroys the entity.
-        ClientboundSetActionBarTextPacket packetPlayOutSubTitle = new ClientboundSetActionBarTextPacket(IChatBaseComponent.a(""));
-        sendPackets(player, Arrays.asList(packetPlayOutSubTitle, packetPlayOutEntityDestroy));
+        ClientboundSetActionBarTextPacket clientboundSetActionBarTextPacket = new ClientboundSetActionBarTextPacket(IChatBaseComponent.a(""));
+        sendPackets(player, Arrays.asList(clientboundSetActionBarTextPacket, packetPlayOutEntityDestroy));
     }
 
     @Override
@@ -86,10 +85,10 @@ public class EntityHudImpl implements IEntityHud {
     }
 
     @Override
-    public void sendHudData(String title) {
-        IChatBaseComponent chatBaseComponent = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(title) + "}");
-        ClientboundSetActionBarTextPacket packetPlayOutSubTitle = new ClientboundSetActionBarTextPacket(chatBaseComponent);
-        sendPackets(player, List.of(packetPlayOutSubTitle));
+    public void sendHudData(String text) {
+        IChatBaseComponent chatBaseComponent = IChatBaseComponent.ChatSerializer.a("{\"text\": " + new JsonPrimitive(text) + "}");
+        ClientboundSetActionBarTextPacket clientboundSetActionBarTextPacket = new ClientboundSetActionBarTextPacket(chatBaseComponent);
+        sendPackets(player, List.of(clientboundSetActionBarTextPacket));
     }
 
     @Override

@@ -7,7 +7,6 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelPipeline;
 
 import it.unimi.dsi.fastutil.ints.IntArrayList;
-import it.unimi.dsi.fastutil.ints.IntList;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -28,7 +27,6 @@ import net.minecraft.network.protocol.game.PacketPlayOutPlayerInfo;
 import net.minecraft.network.protocol.game.PacketPlayOutSpawnEntity;
 import net.minecraft.resources.MinecraftKey;
 import net.minecraft.server.level.EntityPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.decoration.EntityArmorStand;
 import net.minecraft.world.level.EnumGamemode;
@@ -71,10 +69,10 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
                 continue;
             list.add(p.getEntityId());
         }
-        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity((Entity) entity);
+        PacketPlayOutSpawnEntity spawnEntity = new PacketPlayOutSpawnEntity(entity);
         PacketPlayOutEntityMetadata entityMetadata = new PacketPlayOutEntityMetadata(entity.ae(), entity.ai(), true);
         PacketPlayOutCamera packetPlayOutCamera = new PacketPlayOutCamera(entity);
-        PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy((IntList) list);
+        PacketPlayOutEntityDestroy entityDestroy = new PacketPlayOutEntityDestroy(list);
         // The other players are destroyed first. Then the stand is spawned and described before
         // the camera moves onto it.
         sendPackets(player, Arrays.asList(entityDestroy, spawnEntity,
