@@ -58,7 +58,7 @@ public class MGChannelHandler extends PAChannelHandler {
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if (msg instanceof PacketPlayInSteerVehicle) {
-            logSteer((PacketPlayInSteerVehicle) msg);
+            handleSteer((PacketPlayInSteerVehicle) msg);
         }else if (msg instanceof PacketPlayInHeldItemSlot packet) {
             // A state id of 0 is passed so a held-slot change is never skipped by the -10 check.
             gestureUpdateSlotsItems(packet.b(), 0);
@@ -74,7 +74,7 @@ public class MGChannelHandler extends PAChannelHandler {
     /**
      * Only the jump and shift flags are used; the results of b() and c() are discarded.
      */
-    private void logSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle) {
+    private void handleSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle) {
         packetPlayInSteerVehicle.b();
         packetPlayInSteerVehicle.c();
         boolean jump = packetPlayInSteerVehicle.d();

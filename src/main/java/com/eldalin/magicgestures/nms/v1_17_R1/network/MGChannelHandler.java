@@ -61,7 +61,7 @@ public class MGChannelHandler extends PAChannelHandler {
     public void channelRead(ChannelHandlerContext channelHandlerContext, Object msg) throws Exception {
         // Steering input drives the gesture controls and is still passed on afterwards.
         if(msg instanceof PacketPlayInSteerVehicle){
-            logSteer((PacketPlayInSteerVehicle) msg);
+            handleSteer((PacketPlayInSteerVehicle) msg);
         } else if (msg instanceof PacketPlayInHeldItemSlot packet) {
             // A hotbar selection change also updates the viewer's main-hand item.
             gestureUpdateSlotsItems(packet.b());
@@ -81,7 +81,7 @@ public class MGChannelHandler extends PAChannelHandler {
     /**
      * Only the steer packet's jump and shift flags reach the gesture controller.
      */
-    private void logSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle){
+    private void handleSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle){
         float xxa = packetPlayInSteerVehicle.b();
         float zza = packetPlayInSteerVehicle.c();
         boolean jump = packetPlayInSteerVehicle.d();

@@ -63,7 +63,7 @@ public class MGChannelHandler extends PAChannelHandler {
         // Steering packets always reach super.channelRead after the gesture controls run; they are
         // never dropped.
         if(msg instanceof PacketPlayInSteerVehicle)
-            logSteer((PacketPlayInSteerVehicle) msg);
+            handleSteer((PacketPlayInSteerVehicle) msg);
         else if (msg instanceof PacketPlayInHeldItemSlot packet) {
             // This passes 0 as stateId, so the -10 early return in gestureUpdateSlotsItems never
             // applies here.
@@ -83,7 +83,7 @@ public class MGChannelHandler extends PAChannelHandler {
         super.channelRead(ctx, msg);
     }
 
-    private void logSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle) {
+    private void handleSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle) {
         float side = packetPlayInSteerVehicle.b();
         float front = packetPlayInSteerVehicle.c();
         boolean jump = packetPlayInSteerVehicle.d();

@@ -65,7 +65,7 @@ public class MGChannelHandler extends PAChannelHandler {
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if(msg instanceof PacketPlayInSteerVehicle){
             // Steer input drives the gesture controls and is still forwarded afterwards.
-            logSteer((PacketPlayInSteerVehicle) msg);
+            handleSteer((PacketPlayInSteerVehicle) msg);
         }else if(msg instanceof PacketPlayInHeldItemSlot packet){
             // Held-slot changes are passed with state id 0, which is never the ignored -10.
             gestureUpdateSlotsItems(packet.b(), 0);
@@ -86,7 +86,7 @@ public class MGChannelHandler extends PAChannelHandler {
         super.channelRead(ctx, msg);
     }
 
-    private void logSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle){
+    private void handleSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle){
         boolean jump = packetPlayInSteerVehicle.d();
         boolean shift = packetPlayInSteerVehicle.e();
         gestureControllerHandler(jump, shift);

@@ -77,7 +77,7 @@ public class MGChannelHandler extends PAChannelHandler {
 
         if(msg instanceof PacketPlayInSteerVehicle){
             //If the player is currently siting or riding an entity
-            logSteer((PacketPlayInSteerVehicle) msg);
+            handleSteer((PacketPlayInSteerVehicle) msg);
         }
         else if(msg instanceof PacketPlayInHeldItemSlot packet) {
             //If the player changes the selected hot bar slot
@@ -106,7 +106,7 @@ public class MGChannelHandler extends PAChannelHandler {
     /**
      * Jump is forwarded as the moving flag and shift as the exit flag.
      */
-    private void logSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle){
+    private void handleSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle){
         //Get if the packet contains information about a jumping or shifting player
         boolean jump = packetPlayInSteerVehicle.d();
         boolean shift = packetPlayInSteerVehicle.e();

@@ -62,7 +62,7 @@ public class MGChannelHandler extends PAChannelHandler {
     public void channelRead(ChannelHandlerContext channelHandlerContext, Object packet) throws Exception {
         // Steering input is handled here and the packet is still passed on.
         if(packet instanceof PacketPlayInSteerVehicle){
-            logSteer((PacketPlayInSteerVehicle) packet);
+            handleSteer((PacketPlayInSteerVehicle) packet);
         }else if (packet instanceof PacketPlayInHeldItemSlot heldItemSlotPacket) {
             // State id 0 is passed so the -10 skip in gestureUpdateSlotsItems never applies to
             // hotbar selection.
@@ -82,7 +82,7 @@ public class MGChannelHandler extends PAChannelHandler {
         super.channelRead(channelHandlerContext, packet);
     }
 
-    private void logSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle) {
+    private void handleSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle) {
         boolean jump = packetPlayInSteerVehicle.d();
         boolean shift = packetPlayInSteerVehicle.e();
         gestureControllerHandler(jump, shift);

@@ -85,7 +85,7 @@ public class MGChannelHandler extends PAChannelHandler {
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if(msg instanceof PacketPlayInSteerVehicle packet){
-            logSteer(packet);
+            handleSteer(packet);
         }else if(msg instanceof PacketPlayInHeldItemSlot){
             // Held-slot changes are forwarded with 0 as the state id, which never matches the -10
             // skip.
@@ -113,7 +113,7 @@ public class MGChannelHandler extends PAChannelHandler {
     /**
      * Only jump and shift are handed on.
      */
-    private void logSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle){
+    private void handleSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle){
         float side = packetPlayInSteerVehicle.a();
         float front = packetPlayInSteerVehicle.c();
         boolean jump = packetPlayInSteerVehicle.d();

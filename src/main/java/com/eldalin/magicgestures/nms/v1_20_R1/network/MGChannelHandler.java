@@ -89,7 +89,7 @@ public class MGChannelHandler extends PAChannelHandler {
     @Override
     public void channelRead(ChannelHandlerContext channelHandlerContext, Object packet) throws Exception {
         if(packet instanceof PacketPlayInSteerVehicle steerVehicle) {
-            logSteer(steerVehicle);
+            handleSteer(steerVehicle);
         } else if (packet instanceof PacketPlayInHeldItemSlot heldItemSlot) {
             // A state id of 0 gets past the -10 guard, so every held slot change reaches the
             // viewer.
@@ -110,7 +110,7 @@ public class MGChannelHandler extends PAChannelHandler {
         super.channelRead(channelHandlerContext, packet);
     }
 
-    private void logSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle) {
+    private void handleSteer(PacketPlayInSteerVehicle packetPlayInSteerVehicle) {
         packetPlayInSteerVehicle.a();
         packetPlayInSteerVehicle.c();
         // The jump flag is passed as moving and the shift flag as gestureExit.
