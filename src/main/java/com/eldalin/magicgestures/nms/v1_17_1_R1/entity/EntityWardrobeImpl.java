@@ -133,7 +133,7 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
         PacketPlayOutPlayerInfo packet = new PacketPlayOutPlayerInfo(PacketPlayOutPlayerInfo.EnumPlayerInfoAction.b, p);
         // If reflection fails, the server game mode is already spectator but no packet is sent.
         try {
-            // Replace the packet's entry list so the client sees the player in spectator mode
+            // Replace the packet's entry list so the client sees the player in creative mode, not spectator
             Field packetField = packet.getClass().getDeclaredField("b");
             packetField.setAccessible(true);
             ArrayList<PacketPlayOutPlayerInfo.PlayerInfoData> list = Lists.newArrayList();

@@ -139,7 +139,7 @@ public class EntityWardrobeImpl implements IEntityWardrobe {
         EntityPlayer p = ((CraftPlayer) player).getHandle();
         ClientboundPlayerInfoUpdatePacket packet = new ClientboundPlayerInfoUpdatePacket(ClientboundPlayerInfoUpdatePacket.a.c, p);
         try {
-            // Replace the packet entries so the client sees itself in survival mode instead of spectator
+            // Replace the packet entries so the client sees itself in creative mode instead of spectator
             Field packetField = packet.getClass().getDeclaredField("b");
             packetField.setAccessible(true);
             ArrayList<ClientboundPlayerInfoUpdatePacket.b> list = Lists.newArrayList();
