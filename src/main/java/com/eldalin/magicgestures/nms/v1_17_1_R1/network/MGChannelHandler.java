@@ -41,13 +41,13 @@ public class MGChannelHandler extends PAChannelHandler {
         // dropped.
         if (msg instanceof PacketPlayOutSetSlot packet) {
             gestureUpdateSlotsItems(packet.c(), packet.e());
-            if (gestureIsLockedSlot(packet.e()) && !wardrobeControllerHandler()) return;
+            if (gestureIsLockedSlot(packet.e()) && !isInWardrobe()) return;
         }else if (msg instanceof PacketPlayOutWindowItems) {
             if (gestureInteractCancel()) return;
         }else if (msg instanceof PacketPlayOutNamedEntitySpawn) {
-            if (wardrobeControllerHandler()) return;
+            if (isInWardrobe()) return;
         }else if (msg instanceof PacketPlayOutChat) {
-            if (wardrobeControllerHandler()) return;
+            if (isInWardrobe()) return;
         }
         super.write(ctx, msg, promise);
     }
@@ -101,7 +101,7 @@ public class MGChannelHandler extends PAChannelHandler {
         return stateId != -10;
     }
 
-    private boolean wardrobeControllerHandler() {
+    private boolean isInWardrobe() {
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerData playerData = plugin.getPlayerDataLoader().getPlayerData(getPlayer().getBukkitEntity());
         if(playerData == null) return false;

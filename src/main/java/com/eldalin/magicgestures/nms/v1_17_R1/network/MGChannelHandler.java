@@ -38,7 +38,7 @@ public class MGChannelHandler extends PAChannelHandler {
             gestureUpdateSlotsItems(packet.c());
             // While a gesture plays, every slot except -10 is held back. Being in the wardrobe
             // lets the update through.
-            if(gestureIsLockedSlot(packet.c()) && !wardrobeControllerHandler()){
+            if(gestureIsLockedSlot(packet.c()) && !isInWardrobe()){
                 return;
             }
         }else if(msg instanceof PacketPlayOutWindowItems){
@@ -46,11 +46,11 @@ public class MGChannelHandler extends PAChannelHandler {
                 return;
             }
         }else if(msg instanceof PacketPlayOutNamedEntitySpawn){
-            if(wardrobeControllerHandler()){
+            if(isInWardrobe()){
                 return;
             }
         }else if(msg instanceof PacketPlayOutChat){
-            if(wardrobeControllerHandler()){
+            if(isInWardrobe()){
                 return;
             }
         }
@@ -113,7 +113,7 @@ public class MGChannelHandler extends PAChannelHandler {
     /**
      * False when no PlayerData is loaded for the player.
      */
-    private boolean wardrobeControllerHandler(){
+    private boolean isInWardrobe(){
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerData playerData = plugin.getPlayerDataLoader().getPlayerData(getPlayer().getBukkitEntity());
         if(playerData == null) return false;

@@ -41,7 +41,7 @@ public class MGChannelHandler extends PAChannelHandler {
             gestureUpdateSlotsItems(packet.c(), packet.e());
             // The packet is withheld only while a gesture is active, the player is not in the
             // wardrobe, and packet.e() is not -10.
-            if(gestureIsLockedSlot(packet.e()) && !wardrobeControllerHandler())
+            if(gestureIsLockedSlot(packet.e()) && !isInWardrobe())
                 return;
         }else if(msg instanceof PacketPlayOutWindowItems){
             if(gestureInteractCancel())
@@ -49,10 +49,10 @@ public class MGChannelHandler extends PAChannelHandler {
         }else if(msg instanceof PacketPlayOutNamedEntitySpawn){
             // Spawns are withheld during the wardrobe, in line with EntityWardrobeImpl.spawn,
             // which destroys the other players' entities on this client.
-            if(wardrobeControllerHandler())
+            if(isInWardrobe())
                 return;
         }else if(msg instanceof PacketPlayOutChat){
-            if(wardrobeControllerHandler())
+            if(isInWardrobe())
                 return;
         }
         super.write(ctx, msg, promise);
@@ -117,7 +117,7 @@ public class MGChannelHandler extends PAChannelHandler {
         return false;
     }
 
-    private boolean wardrobeControllerHandler(){
+    private boolean isInWardrobe(){
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerData playerData = plugin.getPlayerDataLoader().getPlayerData(getPlayer().getBukkitEntity());
         // Missing player data counts as not in the wardrobe, so nothing is withheld.

@@ -43,7 +43,7 @@ public class MGChannelHandler extends PAChannelHandler {
             // The viewer's held item is updated before the lock check, so it stays in step even
             // when the packet itself is withheld.
             gestureUpdateSlotsItems(packet.c(), packet.e());
-            if (gestureIsLockedSlot(packet.e()) && !wardrobeControllerHandler()) return;
+            if (gestureIsLockedSlot(packet.e()) && !isInWardrobe()) return;
         }else if (msg instanceof PacketPlayOutWindowItems packet){
             // During a gesture, window-items packets are dropped only when packet.b() is 0. Any
             // other value still goes out.
@@ -51,9 +51,9 @@ public class MGChannelHandler extends PAChannelHandler {
         }else if (msg instanceof PacketPlayOutNamedEntitySpawn){
             // While the player is in the wardrobe, player spawns and chat are withheld from this
             // client.
-            if (wardrobeControllerHandler()) return;
+            if (isInWardrobe()) return;
         }else if (msg instanceof PacketPlayOutChat){
-            if (wardrobeControllerHandler()) return;
+            if (isInWardrobe()) return;
         }
         super.write(ctx, msg, promise);
     }
@@ -72,7 +72,7 @@ public class MGChannelHandler extends PAChannelHandler {
         }else if(msg instanceof PacketPlayInArmAnimation){
             // In the wardrobe, an arm swing opens the gesture menu and the swing itself is
             // consumed.
-            if (wardrobeControllerHandler()) {
+            if (isInWardrobe()) {
                 wardrobeOpenGestureMenu();
                 return;
             }
@@ -129,7 +129,7 @@ public class MGChannelHandler extends PAChannelHandler {
     /**
      * Missing player data counts as not being in the wardrobe.
      */
-    private boolean wardrobeControllerHandler(){
+    private boolean isInWardrobe(){
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerData playerData = plugin.getPlayerDataLoader().getPlayerData(getPlayer().getBukkitEntity());
         if (playerData == null)

@@ -48,19 +48,19 @@ public class MGChannelHandler extends PAChannelHandler {
             // While a gesture runs, slot updates are dropped unless they carry state id -10. While
             // in the wardrobe they are always let through.
             if(gestureIsLockedSlot(packet.e())
-                    && !wardrobeControllerHandler()) return;
+                    && !isInWardrobe()) return;
         } else if(msg instanceof PacketPlayOutWindowItems packet){
             // Full window contents are held back during a gesture only when b() returns 0.
             if(gestureInteractCancel() && packet.b() == 0) return;
         } else if(msg instanceof PacketPlayOutNamedEntitySpawn){
             // While in the wardrobe, no player spawn packets reach this client.
-            if(wardrobeControllerHandler()) return;
+            if(isInWardrobe()) return;
         } else {
             if(msg instanceof ClientboundPlayerChatPacket
                     || msg instanceof ClientboundSystemChatPacket){
                 // Chat is discarded, not queued, while in the wardrobe, so those messages are lost
                 // for this player.
-                if(wardrobeControllerHandler()) return;
+                if(isInWardrobe()) return;
             }
         }
         super.write(ctx, msg, promise);
@@ -85,7 +85,7 @@ public class MGChannelHandler extends PAChannelHandler {
         } else if(msg instanceof PacketPlayInArmAnimation) {
             // In the wardrobe, an arm swing opens the gesture menu and is not passed on to the
             // server.
-            if(wardrobeControllerHandler()) {
+            if(isInWardrobe()) {
                 wardrobeOpenGestureMenu();
                 return;
             }
@@ -164,7 +164,7 @@ public class MGChannelHandler extends PAChannelHandler {
     /**
      * False when no player data is loaded, so packets are not filtered for the wardrobe.
      */
-    private boolean wardrobeControllerHandler(){
+    private boolean isInWardrobe(){
         //Get the instance of the plugin
         MagicGestures plugin = MagicGestures.getInstance();
         //Get the entity wardrobe handler from the current player

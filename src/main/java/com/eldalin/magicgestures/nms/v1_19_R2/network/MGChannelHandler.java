@@ -43,7 +43,7 @@ public class MGChannelHandler extends PAChannelHandler {
             gestureUpdateSlotsItems(setSlotPacket.c(), setSlotPacket.e());
             // Dropped only when a gesture is active, the state id is not -10, and the player is
             // not in the wardrobe.
-            if(gestureIsLockedSlot(setSlotPacket.e()) && !wardrobeControllerHandler()) return;
+            if(gestureIsLockedSlot(setSlotPacket.e()) && !isInWardrobe()) return;
         }else if (packet instanceof PacketPlayOutWindowItems windowItemsPacket) {
             // Window id 0 is the player's own inventory; other windows still get their contents
             // while a gesture plays.
@@ -51,9 +51,9 @@ public class MGChannelHandler extends PAChannelHandler {
         } else if (packet instanceof PacketPlayOutNamedEntitySpawn) {
             // Player spawns are withheld during the wardrobe, so players hidden from this client
             // stay hidden.
-            if (wardrobeControllerHandler()) return;
+            if (isInWardrobe()) return;
         } else if (packet instanceof ClientboundPlayerChatPacket || packet instanceof ClientboundSystemChatPacket) {
-            if (wardrobeControllerHandler()) return;
+            if (isInWardrobe()) return;
         }
         super.write(channelHandlerContext, packet, channelPromise);
     }
@@ -70,7 +70,7 @@ public class MGChannelHandler extends PAChannelHandler {
         }else if (packet instanceof PacketPlayInArmAnimation){
             // In the wardrobe an arm swing opens the menu and is consumed, never reaching the
             // server.
-            if(wardrobeControllerHandler()){
+            if(isInWardrobe()){
                wardrobeOpenGestureMenu();
                return;
             }
@@ -117,7 +117,7 @@ public class MGChannelHandler extends PAChannelHandler {
         plugin.getServer().getScheduler().runTask(plugin, () -> gestureMenu.openMenu(playerData));
     }
 
-    private boolean wardrobeControllerHandler(){
+    private boolean isInWardrobe(){
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerData playerData = plugin.getPlayerDataLoader().getPlayerData(getPlayer().getBukkitEntity());
         if(playerData == null) return false;

@@ -48,7 +48,7 @@ public class MGChannelHandler extends PAChannelHandler {
             // While a gesture is active, any SetSlot whose e() is not -10 is dropped, unless the
             // player is also in the wardrobe.
             if(gestureIsLockedSlot(packet.e())){
-                if(!wardrobeControllerHandler())
+                if(!isInWardrobe())
                     return;
             }
         }else if(msg instanceof PacketPlayOutWindowItems packet){
@@ -66,15 +66,15 @@ public class MGChannelHandler extends PAChannelHandler {
             while (iterator.hasNext()){
                 Packet<PacketListenerPlayOut> iPacket = iterator.next();
                 if(iPacket instanceof PacketPlayOutNamedEntitySpawn){
-                    if(wardrobeControllerHandler())
+                    if(isInWardrobe())
                         iterator.remove();
                 }
             }
         }else if (msg instanceof PacketPlayOutNamedEntitySpawn) {
-            if(wardrobeControllerHandler())
+            if(isInWardrobe())
                 return;
         } else if(msg instanceof ClientboundPlayerChatPacket || msg instanceof ClientboundSystemChatPacket){
-            if(wardrobeControllerHandler())
+            if(isInWardrobe())
                 return;
         }
         // Any early return above drops the packet for good, because only this call passes it down
@@ -93,7 +93,7 @@ public class MGChannelHandler extends PAChannelHandler {
         }else if(msg instanceof PacketPlayInArmAnimation){
             // In the wardrobe an arm swing opens the gesture menu and is consumed, so the server
             // never sees it.
-            if(wardrobeControllerHandler()){
+            if(isInWardrobe()){
                 wardrobeOpenGestureMenu();
                 return;
             }
@@ -151,7 +151,7 @@ public class MGChannelHandler extends PAChannelHandler {
         plugin.getServer().getScheduler().runTask(plugin, () -> gestureMenu.openMenu(playerData));
     }
 
-    private boolean wardrobeControllerHandler(){
+    private boolean isInWardrobe(){
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerData playerData = plugin.getPlayerDataLoader().getPlayerData(getPlayer().getBukkitEntity());
         if(playerData == null)

@@ -55,7 +55,7 @@ public class MGChannelHandler extends PAChannelHandler {
             gestureUpdateSlotsItems(setSlot.c(), setSlot.e());
             // During a gesture, slot updates are dropped unless the state id is -10 or the player
             // is in the wardrobe.
-            if(gestureIsLockedSlot(setSlot.e()) && !wardrobeControllerHandler()) return;
+            if(gestureIsLockedSlot(setSlot.e()) && !isInWardrobe()) return;
         } else if(packet instanceof PacketPlayOutWindowItems windowItems) {
             // During a gesture, only full item refreshes for window id 0 are dropped; other
             // windows still go through.
@@ -67,17 +67,17 @@ public class MGChannelHandler extends PAChannelHandler {
             while (iterator.hasNext()) {
                 Packet<PacketListenerPlayOut> bundled = iterator.next();
                 if(bundled instanceof PacketPlayOutNamedEntitySpawn) {
-                    if(wardrobeControllerHandler()) {
+                    if(isInWardrobe()) {
                         iterator.remove();
                     }
                 }
             }
         } else if(packet instanceof PacketPlayOutNamedEntitySpawn) {
-            if (wardrobeControllerHandler()) {
+            if (isInWardrobe()) {
                 return;
             }
         } else if (packet instanceof ClientboundPlayerChatPacket || packet instanceof ClientboundSystemChatPacket) {
-            if(wardrobeControllerHandler()) return;
+            if(isInWardrobe()) return;
         }
         super.write(channelHandlerContext, packet, channelPromise);
     }
@@ -95,7 +95,7 @@ public class MGChannelHandler extends PAChannelHandler {
             // viewer.
             gestureUpdateSlotsItems(heldItemSlot.a(), 0);
         } else if(packet instanceof PacketPlayInArmAnimation) {
-            if (wardrobeControllerHandler()) {
+            if (isInWardrobe()) {
                 // In the wardrobe an arm swing opens the gesture menu and is never passed to the
                 // server.
                 wardrobeOpenGestureMenu();
@@ -154,7 +154,7 @@ public class MGChannelHandler extends PAChannelHandler {
     /**
      * Counts as not in the wardrobe when no player data is loaded.
      */
-    private boolean wardrobeControllerHandler() {
+    private boolean isInWardrobe() {
         MagicGestures plugin = MagicGestures.getInstance();
         PlayerData playerData = plugin.getPlayerDataLoader().getPlayerData(getPlayer().getBukkitEntity());
         if(playerData == null) return false;
